@@ -1,0 +1,383 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Native-function handler for its own ScriptRunner: it serves opcodes 19 to 31 and 209, and
+ * reports results through the public state, damage and skillPhase fields. The caller reads these
+ * after start returns.
+ */
+public final class BattleResolver implements NativeFunction {
+   private final ScriptRunner interpreter;
+   private Skill battle;
+   public int state;
+   public int damage;
+   public int skillPhase;
+
+   public BattleResolver() {
+      this.interpreter = new ScriptRunner();
+      this.interpreter.addNative(this);
+   }
+
+   /**
+    * Resets state to -1, skillPhase to 0 and damage to 0 before the script runs, so values left
+    * from an earlier skill never leak into this one.
+    */
+   public final void start(Skill skill, DataList script, Vector args) throws Exception {
+      this.state = -1;
+      this.skillPhase = 0;
+      this.damage = 0;
+      this.battle = skill;
+      this.interpreter.execute(script, args, 0);
+   }
+
+   public final boolean isHandledOpcode(int s) {
+      return s == 209 ? true : s >= 19 && s <= 31;
+   }
+
+   public final Object dispatch(Vector args, int opcode) {
+      switch(opcode) {
+      case 19:
+         return this.lookupByName(args);
+      case 20:
+         this.attackMagic(args);
+         break;
+      case 21:
+         this.attackPhysical(args);
+         break;
+      case 22:
+         this.setMaxCombo(args);
+         break;
+      case 23:
+         this.applyBonus(args);
+         break;
+      case 24:
+         this.addFlags(args);
+         break;
+      case 25:
+         this.resetAll();
+         break;
+      case 26:
+         this.setSkillPhase(args);
+         break;
+      case 27:
+         // Once the skill has been executed, opcode 27 pops nothing and queues nothing.
+         if(!this.battle.executed) {
+            this.queueAttack(args);
+         }
+         break;
+      case 28:
+         this.startEffect(args);
+         break;
+      case 29:
+         this.castSkill(args);
+         break;
+      case 30:
+         this.setPhase(args, 5);
+         break;
+      case 31:
+         this.setPhase(args, 6);
+         break;
+      case 209:
+         // The popped value is cast to short, so only its low 16 bits are kept.
+         int combo = ((Attribute)this.interpreter.popLast(args)).value;
+         this.battle.linkedAnimation.combo = (short)combo;
+      }
+
+      return null;
+   }
+
+   private final Object lookupByName(Vector args) {
+      String name = this.interpreter.popLast(args).toString();
+      return new Attribute(this.battle.owner.getAttribute(name));
+   }
+
+   /**
+    * Arguments are popped from the end, so the script pushes them in the opposite order. The fifth
+    * may be absent, which gives a duration of 0.
+    */
+   private final void queueAttack(Vector args) {
+      int delay = ((Attribute)this.interpreter.popLast(args)).value;
+      int duration = ((Attribute)this.interpreter.popLast(args)).value;
+      int amount = ((Attribute)this.interpreter.popLast(args)).value;
+      int attr = ((Attribute)this.interpreter.popLast(args)).value;
+      Attribute dura = (Attribute)this.interpreter.popLast(args);
+      int level = dura == null?0:dura.value;
+      Effect k = new Effect();
+      k.type = (byte)delay;
+      k.value = duration;
+      k.direction = amount;
+      k.amount = attr;
+      k.duration = (short)level;
+      this.battle.addEffect(k);
+   }
+
+   /**
+    * Only flagId 5 pops the extra boolean. When it is true, phase is a percent of the attacker's
+    * attack: phase 150 with attack 40 gives damage 60. A miss (state 1) leaves both damage and
+    * state untouched.
+    */
+   private final void setPhase(Vector args, int flagId) {
+      int phase = ((Attribute)this.interpreter.popLast(args)).value;
+      boolean isBoss = false;
+      if(flagId == 5) {
+         isBoss = ((Attribute)this.interpreter.popLast(args)).flag;
+      }
+
+      if(this.state != 1) {
+         if(isBoss) {
+            this.damage = phase * this.battle.linkedAnimation.tile.getAttack() / 100;
+         } else {
+            this.damage = phase;
+         }
+
+         this.state = flagId;
+      }
+   }
+
+   /**
+    * Pops base damage, then the bonus flag, then the percent flag, and always ends with state 3.
+    * In percent mode the base is a percent of max HP: 30 with max HP 200 gives 60.
+    */
+   private final void attackPhysical(Vector args) {
+      int baseDamage = ((Attribute)this.interpreter.popLast(args)).value;
+      boolean applyBonus = ((Attribute)this.interpreter.popLast(args)).flag;
+      boolean isPercent = ((Attribute)this.interpreter.popLast(args)).flag;
+      int dmg = baseDamage;
+      Player tile = this.battle.linkedAnimation.target.tile;
+      if(isPercent) {
+         this.damage = this.battle.linkedAnimation.tile.getMaxHp() * baseDamage / 100;
+      } else {
+         this.damage = dmg;
+         // Example: base 10, hurt 6, range 2 and beilv 50 give (10 + 6 * 3 / 3) * 150 / 100 = 24.
+         if(applyBonus) {
+            int hurt = tile.getStat("hurt");
+            int rate = tile.getStat("beilv");
+            // fixed-point: (base + hurt * (range + 1) / 3) * (100 + rate) / 100
+            this.damage = Bars.toInt(FixedMath.shiftRight(FixedMath.multiply(FixedMath.shiftLeft(baseDamage + hurt * (this.battle.getRange() + 1) / 3), FixedMath.divide(FixedMath.shiftLeft(100 + rate), FixedMath.shiftLeft(100)))));
+         }
+      }
+
+      this.state = 3;
+   }
+
+   /**
+    * A status effect already present on the animation ends the call with state 2 and no damage.
+    * Status 1 and 2 each roll a chance of 8 + own rate - target stat; a success means a miss, sets
+    * state 1 and returns. Any other status uses baseDamage as it is.
+    */
+   private final void attackMagic(Vector args) {
+      boolean useFormula = ((Attribute)this.interpreter.popLast(args)).flag;
+      int baseDamage = ((Attribute)this.interpreter.popLast(args)).value;
+      boolean alwaysHit = ((Attribute)this.interpreter.popLast(args)).flag;
+      byte status = this.battle.getStatusRate();
+      if(this.battle.linkedAnimation.hasEffect(status)) {
+         this.state = 2;
+      } else {
+         int dmg = baseDamage;
+         Player tile = this.battle.linkedAnimation.tile;
+         Player target = this.battle.linkedAnimation.target.tile;
+         switch(this.battle.getStatusRate()) {
+         case 1:
+            if(!alwaysHit) {
+               System.out.println("物理命中几率：" + (8 + tile.getMissRate() - target.getStat("mingzhong")));
+               if(Bars.chance(8 + tile.getMissRate() - target.getStat("mingzhong"))) {
+                  this.state = 1;
+                  return;
+               }
+            }
+
+            if(useFormula) {
+               int attack = target.getStat("act");
+               int defense = tile.getStat("def");
+               int hurtFactor = Config.getInt("hurtfactor");
+               int defFactor = Config.getInt("deffactor");
+               // Integer math runs left to right. With act 50, base 10, deffactor 50, def 20 and
+               // hurtfactor 80: 50 * 50 / 100 = 25, 25 * 20 = 500, 500 / 100 = 5, so the result is
+               // 50 + 10 - 5 = 55.
+               int result = attack + baseDamage - attack * defFactor / 100 * defense / (Math.abs(defense) + hurtFactor);
+               dmg = result;
+            }
+            break;
+         case 2:
+            if(!alwaysHit) {
+               System.out.println("法术命中几率：" + (8 + tile.getEvasion() - target.getStat("chuantou")));
+               if(Bars.chance(8 + tile.getEvasion() - target.getStat("chuantou"))) {
+                  this.state = 1;
+                  return;
+               }
+            }
+
+            if(useFormula) {
+               int hurt = target.getStat("hurt");
+               int rate = target.getStat("beilv");
+               int resist = tile.getStat("kangxing");
+               // kangxing lowers the rate. With base 10, hurt 6, range 2, beilv 20 and kangxing
+               // 10, the sum 16 is scaled by 110 / 100.
+               int fixedBase = FixedMath.shiftLeft(baseDamage + hurt * (this.battle.getRange() + 1) / 3);
+               int fixedRate = FixedMath.shiftLeft(100 + rate - resist);
+               int factor = FixedMath.divide(fixedRate, FixedMath.shiftLeft(100));
+               int product = FixedMath.multiply(fixedBase, factor);
+               dmg = FixedMath.shiftRight(product);
+            }
+         }
+
+         // A base of -1 writes neither damage nor state, so state keeps its earlier value. A
+         // previous action cuts damage to two thirds (30 becomes 20). The result is negated and
+         // multiplied by the hit count: 20 with 2 hits gives -40.
+         if(baseDamage != -1) {
+            if(this.battle.linkedAnimation.acted) {
+               dmg = dmg * 2 / 3;
+            }
+
+            dmg = Bars.toInt(dmg);
+            this.damage = -(dmg * this.battle.linkedAnimation.target.actionCount);
+            this.state = 0;
+         }
+      }
+
+   }
+
+   /**
+    * Pops combo, then rate. The chance is rolled on every call, and the hit count can only rise,
+    * never fall.
+    */
+   private final void setMaxCombo(Vector args) {
+      int combo = ((Attribute)this.interpreter.popLast(args)).value;
+      int rate = ((Attribute)this.interpreter.popLast(args)).value;
+      if(Bars.chance(rate) && combo > this.battle.linkedAnimation.target.actionCount) {
+         this.battle.linkedAnimation.target.actionCount = (byte)combo;
+      }
+
+   }
+
+   /**
+    * Percent mode overwrites extraHits with the negated share of the current damage: damage -40
+    * with bonus 50 gives 20. Flat mode adds to it. Both are skipped after a miss.
+    */
+   private final void applyBonus(Vector args) {
+      int bonus = ((Attribute)this.interpreter.popLast(args)).value;
+      boolean isPercent = ((Attribute)this.interpreter.popLast(args)).flag;
+      if(this.state != 1) {
+         if(isPercent) {
+            this.battle.linkedAnimation.target.extraHits = -(this.damage * bonus / 100);
+         } else {
+            this.battle.linkedAnimation.target.extraHits += bonus;
+         }
+
+      }
+   }
+
+   /**
+    * The argument is a comma-separated list, and each part becomes one flag.
+    */
+   private final void addFlags(Vector args) {
+      String tmp = ((Attribute)this.interpreter.popLast(args)).toString();
+      String[] parts = Bars.split(tmp, ',');
+
+      for(int i = 0; i < parts.length; ++i) {
+         this.battle.linkedAnimation.addFlag(Bars.toInt(parts[i]));
+      }
+
+   }
+
+   private final void setSkillPhase(Vector args) {
+      int level = ((Attribute)this.interpreter.popLast(args)).value;
+      this.battle.linkedAnimation.setLevel(level);
+   }
+
+   /**
+    * Pops the actor id, then an optional index that defaults to 0. No matching actor sets state 4.
+    * A power of 0 or less adds nothing. The effect starts disabled, and its arrival marks the
+    * found actor active.
+    */
+   private final void startEffect(Vector args) {
+      int cid = ((Attribute)this.interpreter.popLast(args)).value;
+      Attribute arg = (Attribute)this.interpreter.popLast(args);
+      int index = arg == null?0:arg.value;
+      final Animation found = Game.actorPool.find(this.battle.linkedAnimation.camp, cid, index, false);
+      if(found != null) {
+         if(this.battle.power <= 0) {
+            return;
+         }
+
+         EffectTarget target = new EffectTarget() {
+            private final Animation actor = found;
+
+            public final byte kind() {
+               return 0;
+            }
+
+            public final void onArrive() {
+               this.actor.active = true;
+            }
+
+            public final int getX() {
+               return this.actor.getCenterX();
+            }
+
+            public final int getY() {
+               return this.actor.getTopY();
+            }
+
+            public final void cancel() {
+            }
+         };
+         SpellEffect spell = Animation.createEffect(this.battle.power, 1, this.battle.linkedAnimation, target);
+         spell.setEnabled(false);
+         found.addEffect(spell);
+      } else {
+         this.state = 4;
+      }
+
+   }
+
+   /**
+    * skillPhase -1 blocks every later cast, and so does a miss. For a repeating skill, the first
+    * cast must pass a roll of 100 - yizhi, floored at 0: yizhi 30 gives 70. A failed roll returns
+    * with phase still 0 and nothing popped, so the next call rolls again. A failed drop roll also
+    * returns before the remaining five arguments are popped.
+    */
+   private final void castSkill(Vector args) {
+      if(this.skillPhase != -1 && this.state != 1) {
+         if(this.skillPhase == 0) {
+            if(!this.battle.isRepeating()) {
+               this.skillPhase = 1;
+            } else {
+               int blockRate = 100 - this.battle.linkedAnimation.tile.getStat("yizhi");
+               if(blockRate <= 0) {
+                  blockRate = 0;
+               }
+
+               if(!Bars.chance(blockRate)) {
+                  return;
+               }
+
+               this.skillPhase = 1;
+            }
+         }
+
+         int dropRate = ((Attribute)this.interpreter.popLast(args)).value;
+         if(!Bars.chance(dropRate)) {
+            return;
+         }
+
+         int groupId = ((Attribute)this.interpreter.popLast(args)).value;
+         int delay = ((Attribute)this.interpreter.popLast(args)).value;
+         boolean parabolic = ((Attribute)this.interpreter.popLast(args)).flag;
+         int flag = ((Attribute)this.interpreter.popLast(args)).value;
+         int attr = ((Attribute)this.interpreter.popLast(args)).value;
+         Action action = Game.createAction(groupId, flag, attr, delay, parabolic);
+         boolean accepted = this.battle.linkedAnimation.acceptMove(action);
+         // A rejected move stops all further casts for this run.
+         if(!accepted) {
+            this.skillPhase = -1;
+         }
+      }
+
+   }
+
+   private final void resetAll() {
+      this.battle.linkedAnimation.resetCooldowns();
+   }
+}

@@ -1,0 +1,911 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Battle scene driven by the byte state machine in update(). State -2 waits for isIdle() and then
+ * jumps to nextState. Boss battles run their rounds from an Interpreter script, other battles from
+ * actAllUnits().
+ */
+public final class BattleScreen extends Widget implements CommandHandler {
+    public static BattleField battleField;
+    public static final EffectList hitEffects = new EffectList();
+    public static final EffectList skillEffects = new EffectList();
+    public static BattleHud hud;
+    /**
+     * Stays true until the first pass of state 3 finishes, so states 5 and 6 skip the per-round
+     * stat bonuses in the first round.
+     */
+    private boolean loadPending = true;
+    public int turnCount = 1;
+    private Interpreter scriptRunner;
+    private Vector scriptLines;
+    private static final ObjectList scriptState = new ObjectList();
+    public int scriptIndex = 0;
+    private boolean actionDone;
+    private boolean won;
+    private byte dialogState;
+    private final ObjectList pendingEffects = new ObjectList();
+    /**
+     * Bit value 8 makes handleReviveChoice leave for GameScreen with no revive prompt. Boss
+     * battles set this to 4, and script command 105 can overwrite it.
+     */
+    public int fightFlags = 6;
+    public byte state = 0;
+    public byte nextState;
+    private static int[][] spawnPoints;
+    private static int bossLevel;
+    private int unitIndex = 0;
+    private static Image[] figureImages;
+    private static FrameAnimation numberTemplate = new FrameAnimation(Util.loadData(Util.resource((byte) 1, "numberSpeci", (byte) 1)), null);
+    private static final Vector effects = new Vector(1, 1);
+    public static Image selectLevelImage;
+    public static Image selectHongImage;
+    public static FrameAnimation figSelectSprite;
+    public Image fightImage;
+    
+    public BattleScreen() {
+        // Runs before battleField is assigned below. An eventCode of -10 makes it return at once.
+        handleReviveChoice(GameConfig.eventCode, GameConfig.eventArg);
+        battleField = GameData.field;
+        turnCount = 1;
+        GameConfig.battleRunning = true;
+    }
+    
+    /**
+     * Grows the array by one slot per call. The points are used only by loadResources when
+     * bossLevel is 0, and release() clears them.
+     */
+    public static final void addSpawnPoint(int x, int y) {
+        if (spawnPoints == null) {
+            spawnPoints = new int[][] { { x, y } };
+            return;
+        }
+        spawnPoints = Util.resize(spawnPoints, 1);
+        spawnPoints[spawnPoints.length - 1] = new int[] { x, y };
+    }
+    
+    /**
+     * A value above 0 makes loadResources load the boss script from entry `level` of the pack.
+     * release() resets it to 0.
+     */
+    public static final void setBossLevel(int level) {
+        bossLevel = level;
+    }
+    
+    public final void update() {
+        // A result or revive dialog is open, so the battle stays paused until handleReviveChoice
+        // sets dialogState back to 0.
+        if (dialogState > 0)
+            return;
+        else
+            switch (state) {
+            case -2:
+                if (isIdle())
+                    resumeState();
+                break;
+            case 0:
+                state = 1;
+                hud.setMode((byte) 5);
+                System.out.println("等待玩家输入指令");
+                break;
+            case 1:
+                hud.refresh();
+                break;
+            case 2:
+                // Once the script or the AI has acted, the sequence goes 5, then -2, then 6, then
+                // -2, then 3.
+                nextState = 5;
+                if (scriptRunner != null) {
+                    int size = scriptLines.size();
+                    if (scriptIndex >= size) {
+                        state = 5;
+                        battleField.finishActions();
+                        break;
+                    }
+                    Frame frame  = null;
+                    try {
+                        // Executes script lines until a native command (showMessage, spawnUnit)
+                        // sets actionDone, so at most one such command runs per update.
+                        do {
+                            if (scriptIndex >= size) {
+                                return;
+                            }
+                            frame = (Frame) scriptLines.elementAt(scriptIndex);
+                            scriptIndex = scriptRunner.step(scriptState,
+                                                            frame, scriptIndex);
+                        } while (!actionDone);
+                        actionDone = false;
+                    } catch (Exception ex2) {
+                        System.out.println(new StringBuffer().append("行号:").append(frame.lineNo).append(",").append(ex2.getMessage()).toString());
+                        ex2.printStackTrace();
+                    }
+
+                    break;
+                } else {
+                    state = 5;
+                    actAllUnits();
+                    battleField.finishActions();
+                    break;
+                }
+            case 3:
+                // Steps one unit per update and moves to the next unit only when stepTurn reports
+                // that it finished.
+                if (battleField.units[unitIndex].stepTurn()) {
+                    checkBattleEnd();
+                    unitIndex = unitIndex + 1;
+                }
+                if (unitIndex >= battleField.units.length) {
+                    loadPending = false;
+                    System.gc();
+                    state = 4;
+                    unitIndex = 0;
+                    break;
+                }
+                break;
+            case 4:
+                turnCount = turnCount + 1;
+                battleField.endRound();
+                battleField.prepareRound();
+                checkBattleEnd();
+                // A true result from script function 1001 leaves state unchanged here, so state 0
+                // is not entered this update.
+                if (scriptRunner != null
+                    && scriptRunner.runFunction(1001)) {
+                    break;
+                } else {
+                    state = 0;
+                    break;
+                }
+            case 5:
+                scriptState.clear();
+                scriptIndex = 0;
+                if (!loadPending) {
+                    for (int index = 0; index < battleField.units.length; index++) {
+                        int i = battleField.units[index].tile
+                            .getStat("huihp");
+                        // Units with actionState 3 get no bonus. Tiles of type 2 gain 10 MP every
+                        // round.
+                        if (battleField.units[index].actionState != 3
+                            && battleField.units[index].tile.type == 2)
+                            battleField.units[index].tile
+                                .addMp(10);
+                        if (i != 0
+                            && battleField.units[index].actionState != 3) {
+                            battleField.units[index]
+                                .commitMove(i);
+                            battleField.units[index]
+                                .endAction(false);
+                        }
+                    }
+                    checkBattleEnd();
+                }
+                state = -2;
+                nextState = 6;
+                break;
+            case 6:
+                if (!loadPending) {
+                    for (int index = 0; index < battleField.units.length; index++) {
+                        int i2;
+                        if ((i2 = battleField.units[index].tile
+                             .getStat("huimp")) != 0
+                            && battleField.units[index].actionState != 3)
+                            battleField.units[index]
+                                .applyHeal(i2);
+                    }
+                }
+                state = -2;
+                nextState = 3;
+                break;
+            }
+    }
+    
+    /**
+     * Sets every side-2 unit to actionState 3, then checks for the end of the battle. Command 501
+     * calls this with true.
+     */
+    public final void releaseUnits(boolean condition) {
+        if (condition) {
+            Hero list[] = battleField.getUnits((byte) 2);
+            for (int i = 0; i < list.length; i++) {
+                list[i].setActionState((byte) 3);
+            }
+            checkBattleEnd();
+        }
+    }
+    
+    private final void showResult(boolean flag) {
+        won = flag;
+        ItemInfoScreen dialog;
+        if (flag) {
+            GameConfig.battleRunning = false;
+            dialog = new ItemInfoScreen(this, "战斗胜利");
+        } else {
+            dialog = new ItemInfoScreen(this, "战斗失败");
+        }
+        // dialogState 1 makes update() pause and makes the next handleReviveChoice call act on the
+        // stored outcome.
+        dialogState = (byte) 1;
+        dialog.show(this);
+    }
+    
+    private final void checkBattleEnd() {
+        // Side 2 is checked first, so if both sides are gone on the same check, the battle counts
+        // as won.
+        if (battleField.isSideEliminated((byte) 2)) {
+            showResult(true);
+            return;
+        }
+        if (battleField.isSideEliminated((byte) 1))
+            showResult(false);
+    }
+    
+    public final void handleReviveChoice(byte eventCode, int choiceIndex) {
+        if (eventCode == -10)
+            return;
+        // Ends the flow through GameScreen instead of offering a revive.
+        if ((fightFlags & 8) != 0) {
+            if (parent.childScreen.shown)
+                parent.childScreen.setVisible(true);
+            parent.openChild(new GameScreen(), true);
+            return;
+        }
+        Hero heros[] = battleField.getUnits((byte) 1);
+        byte level = 1;
+        for (int index = 0; index < heros.length; index++) {
+            level = (byte) (level > heros[index].tile.level ? level : heros[index].tile.level);
+        }
+        // The cost scales with the highest side-1 level, which is never below 1. For example,
+        // reliveGold 50 and a top level of 7 give 350 gold.
+        int reliveCost = GameConfig.getValue("reliveGold") * level;
+        switch (dialogState) {
+        default:
+            break;
+        case 1:
+            if (won) {
+                // A win skips the revive prompt and goes straight to rewards.
+                startBattle();
+                return;
+            }
+            ItemInfoScreen dialog;
+            (dialog = new ItemInfoScreen(this, new StringBuffer().append("是否买活?需要").append(reliveCost).append("金币!").toString(), new String[] { "买活", "不买" })).show(this, false);
+            dialogState = (byte) 2;
+            break;
+        case 2:
+            switch (choiceIndex) {
+            default:
+                break;
+            case 0:
+                if (GameConfig.gold < reliveCost) {
+                    ItemInfoScreen dialog;
+                    (dialog = new ItemInfoScreen(this, "余额不足！")).show(this);
+                    // State 3 closes the scene on the next call, after the message is dismissed.
+                    dialogState = (byte) 3;
+                    return;
+                }
+                dialogState = (byte) 0;
+                GameConfig.gold -= reliveCost;
+                for (int index = 0; index < heros.length; index++) {
+                    // After paying, every side-1 unit is reset and the round restarts at state 0
+                    // with the regen skip cleared.
+                    heros[index].finishMove(true);
+                }
+                battleField.prepareRound();
+                unitIndex = 0;
+                loadPending = false;
+                state = 0;
+                break;
+            case 1:
+                parent.close();
+                break;
+            }
+            break;
+        case 3:
+            parent.close();
+            break;
+        }
+    }
+    
+    /**
+     * Pays out the battle result: roster, points, and the rewards collected in pendingEffects.
+     */
+    private final void startBattle() {
+        Hero list[];
+        int ids[] = new int[(list = battleField
+                             .getUnits((byte) 2)).length];
+        for (int index = 0; index < list.length; index++)
+            ids[index] = list[index].tile.tileX;
+        
+        GameData.partyRoster.setMembers(ids);
+        // One point per win plus one per five turns. For example, 12 turns give 1 + 2 = 3 points.
+        GameConfig.points++;
+        GameConfig.points += turnCount / 5;
+        // The inventory and map fields are reset here so that only this battle's reward records
+        // fill them. A mapPosition[0] of -1 stays unless a type 3 record sets it.
+        GameData.inventory.clear();
+        GameData.mapPosition[0] = -1;
+        GameData.mapNo = 0;
+        GameData.expTime = 0;
+        for (int j = 0; j < pendingEffects.count; j++) {
+            int[] sdata = (int[]) pendingEffects.get(j);
+            switch (sdata[0]) {
+            case 0:
+                Item item = Inventory.findItemById(sdata[1]).copy();
+                item.count = (byte) sdata[2];
+                GameData.inventory.addItem(item);
+                break;
+            case 1:
+                GameData.mapNo = sdata[1];
+                break;
+            case 2:
+                GameData.expTime = sdata[1] * GameConfig.getValue("exptime");
+                break;
+            case 3:
+                GameData.mapPosition[0] = sdata[1];
+                GameData.mapPosition[1] = sdata[2];
+                break;
+            case 4:
+                Item[] items;
+                if ((items = Inventory
+                     .findItemsByFlags(sdata[1], sdata[2])) != null
+                    && items.length > 0)
+                    GameData.inventory
+                        .addItem(items[Util.randomInt(items.length - 1)].copy());
+                break;
+            }
+        }
+        // When items were won, RewardScreen opens only after the popup closes, not alongside it.
+        if (GameData.inventory.slots > 0) {
+            Popup popup  = new Popup((byte) 4) {
+
+                    public final void close() {
+                        super.close();
+                        new RewardScreen(this);
+                    }
+                };
+            popup.show(this);
+            return;
+        }
+        new RewardScreen(this);
+    }
+    
+    private final void drawLayers(Painter painter) {
+        // Draw order sets the layering: skill effects sit under the units and hit effects above
+        // them.
+        painter.drawImage(fightImage, 0, 0, 20);
+        skillEffects.draw(painter);
+        battleField.draw(painter);
+        hitEffects.draw(painter);
+    }
+    
+    /**
+     * Most fields here are static and outlive this screen, so they are cleared explicitly before
+     * the next battle loads.
+     */
+    public final void release() {
+        GameConfig.battleRunning = false;
+        hud = null;
+        selectLevelImage = null;
+        bossLevel = 0;
+        selectHongImage = null;
+        figureImages = null;
+        figSelectSprite = null;
+        effects.removeAllElements();
+        fightImage = null;
+        battleField.clear();
+        hitEffects.clear();
+        skillEffects.clear();
+        spawnPoints = (int[][]) null;
+        battleField = null;
+        GameCanvas.closeDialog();
+    }
+    
+    public final void loadResources() {
+        GameCanvas.showDialog(Util
+                              .resource((byte) 0, "fight", (byte) 3));
+        String path = Util.resource((byte) 1, "selectlv",
+                                    (byte) 0);
+        selectLevelImage = Util.loadImage(path);
+        path = Util.resource((byte) 1, "selectHong", (byte) 0);
+        selectHongImage = Util.loadImage(path);
+        // Built only while null. release() nulls it, so each battle rebuilds it against the new
+        // selectLevelImage.
+        if (figSelectSprite == null) {
+            path = Util.resource((byte) 1, "figSelect", (byte) 1);
+            figSelectSprite = new FrameAnimation(Util.loadData(path),
+                                                 selectLevelImage);
+        }
+        GameConfig.setProgress(10);
+        path = Util.resource((byte) 0, "fight", (byte) 0);
+        Util.loadImage(path);
+        fightImage = Util.loadImage(path);
+        Image image1 = Util.loadImage(Util.resource((byte) 1, "fignum1", (byte) 0));
+        Image image2 = Util.loadImage(Util.resource((byte) 1, "fignum2", (byte) 0));
+        Image image3 = Util.loadImage(Util.resource((byte) 1, "fignum3", (byte) 0));
+        Image image4 = Util.loadImage(Util.resource((byte) 1, "wrod", (byte) 0));
+        Image image5 = Util.loadImage(Util.resource((byte) 1, "fignum4", (byte) 0));
+        // The index order matters because addEffect uses its type argument as an index here. Index
+        // 3 is the "wrod" image, drawn at half height.
+        figureImages = new Image[] { image1, image2, image3, image4, image5 };
+        GameConfig.setProgress(50);
+        battleField.setup();
+        GameConfig.setProgress(70);
+        if (bossLevel > 0) {
+            fightFlags = 4;
+            String bossPath = Util.resource((byte) 5, "boss", (byte) 2);
+            scriptRunner = new Interpreter();
+            scriptRunner.addNative(this);
+            scriptIndex = 0;
+            ResourcePack pack;
+            (pack = new ResourcePack()).load(bossPath);
+            scriptRunner.load(pack.openStream(bossLevel));
+            scriptLines = scriptRunner.instructions;
+            // Script function 1000 runs once at load. Function 1001 runs at every round end in
+            // state 4.
+            scriptRunner.runFunction(1000);
+        } else if (spawnPoints != null) {
+            for (int i2 = 0; i2 < spawnPoints.length; i2++)
+                battleField.addUnit((byte) 2, spawnPoints[i2][0],
+                                    spawnPoints[i2][1], true);
+            Hero list[] = battleField.getUnits((byte) 2);
+
+            for (int index = 0; index < list.length; index++) {
+                short skillData[][];
+                if ((skillData = list[index].tile.skillTable) != null) {
+                    // Rolls each side-2 unit's skill table into reward records, with the unit's
+                    // level as scale. Only types 0 and 4 use column 3, as a chance. For example,
+                    // type 1 with value 100, extra 5 and level 10 adds 150.
+                    for (int j = 0; j < skillData.length; j++)
+                        if (skillData[j][0] != 0
+                            && skillData[j][0] != 4)
+                            applySkillEffect(skillData[j][0],
+                                             skillData[j][1], skillData[j][2], 0,
+                                             list[index].tile.level);
+                        else
+                            applySkillEffect(skillData[j][0],
+                                             skillData[j][1], skillData[j][2], skillData[j][3],
+                                             list[index].tile.level);
+                }
+            }
+        }
+        GameConfig.setProgress(95);
+        battleField.start();
+        hud = new BattleHud(this);
+        GameConfig.setProgress(100);
+    }
+    
+    private static final void drawEffects(Painter painter) {
+        if (effects.size() == 0)
+            return;
+        for (int index = 0; index < effects.size(); index++) {
+            FrameAnimation animation;
+            (animation = (FrameAnimation) effects.elementAt(index)).paint(painter);
+        }
+    }
+    
+    /**
+     * Adds a floating number or word animation copied from numberTemplate. It removes itself from
+     * effects when its last frame ends, which is what lets isIdle() turn true.
+     */
+    public static final void addEffect(int anchorValue, int x, int y, boolean normalize, int typeIndex) {
+        FrameAnimation frame;
+        (frame = new FrameAnimation(numberTemplate) {
+                private final int type = typeIndex;
+                private final int anchor = anchorValue;
+                
+                public final void paintPiece(Painter painter,
+                                             Image image,
+                                             int srcX, int srcY, int srcW, int srcH,
+                                             int flags, int x, int y) {
+                    // Type 3 draws only the top half of its image. All other types are tiled.
+                    if (type == 3) {
+                        painter.drawImage(getFigureImages()[type], x, y,
+                                          getFigureImages()[type].getWidth(),
+                                          getFigureImages()[type]
+                                          .getHeight() / 2,
+                                          0, anchor, 3);
+                        return;
+                    }
+                    WindowUtil.drawTiled(painter,
+                                         getFigureImages()[type],
+                                         anchor,
+                                         x, y, 3);
+                }
+                
+                public final void onFrameEnd() {
+                    getEffects().removeElement(this);
+                }
+            }).setPosition(x, y);
+        if (normalize)
+            frame.normalizeFlips();
+        effects.addElement(frame);
+    }
+    
+    public final void paint(Painter painter) {
+        drawLayers(painter);
+        drawEffects(painter);
+        // The HUD is painted last so that it stays above all battle layers.
+        hud.draw(painter);
+    }
+    
+    /**
+     * Collects reward records keyed by type. Types 1 and 2 merge into one running total of value +
+     * extra * scale. Type 3 keeps its first value and sums the extras. Types 0 and 4 are rolled
+     * against chance on every call and are never merged. Other types are ignored.
+     */
+    private final void applySkillEffect(int type, int value,
+                                        int extra, int chance, int scale) {
+        int[] record = null;
+        for (int index = 0; index < pendingEffects.count; index++)
+            if (((int[]) pendingEffects.get(index))[0] == type) {
+                record = (int[]) pendingEffects
+                    .get(index);
+                break;
+            }
+        switch (type) {
+        default:
+            break;
+        case 1:
+        case 2:
+            if (record == null) {
+                pendingEffects.add(new int[] { type, value + extra * scale });
+                return;
+            }
+            record[1] = record[1] + value + extra * scale;
+            return;
+        case 3:
+            if (record == null) {
+                pendingEffects.add(new int[] { type, value, extra });
+                return;
+            }
+            record[2] += extra;
+            return;
+        case 0:
+        case 4:
+            if (Util.chance(chance))
+                pendingEffects.add(new int[] { type, value, extra });
+            break;
+        }
+    }
+    
+    /**
+     * AI turn for one unit. Units that cannot act, or that have already moved, are only marked
+     * moved.
+     */
+    private final void actUnit(Hero hero) {
+        int targetIdx = 0;
+        if (hero.actionState == 3 || hero.canAct() || hero.moved) {
+            hero.moved = true;
+            return;
+        }
+        ObjectList tricks = hero.skills;
+        Hero targets[] = null;
+        Skill chosenTrick = null;
+        int chance = 0;
+        // An unlisted difficulty leaves the chance at 0, so only plain attacks follow.
+        switch (GameData.difficulty) {
+        case 0:
+            chance = GameConfig.getValue("simpUserTrick");
+            break;
+        case 1:
+            chance = GameConfig.getValue("normalUserTrick");
+            break;
+        case 2:
+            chance = GameConfig.getValue("hardUserTrick");
+            break;
+        }
+        if (Util.chance(chance) && tricks.count > 0) {
+            Skill trick;
+            // Takes the first skill whose cooldown is not positive. If every skill is cooling
+            // down, no skill is used.
+            for (trick = (Skill) tricks.get(0); trick.cooldown > 0; trick = (Skill) tricks.get(targetIdx)) {
+                targetIdx++;
+                if (targetIdx >= tricks.count) {
+                    trick = null;
+                    break;
+                }
+            }
+            chosenTrick = trick;
+        }
+        byte flag = 0;
+        if (chosenTrick != null) {
+            targets = battleField.findTargets(chosenTrick.targetType,
+                                              hero);
+            flag = targets[Util.randomRange(0,
+                                            targets.length - 1)].heroNo;
+        }
+        if (targets == null) {
+            // With no skill chosen, the unit attacks a random unit of the opposite camp (camp 1
+            // targets 2, any other camp targets 1).
+            Hero[] pool = battleField.getUnits((byte) (hero.camp == 1 ? 2 : 1));
+            hero.setSkill((byte) pool[Util.randomRange(0, pool.length - 1)].heroNo, null);
+            return;
+        }
+        hero.setSkill((byte) flag, chosenTrick);
+    }
+    
+    private final void actAllUnits() {
+        Hero list[] = battleField.getUnits((byte) 2);
+        for (int index = 0; index < list.length; index++)
+            actUnit(list[index]);
+    }
+    
+    /**
+     * True only when no number, hit or skill effect is still playing. State -2 waits on this.
+     */
+    public static final boolean isIdle() {
+        if (effects.size() == 0 && hitEffects.count == 0
+            && skillEffects.count == 0)
+            return true;
+        return false;
+    }
+    
+    public final boolean acceptsCommand(int i) {
+        if (i == 501 || i == 207)
+            return true;
+        if (i >= 100 && i < 150)
+            return true;
+        return false;
+    }
+    
+    /**
+     * Handlers take their arguments with Interpreter.popLast, so the order of the pops in each
+     * handler fixes the script argument order.
+     */
+    public final Object handleCommand(Vector args, int cmd) {
+        switch (cmd) {
+        case 100:
+            applyState(args);
+            break;
+        case 101:
+            return performAttack(args);
+        case 102:
+            spawnUnit(args);
+            break;
+        case 103:
+            return getUnitAttr(args);
+        case 104:
+            setUnitAttr(args);
+            break;
+        case 105:
+            fightFlags = ((ScriptValue) Interpreter.popLast(args)).intValue;
+            break;
+        case 106:
+            return new ScriptValue(turnCount);
+        case 107:
+            addSkillFromCmd(args);
+            break;
+        case 108:
+            setUnitTrick(args);
+            break;
+        case 109:
+            actAllUnits();
+            break;
+        case 110:
+            return new ScriptValue(GameData.difficulty);
+        case 111:
+            applyUnitAttr(args);
+            break;
+        case 112:
+                Object resultArg;
+                // With no argument given, the result counts as a win.
+                showResult((resultArg = Interpreter.popLast(args)) == null ? true : ((ScriptValue) resultArg).boolValue);
+                break;
+        case 114:
+            return unitAction(args, false);
+        case 113:
+            unitAction(args, true);
+            break;
+        case 115:
+            return maxUnitLevel();
+        case 501:
+            releaseUnits(true);
+            break;
+        case 207:
+            showMessage(args);
+            break;
+        }
+        return null;
+    }
+    
+    public final void resumeState() {
+        state = nextState;
+    }
+    
+    private final void applyState(Vector args) {
+        state = (byte) ((ScriptValue) Interpreter.popLast(args)).intValue;
+        setVisible(true);
+    }
+    
+    /**
+     * Sets actionDone so that state 2 stops executing script lines until the next update.
+     */
+    private final void showMessage(Vector args) {
+        Object titleArg;
+        String title = (titleArg = Interpreter.popLast(args)).toString();
+        Object bodyArg;
+        if ((bodyArg = Interpreter.popLast(args)) != null) {
+            ItemInfoScreen dialog;
+            (dialog = new ItemInfoScreen(title, bodyArg.toString())).show(
+                                                                          this);
+        } else
+            GameData.showDialog(this, title);
+        actionDone = true;
+    }
+    
+    /**
+     * Unit numbers from scripts start at 1. With condition false this returns a query result, and
+     * with it true it performs the action and returns null. The flag argument picks isSet/react
+     * over getValue/advance.
+     */
+    private final Object unitAction(Vector args, boolean condition) {
+        Object temp = Interpreter.popLast(args);
+        Hero ut;
+        if ((ut = battleField
+             .getUnit(((ScriptValue) temp).intValue - 1)) == null)
+            return new ScriptValue(false);
+        int idx = ((ScriptValue) Interpreter.popLast(args)).intValue;
+        Object flag;
+        if ((flag = Interpreter.popLast(args)) != null && ((ScriptValue) flag).boolValue) {
+            if (!condition)
+                return new ScriptValue(ut.actionHandler
+                               .isSet(idx));
+            ut.react(idx);
+        } else {
+            if (!condition)
+                return new ScriptValue(ut.actionHandler.getValue
+                               (idx));
+            ut.advance(idx);
+        }
+        return null;
+    }
+    
+    private final void setUnitTrick(Vector args) {
+        Object temp = Interpreter.popLast(args);
+        Hero ut;
+        if ((ut = battleField
+             .getUnit(((ScriptValue) temp).intValue - 1)) == null)
+            return;
+        int targetType;
+        // A target type of 0 marks the unit as moved, so actUnit then skips it.
+        if ((targetType = ((ScriptValue) Interpreter.popLast(args)).intValue) == 0) {
+            ut.moved = true;
+            return;
+        }
+        Object idx;
+        Skill trick = (idx = Interpreter.popLast(args)) == null ? null : ut.findSkill(((ScriptValue) idx).intValue);
+        // A positive type selects target type - 1. A negative type picks at random through
+        // Util.randomInt(2). A missing skill id passes a null skill.
+        if (targetType > 0)
+            ut.setSkill(targetType - 1, trick);
+        else
+            ut.setSkill(Util.randomInt(2), trick);
+    }
+    
+    private final void applyUnitAttr(Vector args) {
+        Object temp;
+        int idx = ((ScriptValue) (temp = Interpreter.popLast(args))).intValue - 1;
+        Hero ut;
+        if ((ut = battleField.getUnit(idx)) == null)
+            return;
+        Object typeObj;
+        int effectType = ((ScriptValue) (typeObj = Interpreter.popLast(args))).intValue;
+        Object evalObj;
+        int expr = ((ScriptValue) (evalObj = Interpreter.popLast(args))).intValue;
+        Object flag;
+        boolean evalResult = ((ScriptValue) (flag = Interpreter.popLast(args))).boolValue;
+        Object t;
+        Object x;
+        int sx = ((ScriptValue) (t = Interpreter.popLast(args))).intValue;
+        int sy = ((ScriptValue) (x = Interpreter.popLast(args))).intValue;
+        // The argument order from the script (unit, type, expr, flag, sx, sy) differs from the
+        // order createEffect takes.
+        ut.addEffect(GameData.createEffect(effectType, sx, sy, expr, evalResult));
+    }
+    
+    /**
+     * Adds a unit of the given camp at x, y and returns addUnit's result to the script. y defaults
+     * to 0 and the flag defaults to true.
+     */
+    public static final Object performAttack(Vector args) {
+        byte targetCamp;
+        Object tempArg;
+        targetCamp = (byte) ((ScriptValue) (tempArg = Interpreter.popLast(args))).intValue;
+        Object x, y, flag;
+        int xVal = ((ScriptValue) (x = Interpreter.popLast(args))).intValue;
+        int yVal = (y = Interpreter.popLast(args)) == null ? 0 : ((ScriptValue) y).intValue;
+        boolean attackResult = (flag = Interpreter.popLast(args)) == null ? true : ((ScriptValue) flag).boolValue;
+        return battleField.addUnit(targetCamp, xVal, yVal, attackResult);
+    }
+    
+    private final void spawnUnit(Vector args) {
+        Object nameArg = Interpreter.popLast(args);
+        String unitName = nameArg.toString();
+        Object temp = Interpreter.popLast(args);
+        int heroIdx = 1;
+        int level = 1;
+        int classType = 1;
+        if (temp != null) {
+            level = ((ScriptValue) temp).intValue;
+            Object charLevelArg;
+            // classType is read only when the third argument is 0 or less. Omitted arguments stay
+            // at 1.
+            if ((charLevelArg = Interpreter.popLast(args)) != null
+                && (heroIdx = ((ScriptValue) charLevelArg).intValue) <= 0)
+                classType = ((ScriptValue) Interpreter.popLast(args)).intValue;
+        }
+        GameData.showDialog(this, unitName, level, classType, heroIdx,
+                            true);
+        actionDone = true;
+    }
+    
+    private final Object getUnitAttr(Vector args) {
+        Object temp = Interpreter.popLast(args);
+        Hero ut;
+        if ((ut = battleField
+             .getUnit(((ScriptValue) temp).intValue - 1)) == null)
+            return new ScriptValue(0);
+        return new ScriptValue(ut.tile.getStat(
+                                               Interpreter.popLast(args)
+                                               .toString()));
+    }
+    
+    private final void setUnitAttr(Vector args) {
+        Object temp = Interpreter.popLast(args);
+        Hero ut = battleField
+            .getUnit(((ScriptValue) temp).intValue - 1);
+        String key = Interpreter.popLast(args).toString();
+        Object valueArg;
+        int value = ((ScriptValue) (valueArg = Interpreter.popLast(args))).intValue;
+        ut.tile.setStat(key, value);
+    }
+    
+    private final void addSkillFromCmd(Vector args) {
+        Object typeArg;
+        int skillType = ((ScriptValue) (typeArg = Interpreter.popLast(args))).intValue;
+        int effectType = ((ScriptValue) Interpreter.popLast(args)).intValue;
+        switch (skillType) {
+        default:
+            break;
+        case 1:
+        case 2:
+            // Script-added records use a scale of 0, so extra * scale adds nothing.
+            applySkillEffect(skillType, effectType, 0, 0, 0);
+            return;
+        case 3:
+            applySkillEffect(skillType, effectType, ((ScriptValue) Interpreter.popLast(args)).intValue, 0, 0);
+            break;
+        case 0:
+        case 4:
+            // Java evaluates arguments left to right, so the first pop becomes extra and the
+            // second becomes the chance.
+            applySkillEffect(skillType, effectType, ((ScriptValue) Interpreter.popLast(args)).intValue, ((ScriptValue) Interpreter.popLast(args)).intValue, 0);
+            break;
+        }
+    }
+    
+    private final Object maxUnitLevel() {
+        // Reads the party roster, not the battle units. An empty party returns 0.
+        Character arr[] = GameData.party
+            .getMembers();
+        byte maxVal = 0;
+        for (int index = 0; index < arr.length; index++)
+            if (maxVal < arr[index].level)
+                maxVal = (byte) arr[index].level;
+
+        return new ScriptValue(maxVal);
+    }
+            
+    public static final Image[] getFigureImages() {
+        return figureImages;
+    }
+    /**
+     * Gives the anonymous animations in addEffect access to the list so they can remove
+     * themselves.
+     */
+    public static final Vector getEffects() {
+        return effects;
+    }
+}

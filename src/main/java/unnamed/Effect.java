@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Drawn each frame until isDone reports true.
+ */
+public interface Effect
+{
+    void draw(Painter painter);
+    boolean isDone();
+}

@@ -1,0 +1,141 @@
+package unnamed;
+
+public final class InventoryPanel extends Cursor {
+
+    private Screen screen;
+    private ObjectList items;
+    public byte mode = 1;
+
+    public InventoryPanel(Screen screen, int visibleRows, int columns, byte mode, int itemType) {
+        setSize(visibleRows, columns);
+        this.screen = screen;
+        this.mode = mode;
+        // Modes 2, 4 and 5 list the inventory, shop and storage. Any other mode lists itemList
+        // filtered by itemType.
+        switch (mode) {
+            case 2:
+                setItems(GameData.inventory.items);
+                break;
+            case 4:
+                setItems(GameData.shop);
+                break;
+            case 5:
+                setItems(GameData.storage);
+                break;
+            default:
+                setItems(GameData.itemList.getItems(itemType));
+        }
+    }
+
+    private final void setItems(ObjectList list) {
+        items = list;
+        count = items.count;
+        int totalRows = count % cols == 0 ? count / cols : count / cols + 1;
+        pageCount = totalRows - rows;
+        if (totalRows > rows)
+            pageCount = totalRows - rows;
+        else
+            pageCount = 0;
+        // Same padding to whole rows as ItemPage, so selectedEntry can return null.
+        count = rows * cols + pageCount * cols;
+    }
+
+    /**
+     * Left and right at a row edge go to the screen with the row. Cursor.update stops moving when
+     * this returns true.
+     */
+    public final boolean handleKey(int keyCode) {
+        switch (keyCode) {
+            case 1024:
+                return screen.onKeyPressed(cursorRow, 0);
+            case 2048:
+                return screen.onPointerDragged(cursorRow, 0);
+            default:
+                return false;
+        }
+    }
+
+    private final Item selectedEntry() {
+        return items.count > cursorIndex() ? (Item)items.get(cursorIndex()) : null;
+    }
+
+    public final void attach(DragState detail) {
+        detail.dragItem = selectedEntry();
+        super.detail = detail;
+    }
+
+    public final void update() {
+        super.update();
+        if (GameCanvas.isKeyTapped(16)) {
+            if (selectedEntry() != null) {
+                ItemInfoScreen action = new ItemInfoScreen(selectedEntry());
+                action.attachTo(screen);
+            }
+        } else if (GameCanvas.isPointerIn(0, 0, GameConfig.screenWidth, GameConfig.screenHeight) && selectedEntry() != null) {
+            ItemInfoScreen action = new ItemInfoScreen(selectedEntry());
+            action.attachTo(screen);
+        }
+    }
+
+    public final void onSelect() {
+        Item item = selectedEntry();
+        if (item == null) return;
+        // A full inventory blocks every mode, buying as well as moving.
+        if (GameData.inventory.freeSlots() <= 0) {
+            GameData.showMessage(saveData.getScreen(), "背包已满!");
+            return;
+        }
+        if (mode == 1) {
+            if (item.inUse > 0) return;
+            // Only one unit's price is checked here. Multi-unit cost is charged later in
+            // onMessage.
+            if (GameConfig.gold < item.getPrice()) {
+                GameData.showMessage(screen, "余额不足!");
+                return;
+            }
+            // This opens a quantity dialog whose answer arrives as message type 4. Buying 3 at
+            // price 20 takes 60 gold.
+            if (item.type == 1 && item.uses > 0) {
+                Item.selling = true;
+                ItemInfoScreen priceDialog = new ItemInfoScreen(this, item);
+                priceDialog.attachTo(screen);
+            } else {
+                GameData.inventory.addItem(item.id);
+                GameConfig.gold -= item.getPrice();
+            }
+        } else {
+            // Other modes move the item out of this list. The cell now holds the next item or
+            // nothing, so detail is refreshed.
+            items.removeAt(cursorIndex());
+            GameData.inventory.addItem(item);
+            detail.dragItem = selectedEntry();
+        }
+    }
+
+    public final void onCursorMoved() {
+        detail.dragItem = selectedEntry();
+    }
+
+    public final void drawSlot(Painter g, int index, int slotX, int slotY) {
+        g.drawImage(InventorySlot.slotBackground, slotX, slotY, 0);
+        if (index < items.count) {
+            Item item = (Item)items.get(index);
+            item.draw(g, slotX, slotY, InventorySlot.slotSize);
+        }
+    }
+
+    public final void drawCursor(Painter g, int cx, int cy) {
+        if (!visible) return;
+        super.drawCursor(g, cx, cy);
+        // detail must be set through attach before drawing, selecting or moving the cursor.
+        detail.hoverSlot(cx, cy);
+    }
+
+    public final void onMessage(byte type, int eventType) {
+        if (type == 4) {
+            Item item = selectedEntry();
+            GameData.inventory.addItem(item.id, eventType);
+            GameConfig.gold -= eventType * item.getPrice();
+        }
+    }
+}

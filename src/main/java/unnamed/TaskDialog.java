@@ -1,0 +1,48 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Lists the tasks from GameData.taskList, fetched once when the dialog is built.
+ */
+public final class TaskDialog extends Screen {
+  private ListView listView;
+  private Vector tasks;
+
+  public TaskDialog() {
+    this.frame.setFontSize(10);
+    this.frame.setSize(GameConfig.contentWidth, GameConfig.contentHeight);
+    this.setBounds(this.frame.getLeft(0), this.frame.getTop(0), this.frame.getWidth(0), this.frame.getHeight(0));
+    this.listView = new ListView();
+    this.listView.setBounds(this.x, this.y + 2, this.width, this.height);
+    this.tasks = GameData.taskList.getTasks();
+    this.listView.setItems(this.tasks);
+    this.listView.selectedIndex = 0;
+  }
+
+  public final void update() {
+    super.update();
+    // Input is ignored while the list is empty. Elements must be MenuModel; the selected task
+    // opens in a MenuScreen.
+    if(this.tasks.size() > 0) {
+      this.listView.update();
+      MenuScreen menuScreen;
+      if(GameCanvas.isKeyTapped(20480)) {
+        (menuScreen = new MenuScreen((MenuModel)this.tasks.elementAt(this.listView.selectedIndex), true)).openChild(this);
+      }
+
+    }
+  }
+
+  public final void paint(Painter g) {
+    this.frame.setFontSize(10);
+    this.frame.setSize(GameConfig.contentWidth, GameConfig.contentHeight);
+    WindowUtil.drawFrame(g);
+    g.drawString("\u4efb\u52a1", this.frame.getCenterX(0), this.frame.getBottomY(0) - 3, 17, 16776960, 0);
+    if(this.tasks.size() <= 0) {
+      return;
+    } else {
+      this.listView.draw(g);
+    }
+  }
+}
