@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Scene actor with default values, set once by readFrom and restored by reset, plus live values
  * that save and load persist.
  */
-public class BattleActor implements Drawable, Fighter {
+public class BattleActor implements Drawable {
    private int defaultX;
    private int defaultY;
    private boolean defaultVisible;
@@ -28,8 +28,8 @@ public class BattleActor implements Drawable, Fighter {
    private byte retreating = 0;
    private byte kind = 0;
    private byte layer;
-   public Cell cell;
-   public Player player;
+   public FrameAnimation cell;
+   public Character player;
    public boolean visible = true;
    public boolean hovered;
    private byte effectIndex = -1;
@@ -37,13 +37,15 @@ public class BattleActor implements Drawable, Fighter {
    public static boolean resetting;
    public short spriteId;
    public byte iconIndex = -1;
+   public short id;
+   public boolean inUse;
    private static final Image actionIcon;
    private boolean walking;
    private boolean notifyOnArrival;
    private byte walkDir;
    private short walkTarget;
    private Callback callback;
-   private static final Sprite2 badgeSprite;
+   private static final FrameAnimation badgeSprite;
 
    public BattleActor(byte ownerId) {
       this.layer = this.defaultLayer;
@@ -83,7 +85,7 @@ public class BattleActor implements Drawable, Fighter {
 
    public final void setSkin(int cid) {
       this.spriteId = (short)cid;
-      Game.actorPool.setSkin(this.player, cid);
+      GameData.actorPool.setSkin(this.player, cid);
       this.syncPosition();
    }
 
@@ -95,7 +97,7 @@ public class BattleActor implements Drawable, Fighter {
       this.spriteId = (short)id;
       this.kind = kind;
       if(kind == 0 || kind == 2) {
-         this.player = Game.actorPool.create(id);
+         this.player = GameData.actorPool.create(id);
          this.player.facing = this.moveSpeed;
          this.player.tileY = this.nameId;
       }
@@ -126,7 +128,7 @@ public class BattleActor implements Drawable, Fighter {
 
          this.action = id;
          this.retreating = retreating;
-         ((Cell)this.cell).playAction(id, this.retreating);
+         this.cell.playAction(id, this.retreating);
       }
 
    }
@@ -138,7 +140,7 @@ public class BattleActor implements Drawable, Fighter {
    public final void releaseCell() {
       if(!resetting) {
          this.refreshAction();
-         if(Game.currentOwner != null && !Game.currentOwner.equals(this)) {
+         if(GameData.player != null && !GameData.player.equals(this)) {
             this.cell = null;
          }
 
@@ -146,7 +148,7 @@ public class BattleActor implements Drawable, Fighter {
    }
 
    public final String getName() {
-      return Config.getString(this.nameId);
+      return GameConfig.getString(this.nameId);
    }
 
    /**
@@ -169,8 +171,8 @@ public class BattleActor implements Drawable, Fighter {
    public final boolean step(byte direction) {
       this.applyAction(direction, (byte)1, false);
       moveSprite(this.cell, direction, this.getSpeed());
-      this.x = ((Cell)this.cell).pixelX;
-      this.y = ((Cell)this.cell).pixelY;
+      this.x = this.cell.x;
+      this.y = this.cell.y;
       return false;
    }
 
@@ -179,19 +181,19 @@ public class BattleActor implements Drawable, Fighter {
     */
    public final boolean stepBack() {
       moveSprite(this.cell, this.action, -this.getSpeed());
-      this.x = ((Cell)this.cell).pixelX;
-      this.y = ((Cell)this.cell).pixelY;
+      this.x = this.cell.x;
+      this.y = this.cell.y;
       return false;
    }
 
    public final int getSpeed() {
-      return ((Cell)this.cell).speed;
+      return this.cell.speed;
    }
 
    public final void setLayer(int state) {
       this.layer = (byte)state;
       if(this.cell != null) {
-         ((Cell)this.cell).setState(this.layer);
+         this.cell.setAction(this.layer);
       }
 
    }
@@ -203,7 +205,7 @@ public class BattleActor implements Drawable, Fighter {
    public final void placeAtTile(int x, int y) {
       int pixelx = x * 16;
       int pixely = y * 16;
-      this.cell.setPixelPos(pixelx, pixely);
+      this.cell.setPosition(pixelx, pixely);
       this.setPosition(pixelx - (this.cell.getAnchorX(0) - pixelx), pixely - (this.cell.getAnchorY(0) - pixely));
    }
 
@@ -225,7 +227,7 @@ public class BattleActor implements Drawable, Fighter {
     * never overshoots. On arrival it restores the action, ends the walk and calls the callback
     * once.
     */
-   public final void draw(Graphics2 g) {
+   public final void draw(Painter g) {
       if(this.walking) {
          int speed = this.getSpeed();
          if(this.walkDir != 2 && this.walkDir != 3) {
@@ -277,7 +279,7 @@ public class BattleActor implements Drawable, Fighter {
          }
 
          if(this.notifyOnArrival) {
-            Game.camera.follow(this);
+            GameData.viewport.follow(this);
          }
       }
 
@@ -285,14 +287,14 @@ public class BattleActor implements Drawable, Fighter {
       // them.
       if(this.visible && this.hovered) {
          this.cell.draw(g);
-         if(!Hud.scene.cameraRef.hideIcons) {
+         if(!GameCanvas.scene.sceneState.loaded) {
             if(this.iconIndex > -1) {
-               g.drawFrame(actionIcon, ((Cell)this.cell).pixelX, this.cell.toWorldY(this.cell.getFrameTop(0)), 18, 18, 0, (int)this.iconIndex, 33);
+               g.drawFrame(actionIcon, this.cell.x, this.cell.toWorldY(this.cell.getFrameTop(0)), 18, 18, 0, (int)this.iconIndex, 33);
             }
 
             if(this.effectIndex > -1) {
                int top = this.cell.toWorldY(this.cell.getFrameTop(0));
-               badgeSprite.setPosition(((Cell)this.cell).pixelX, top);
+               badgeSprite.setPosition(this.cell.x, top);
                badgeSprite.draw(g);
             }
          }
@@ -306,24 +308,24 @@ public class BattleActor implements Drawable, Fighter {
     */
    public final void syncPosition() {
       if((this.kind == 0 || this.kind == 2) && this.player == null) {
-         this.player = Game.actorPool.create(this.moveSpeed);
+         this.player = GameData.actorPool.create(this.moveSpeed);
          this.player.facing = this.moveSpeed;
          this.player.tileY = this.nameId;
       }
 
-      this.loadCell(this.kind != 1 && this.kind != 3?(int)this.player.hp:(int)this.spriteId);
-      ((Cell)this.cell).playAction(this.action, this.retreating);
+      this.loadCell(this.kind != 1 && this.kind != 3?(int)this.player.spriteId:(int)this.spriteId);
+      this.cell.playAction(this.action, this.retreating);
    }
 
    public final void loadCell(int x) {
-      this.cell = Game.spritePool.createCell(x);
-      ((Cell)this.cell).setState(this.layer);
+      this.cell = GameData.spritePool.createCell(x);
+      this.cell.setAction(this.layer);
       // On layer 9 the speed becomes 320 divided by the cell's speed: a speed of 4 becomes 80.
       if(this.layer == 9) {
-         ((Cell)this.cell).setSpeed((short)(320 / ((Cell)this.cell).speed));
+         this.cell.setSpeed((short)(320 / this.cell.speed));
       }
 
-      ((Cell)this.cell).setPixelPos(this.x, this.y);
+      this.cell.setPosition(this.x, this.y);
    }
 
    /**
@@ -331,7 +333,7 @@ public class BattleActor implements Drawable, Fighter {
     */
    public final void setPosition(int x, int y) {
       if(this.cell != null) {
-         ((Cell)this.cell).setPixelPos(x, y);
+         this.cell.setPosition(x, y);
       }
 
       this.x = x;
@@ -343,11 +345,11 @@ public class BattleActor implements Drawable, Fighter {
    }
 
    public final int getX() {
-      return this.cell != null?((Cell)this.cell).pixelX:this.x;
+      return this.cell != null?this.cell.x:this.x;
    }
 
    public final int getY() {
-      return this.cell != null?((Cell)this.cell).pixelY:this.y;
+      return this.cell != null?this.cell.y:this.y;
    }
 
    public final boolean isVisible() {
@@ -358,12 +360,12 @@ public class BattleActor implements Drawable, Fighter {
       // Only a real change triggers a reorder of the scene.
       if(this.priority != pri) {
          this.priority = (short)pri;
-         Hud.scene.reorder(this);
+         GameCanvas.scene.reorder(this);
       }
 
    }
 
-   public final void updateHover(InputEvent pointer) {
+   public final void updateHover(Viewport pointer) {
       // While input is locked, hovered just follows visibility, with no hit test.
       if(inputLocked) {
          if(this.visible) {
@@ -378,7 +380,7 @@ public class BattleActor implements Drawable, Fighter {
          int ly = this.getY() + this.cell.getBoundsY();
          int rx = this.cell.getBoundsWidth();
          int ry = this.cell.getBoundsHeight();
-         this.hovered = Bars.inside(pointer.bounds, lx, ly, rx, ry);
+         this.hovered = Util.regionOverlaps(pointer.bounds, lx, ly, rx, ry);
       }
 
    }
@@ -397,7 +399,7 @@ public class BattleActor implements Drawable, Fighter {
       out.writeShort(this.spriteId);
       out.writeByte(this.action);
       if(this.kind == 0 || this.kind == 2) {
-         this.player.save(out);
+         this.player.writeState(out);
       }
 
    }
@@ -417,7 +419,7 @@ public class BattleActor implements Drawable, Fighter {
       }
 
       if(this.kind == 0 || this.kind == 2) {
-         this.player.readFrom(in);
+         this.player.readState(in);
       }
 
    }
@@ -433,7 +435,7 @@ public class BattleActor implements Drawable, Fighter {
       if(kind == 0) {
          obj = new BattleActor();
       } else {
-         obj = new Level();
+         obj = new EventList();
       }
 
       obj.setMoveSpeed((int)dis.readShort());
@@ -453,10 +455,10 @@ public class BattleActor implements Drawable, Fighter {
       obj.refreshAction();
       byte count;
       if(kind == 1 || kind == 2) {
-         ((Level)obj).menuHandler = new TextBuffer(dis.readUTF());
+         ((EventList)obj).menuHandler = new Font2(dis.readUTF());
          if((count = dis.readByte()) > 0) {
             for(int i = 0; i < count; ++i) {
-               ((Level)obj).addItem(Level.readItem(dis));
+               ((EventList)obj).addItem(EventList.readItem(dis));
             }
          }
       }
@@ -464,7 +466,7 @@ public class BattleActor implements Drawable, Fighter {
       return obj;
    }
 
-   private static final void moveSprite(Cell sprite, byte direction, int amount) {
+   private static final void moveSprite(FrameAnimation sprite, byte direction, int amount) {
       switch(direction) {
       case 0:
          sprite.move(0, amount);
@@ -482,15 +484,15 @@ public class BattleActor implements Drawable, Fighter {
    }
 
    public final int getScreenX() {
-      return ((Cell)this.cell).pixelX - Game.camera.getX();
+      return this.cell.x - GameData.viewport.getX();
    }
 
    public final int getScreenY() {
-      return this.cell.toWorldY(this.cell.getFrameTop(0)) - Game.camera.getY();
+      return this.cell.toWorldY(this.cell.getFrameTop(0)) - GameData.viewport.getY();
    }
 
    static {
-      actionIcon = Config.loadImage("action_icon");
-      badgeSprite = new Sprite2(Config.getByte("fh", (byte)1), Config.loadImage("fh"));
+      actionIcon = GameConfig.loadImage("action_icon");
+      badgeSprite = new FrameAnimation(GameConfig.loadBytes("fh", (byte)1), GameConfig.loadImage("fh"));
    }
 }

@@ -3,19 +3,19 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Native-function handler for its own ScriptRunner: it serves opcodes 19 to 31 and 209, and
+ * Native-function handler for its own Interpreter: it serves opcodes 19 to 31 and 209, and
  * reports results through the public state, damage and skillPhase fields. The caller reads these
  * after start returns.
  */
 public final class BattleResolver implements NativeFunction {
-   private final ScriptRunner interpreter;
+   private final Interpreter interpreter;
    private Skill battle;
    public int state;
    public int damage;
    public int skillPhase;
 
    public BattleResolver() {
-      this.interpreter = new ScriptRunner();
+      this.interpreter = new Interpreter();
       this.interpreter.addNative(this);
    }
 
@@ -23,7 +23,7 @@ public final class BattleResolver implements NativeFunction {
     * Resets state to -1, skillPhase to 0 and damage to 0 before the script runs, so values left
     * from an earlier skill never leak into this one.
     */
-   public final void start(Skill skill, DataList script, Vector args) throws Exception {
+   public final void start(Skill skill, ObjectList script, Vector args) throws Exception {
       this.state = -1;
       this.skillPhase = 0;
       this.damage = 0;
@@ -31,11 +31,11 @@ public final class BattleResolver implements NativeFunction {
       this.interpreter.execute(script, args, 0);
    }
 
-   public final boolean isHandledOpcode(int s) {
+   public final boolean matches(int s) {
       return s == 209 ? true : s >= 19 && s <= 31;
    }
 
-   public final Object dispatch(Vector args, int opcode) {
+   public final Object call(Vector args, int opcode) {
       switch(opcode) {
       case 19:
          return this.lookupByName(args);
@@ -80,7 +80,7 @@ public final class BattleResolver implements NativeFunction {
          break;
       case 209:
          // The popped value is cast to short, so only its low 16 bits are kept.
-         int combo = ((Attribute)this.interpreter.popLast(args)).value;
+         int combo = ((ScriptValue)this.interpreter.popLast(args)).value;
          this.battle.linkedAnimation.combo = (short)combo;
       }
 
@@ -89,7 +89,7 @@ public final class BattleResolver implements NativeFunction {
 
    private final Object lookupByName(Vector args) {
       String name = this.interpreter.popLast(args).toString();
-      return new Attribute(this.battle.owner.getAttribute(name));
+      return new ScriptValue(this.battle.owner.getStat(name));
    }
 
    /**
@@ -97,13 +97,13 @@ public final class BattleResolver implements NativeFunction {
     * may be absent, which gives a duration of 0.
     */
    private final void queueAttack(Vector args) {
-      int delay = ((Attribute)this.interpreter.popLast(args)).value;
-      int duration = ((Attribute)this.interpreter.popLast(args)).value;
-      int amount = ((Attribute)this.interpreter.popLast(args)).value;
-      int attr = ((Attribute)this.interpreter.popLast(args)).value;
-      Attribute dura = (Attribute)this.interpreter.popLast(args);
+      int delay = ((ScriptValue)this.interpreter.popLast(args)).value;
+      int duration = ((ScriptValue)this.interpreter.popLast(args)).value;
+      int amount = ((ScriptValue)this.interpreter.popLast(args)).value;
+      int attr = ((ScriptValue)this.interpreter.popLast(args)).value;
+      ScriptValue dura = (ScriptValue)this.interpreter.popLast(args);
       int level = dura == null?0:dura.value;
-      Effect k = new Effect();
+      Effect2 k = new Effect2();
       k.type = (byte)delay;
       k.value = duration;
       k.direction = amount;
@@ -118,15 +118,15 @@ public final class BattleResolver implements NativeFunction {
     * state untouched.
     */
    private final void setPhase(Vector args, int flagId) {
-      int phase = ((Attribute)this.interpreter.popLast(args)).value;
+      int phase = ((ScriptValue)this.interpreter.popLast(args)).value;
       boolean isBoss = false;
       if(flagId == 5) {
-         isBoss = ((Attribute)this.interpreter.popLast(args)).flag;
+         isBoss = ((ScriptValue)this.interpreter.popLast(args)).flag;
       }
 
       if(this.state != 1) {
          if(isBoss) {
-            this.damage = phase * this.battle.linkedAnimation.tile.getAttack() / 100;
+            this.damage = phase * this.battle.linkedAnimation.tile.getStat("act") / 100;
          } else {
             this.damage = phase;
          }
@@ -140,11 +140,11 @@ public final class BattleResolver implements NativeFunction {
     * In percent mode the base is a percent of max HP: 30 with max HP 200 gives 60.
     */
    private final void attackPhysical(Vector args) {
-      int baseDamage = ((Attribute)this.interpreter.popLast(args)).value;
-      boolean applyBonus = ((Attribute)this.interpreter.popLast(args)).flag;
-      boolean isPercent = ((Attribute)this.interpreter.popLast(args)).flag;
+      int baseDamage = ((ScriptValue)this.interpreter.popLast(args)).value;
+      boolean applyBonus = ((ScriptValue)this.interpreter.popLast(args)).flag;
+      boolean isPercent = ((ScriptValue)this.interpreter.popLast(args)).flag;
       int dmg = baseDamage;
-      Player tile = this.battle.linkedAnimation.target.tile;
+      Character tile = this.battle.linkedAnimation.target.tile;
       if(isPercent) {
          this.damage = this.battle.linkedAnimation.tile.getMaxHp() * baseDamage / 100;
       } else {
@@ -154,7 +154,7 @@ public final class BattleResolver implements NativeFunction {
             int hurt = tile.getStat("hurt");
             int rate = tile.getStat("beilv");
             // fixed-point: (base + hurt * (range + 1) / 3) * (100 + rate) / 100
-            this.damage = Bars.toInt(FixedMath.shiftRight(FixedMath.multiply(FixedMath.shiftLeft(baseDamage + hurt * (this.battle.getRange() + 1) / 3), FixedMath.divide(FixedMath.shiftLeft(100 + rate), FixedMath.shiftLeft(100)))));
+            this.damage = Util.toInt(FixedMath.shiftRight(FixedMath.multiply(FixedMath.shiftLeft(baseDamage + hurt * (this.battle.getRange() + 1) / 3), FixedMath.divide(FixedMath.shiftLeft(100 + rate), FixedMath.shiftLeft(100)))));
          }
       }
 
@@ -167,21 +167,21 @@ public final class BattleResolver implements NativeFunction {
     * state 1 and returns. Any other status uses baseDamage as it is.
     */
    private final void attackMagic(Vector args) {
-      boolean useFormula = ((Attribute)this.interpreter.popLast(args)).flag;
-      int baseDamage = ((Attribute)this.interpreter.popLast(args)).value;
-      boolean alwaysHit = ((Attribute)this.interpreter.popLast(args)).flag;
+      boolean useFormula = ((ScriptValue)this.interpreter.popLast(args)).flag;
+      int baseDamage = ((ScriptValue)this.interpreter.popLast(args)).value;
+      boolean alwaysHit = ((ScriptValue)this.interpreter.popLast(args)).flag;
       byte status = this.battle.getStatusRate();
       if(this.battle.linkedAnimation.hasEffect(status)) {
          this.state = 2;
       } else {
          int dmg = baseDamage;
-         Player tile = this.battle.linkedAnimation.tile;
-         Player target = this.battle.linkedAnimation.target.tile;
+         Character tile = this.battle.linkedAnimation.tile;
+         Character target = this.battle.linkedAnimation.target.tile;
          switch(this.battle.getStatusRate()) {
          case 1:
             if(!alwaysHit) {
                System.out.println("物理命中几率：" + (8 + tile.getMissRate() - target.getStat("mingzhong")));
-               if(Bars.chance(8 + tile.getMissRate() - target.getStat("mingzhong"))) {
+               if(Util.chance(8 + tile.getMissRate() - target.getStat("mingzhong"))) {
                   this.state = 1;
                   return;
                }
@@ -190,8 +190,8 @@ public final class BattleResolver implements NativeFunction {
             if(useFormula) {
                int attack = target.getStat("act");
                int defense = tile.getStat("def");
-               int hurtFactor = Config.getInt("hurtfactor");
-               int defFactor = Config.getInt("deffactor");
+               int hurtFactor = GameConfig.getInt("hurtfactor");
+               int defFactor = GameConfig.getInt("deffactor");
                // Integer math runs left to right. With act 50, base 10, deffactor 50, def 20 and
                // hurtfactor 80: 50 * 50 / 100 = 25, 25 * 20 = 500, 500 / 100 = 5, so the result is
                // 50 + 10 - 5 = 55.
@@ -202,7 +202,7 @@ public final class BattleResolver implements NativeFunction {
          case 2:
             if(!alwaysHit) {
                System.out.println("法术命中几率：" + (8 + tile.getEvasion() - target.getStat("chuantou")));
-               if(Bars.chance(8 + tile.getEvasion() - target.getStat("chuantou"))) {
+               if(Util.chance(8 + tile.getEvasion() - target.getStat("chuantou"))) {
                   this.state = 1;
                   return;
                }
@@ -230,7 +230,7 @@ public final class BattleResolver implements NativeFunction {
                dmg = dmg * 2 / 3;
             }
 
-            dmg = Bars.toInt(dmg);
+            dmg = Util.toInt(dmg);
             this.damage = -(dmg * this.battle.linkedAnimation.target.actionCount);
             this.state = 0;
          }
@@ -243,9 +243,9 @@ public final class BattleResolver implements NativeFunction {
     * never fall.
     */
    private final void setMaxCombo(Vector args) {
-      int combo = ((Attribute)this.interpreter.popLast(args)).value;
-      int rate = ((Attribute)this.interpreter.popLast(args)).value;
-      if(Bars.chance(rate) && combo > this.battle.linkedAnimation.target.actionCount) {
+      int combo = ((ScriptValue)this.interpreter.popLast(args)).value;
+      int rate = ((ScriptValue)this.interpreter.popLast(args)).value;
+      if(Util.chance(rate) && combo > this.battle.linkedAnimation.target.actionCount) {
          this.battle.linkedAnimation.target.actionCount = (byte)combo;
       }
 
@@ -256,8 +256,8 @@ public final class BattleResolver implements NativeFunction {
     * with bonus 50 gives 20. Flat mode adds to it. Both are skipped after a miss.
     */
    private final void applyBonus(Vector args) {
-      int bonus = ((Attribute)this.interpreter.popLast(args)).value;
-      boolean isPercent = ((Attribute)this.interpreter.popLast(args)).flag;
+      int bonus = ((ScriptValue)this.interpreter.popLast(args)).value;
+      boolean isPercent = ((ScriptValue)this.interpreter.popLast(args)).flag;
       if(this.state != 1) {
          if(isPercent) {
             this.battle.linkedAnimation.target.extraHits = -(this.damage * bonus / 100);
@@ -272,18 +272,18 @@ public final class BattleResolver implements NativeFunction {
     * The argument is a comma-separated list, and each part becomes one flag.
     */
    private final void addFlags(Vector args) {
-      String tmp = ((Attribute)this.interpreter.popLast(args)).toString();
-      String[] parts = Bars.split(tmp, ',');
+      String tmp = ((ScriptValue)this.interpreter.popLast(args)).toString();
+      String[] parts = Util.split(tmp, ',');
 
       for(int i = 0; i < parts.length; ++i) {
-         this.battle.linkedAnimation.addFlag(Bars.toInt(parts[i]));
+         this.battle.linkedAnimation.react(Util.toInt(parts[i]));
       }
 
    }
 
    private final void setSkillPhase(Vector args) {
-      int level = ((Attribute)this.interpreter.popLast(args)).value;
-      this.battle.linkedAnimation.setLevel(level);
+      int level = ((ScriptValue)this.interpreter.popLast(args)).value;
+      this.battle.linkedAnimation.queueSkill(level);
    }
 
    /**
@@ -292,17 +292,17 @@ public final class BattleResolver implements NativeFunction {
     * found actor active.
     */
    private final void startEffect(Vector args) {
-      int cid = ((Attribute)this.interpreter.popLast(args)).value;
-      Attribute arg = (Attribute)this.interpreter.popLast(args);
+      int cid = ((ScriptValue)this.interpreter.popLast(args)).value;
+      ScriptValue arg = (ScriptValue)this.interpreter.popLast(args);
       int index = arg == null?0:arg.value;
-      final Animation found = Game.actorPool.find(this.battle.linkedAnimation.camp, cid, index, false);
+      final Hero found = GameData.field.find(this.battle.linkedAnimation.camp, cid, index, false);
       if(found != null) {
          if(this.battle.power <= 0) {
             return;
          }
 
          EffectTarget target = new EffectTarget() {
-            private final Animation actor = found;
+            private final Hero actor = found;
 
             public final byte kind() {
                return 0;
@@ -323,7 +323,7 @@ public final class BattleResolver implements NativeFunction {
             public final void cancel() {
             }
          };
-         SpellEffect spell = Animation.createEffect(this.battle.power, 1, this.battle.linkedAnimation, target);
+         SpellEffect spell = Hero.createEffect(this.battle.power, 1, this.battle.linkedAnimation, target);
          spell.setEnabled(false);
          found.addEffect(spell);
       } else {
@@ -349,7 +349,7 @@ public final class BattleResolver implements NativeFunction {
                   blockRate = 0;
                }
 
-               if(!Bars.chance(blockRate)) {
+               if(!Util.chance(blockRate)) {
                   return;
                }
 
@@ -357,17 +357,17 @@ public final class BattleResolver implements NativeFunction {
             }
          }
 
-         int dropRate = ((Attribute)this.interpreter.popLast(args)).value;
-         if(!Bars.chance(dropRate)) {
+         int dropRate = ((ScriptValue)this.interpreter.popLast(args)).value;
+         if(!Util.chance(dropRate)) {
             return;
          }
 
-         int groupId = ((Attribute)this.interpreter.popLast(args)).value;
-         int delay = ((Attribute)this.interpreter.popLast(args)).value;
-         boolean parabolic = ((Attribute)this.interpreter.popLast(args)).flag;
-         int flag = ((Attribute)this.interpreter.popLast(args)).value;
-         int attr = ((Attribute)this.interpreter.popLast(args)).value;
-         Action action = Game.createAction(groupId, flag, attr, delay, parabolic);
+         int groupId = ((ScriptValue)this.interpreter.popLast(args)).value;
+         int delay = ((ScriptValue)this.interpreter.popLast(args)).value;
+         boolean parabolic = ((ScriptValue)this.interpreter.popLast(args)).flag;
+         int flag = ((ScriptValue)this.interpreter.popLast(args)).value;
+         int attr = ((ScriptValue)this.interpreter.popLast(args)).value;
+         AttackResult action = GameData.createAction(groupId, flag, attr, delay, parabolic);
          boolean accepted = this.battle.linkedAnimation.acceptMove(action);
          // A rejected move stops all further casts for this run.
          if(!accepted) {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * jumps to nextState. Boss battles run their rounds from an Interpreter script, other battles from
  * actAllUnits().
  */
-public final class BattleScreen extends Widget implements CommandHandler {
+public final class BattleScreen extends Widget implements NativeFunction {
     public static BattleField battleField;
     public static final EffectList hitEffects = new EffectList();
     public static final EffectList skillEffects = new EffectList();
@@ -29,7 +29,7 @@ public final class BattleScreen extends Widget implements CommandHandler {
     private byte dialogState;
     private final ObjectList pendingEffects = new ObjectList();
     /**
-     * Bit value 8 makes handleReviveChoice leave for GameScreen with no revive prompt. Boss
+     * Bit value 8 makes onMessage leave for GameScreen with no revive prompt. Boss
      * battles set this to 4, and script command 105 can overwrite it.
      */
     public int fightFlags = 6;
@@ -48,7 +48,7 @@ public final class BattleScreen extends Widget implements CommandHandler {
     
     public BattleScreen() {
         // Runs before battleField is assigned below. An eventCode of -10 makes it return at once.
-        handleReviveChoice(GameConfig.eventCode, GameConfig.eventArg);
+        onMessage(GameConfig.eventCode, GameConfig.eventArg);
         battleField = GameData.field;
         turnCount = 1;
         GameConfig.battleRunning = true;
@@ -76,7 +76,7 @@ public final class BattleScreen extends Widget implements CommandHandler {
     }
     
     public final void update() {
-        // A result or revive dialog is open, so the battle stays paused until handleReviveChoice
+        // A result or revive dialog is open, so the battle stays paused until onMessage
         // sets dialogState back to 0.
         if (dialogState > 0)
             return;
@@ -119,7 +119,7 @@ public final class BattleScreen extends Widget implements CommandHandler {
                         } while (!actionDone);
                         actionDone = false;
                     } catch (Exception ex2) {
-                        System.out.println(new StringBuffer().append("行号:").append(frame.lineNo).append(",").append(ex2.getMessage()).toString());
+                        System.out.println(new StringBuffer().append("行号:").append(frame.line).append(",").append(ex2.getMessage()).toString());
                         ex2.printStackTrace();
                     }
 
@@ -225,10 +225,10 @@ public final class BattleScreen extends Widget implements CommandHandler {
         } else {
             dialog = new ItemInfoScreen(this, "战斗失败");
         }
-        // dialogState 1 makes update() pause and makes the next handleReviveChoice call act on the
+        // dialogState 1 makes update() pause and makes the next onMessage call act on the
         // stored outcome.
         dialogState = (byte) 1;
-        dialog.show(this);
+        dialog.openChild(this);
     }
     
     private final void checkBattleEnd() {
@@ -242,14 +242,14 @@ public final class BattleScreen extends Widget implements CommandHandler {
             showResult(false);
     }
     
-    public final void handleReviveChoice(byte eventCode, int choiceIndex) {
+    public final void onMessage(byte eventCode, int choiceIndex) {
         if (eventCode == -10)
             return;
         // Ends the flow through GameScreen instead of offering a revive.
         if ((fightFlags & 8) != 0) {
-            if (parent.childScreen.shown)
-                parent.childScreen.setVisible(true);
-            parent.openChild(new GameScreen(), true);
+            if (canvas.getCurrent().shown)
+                canvas.getCurrent().setVisible(true);
+            canvas.open(new GameScreen(), true);
             return;
         }
         Hero heros[] = battleField.getUnits((byte) 1);
@@ -259,7 +259,7 @@ public final class BattleScreen extends Widget implements CommandHandler {
         }
         // The cost scales with the highest side-1 level, which is never below 1. For example,
         // reliveGold 50 and a top level of 7 give 350 gold.
-        int reliveCost = GameConfig.getValue("reliveGold") * level;
+        int reliveCost = GameConfig.getInt("reliveGold") * level;
         switch (dialogState) {
         default:
             break;
@@ -270,7 +270,7 @@ public final class BattleScreen extends Widget implements CommandHandler {
                 return;
             }
             ItemInfoScreen dialog;
-            (dialog = new ItemInfoScreen(this, new StringBuffer().append("是否买活?需要").append(reliveCost).append("金币!").toString(), new String[] { "买活", "不买" })).show(this, false);
+            (dialog = new ItemInfoScreen(this, new StringBuffer().append("是否买活?需要").append(reliveCost).append("金币!").toString(), new String[] { "买活", "不买" })).openChild(this);
             dialogState = (byte) 2;
             break;
         case 2:
@@ -279,8 +279,8 @@ public final class BattleScreen extends Widget implements CommandHandler {
                 break;
             case 0:
                 if (GameConfig.gold < reliveCost) {
-                    ItemInfoScreen dialog;
-                    (dialog = new ItemInfoScreen(this, "余额不足！")).show(this);
+                    ItemInfoScreen notice;
+                    (notice = new ItemInfoScreen(this, "余额不足！")).openChild(this);
                     // State 3 closes the scene on the next call, after the message is dismissed.
                     dialogState = (byte) 3;
                     return;
@@ -298,12 +298,12 @@ public final class BattleScreen extends Widget implements CommandHandler {
                 state = 0;
                 break;
             case 1:
-                parent.close();
+                canvas.close();
                 break;
             }
             break;
         case 3:
-            parent.close();
+            canvas.close();
             break;
         }
     }
@@ -316,56 +316,56 @@ public final class BattleScreen extends Widget implements CommandHandler {
         int ids[] = new int[(list = battleField
                              .getUnits((byte) 2)).length];
         for (int index = 0; index < list.length; index++)
-            ids[index] = list[index].tile.tileX;
+            ids[index] = list[index].tile.tileY;
         
-        GameData.partyRoster.setMembers(ids);
+        GameData.questLog.reportKills(ids);
         // One point per win plus one per five turns. For example, 12 turns give 1 + 2 = 3 points.
         GameConfig.points++;
         GameConfig.points += turnCount / 5;
         // The inventory and map fields are reset here so that only this battle's reward records
         // fill them. A mapPosition[0] of -1 stays unless a type 3 record sets it.
-        GameData.inventory.clear();
-        GameData.mapPosition[0] = -1;
-        GameData.mapNo = 0;
-        GameData.expTime = 0;
-        for (int j = 0; j < pendingEffects.count; j++) {
+        GameData.shop.clear();
+        GameData.rewardReputation[0] = -1;
+        GameData.rewardGold = 0;
+        GameData.rewardExp = 0;
+        for (int j = 0; j < pendingEffects.size; j++) {
             int[] sdata = (int[]) pendingEffects.get(j);
             switch (sdata[0]) {
             case 0:
                 Item item = Inventory.findItemById(sdata[1]).copy();
-                item.count = (byte) sdata[2];
-                GameData.inventory.addItem(item);
+                item.stackCount = (byte) sdata[2];
+                GameData.shop.add(item);
                 break;
             case 1:
-                GameData.mapNo = sdata[1];
+                GameData.rewardGold = sdata[1];
                 break;
             case 2:
-                GameData.expTime = sdata[1] * GameConfig.getValue("exptime");
+                GameData.rewardExp = sdata[1] * GameConfig.getInt("exptime");
                 break;
             case 3:
-                GameData.mapPosition[0] = sdata[1];
-                GameData.mapPosition[1] = sdata[2];
+                GameData.rewardReputation[0] = sdata[1];
+                GameData.rewardReputation[1] = sdata[2];
                 break;
             case 4:
                 Item[] items;
                 if ((items = Inventory
                      .findItemsByFlags(sdata[1], sdata[2])) != null
                     && items.length > 0)
-                    GameData.inventory
-                        .addItem(items[Util.randomInt(items.length - 1)].copy());
+                    GameData.shop
+                        .add(items[Util.randomInt(items.length - 1)].copy());
                 break;
             }
         }
         // When items were won, RewardScreen opens only after the popup closes, not alongside it.
-        if (GameData.inventory.slots > 0) {
-            Popup popup  = new Popup((byte) 4) {
+        if (GameData.shop.size > 0) {
+            Request popup  = new Request((byte) 4) {
 
                     public final void close() {
                         super.close();
-                        new RewardScreen(this);
+                        new RewardScreen(BattleScreen.this);
                     }
                 };
-            popup.show(this);
+            popup.openChild(this);
             return;
         }
         new RewardScreen(this);
@@ -402,7 +402,7 @@ public final class BattleScreen extends Widget implements CommandHandler {
         GameCanvas.closeDialog();
     }
     
-    public final void loadResources() {
+    public final void init() {
         GameCanvas.showDialog(Util
                               .resource((byte) 0, "fight", (byte) 3));
         String path = Util.resource((byte) 1, "selectlv",
@@ -438,8 +438,8 @@ public final class BattleScreen extends Widget implements CommandHandler {
             scriptRunner = new Interpreter();
             scriptRunner.addNative(this);
             scriptIndex = 0;
-            ResourcePack pack;
-            (pack = new ResourcePack()).load(bossPath);
+            BossLookup pack;
+            (pack = new BossLookup()).load(bossPath);
             scriptRunner.load(pack.openStream(bossLevel));
             scriptLines = scriptRunner.instructions;
             // Script function 1000 runs once at load. Function 1001 runs at every round end in
@@ -481,7 +481,7 @@ public final class BattleScreen extends Widget implements CommandHandler {
             return;
         for (int index = 0; index < effects.size(); index++) {
             FrameAnimation animation;
-            (animation = (FrameAnimation) effects.elementAt(index)).paint(painter);
+            (animation = (FrameAnimation) effects.elementAt(index)).draw(painter);
         }
     }
     
@@ -501,7 +501,7 @@ public final class BattleScreen extends Widget implements CommandHandler {
                                              int flags, int x, int y) {
                     // Type 3 draws only the top half of its image. All other types are tiled.
                     if (type == 3) {
-                        painter.drawImage(getFigureImages()[type], x, y,
+                        painter.drawFrame(getFigureImages()[type], x, y,
                                           getFigureImages()[type].getWidth(),
                                           getFigureImages()[type]
                                           .getHeight() / 2,
@@ -538,7 +538,7 @@ public final class BattleScreen extends Widget implements CommandHandler {
     private final void applySkillEffect(int type, int value,
                                         int extra, int chance, int scale) {
         int[] record = null;
-        for (int index = 0; index < pendingEffects.count; index++)
+        for (int index = 0; index < pendingEffects.size; index++)
             if (((int[]) pendingEffects.get(index))[0] == type) {
                 record = (int[]) pendingEffects
                     .get(index);
@@ -587,22 +587,22 @@ public final class BattleScreen extends Widget implements CommandHandler {
         // An unlisted difficulty leaves the chance at 0, so only plain attacks follow.
         switch (GameData.difficulty) {
         case 0:
-            chance = GameConfig.getValue("simpUserTrick");
+            chance = GameConfig.getInt("simpUserTrick");
             break;
         case 1:
-            chance = GameConfig.getValue("normalUserTrick");
+            chance = GameConfig.getInt("normalUserTrick");
             break;
         case 2:
-            chance = GameConfig.getValue("hardUserTrick");
+            chance = GameConfig.getInt("hardUserTrick");
             break;
         }
-        if (Util.chance(chance) && tricks.count > 0) {
+        if (Util.chance(chance) && tricks.size > 0) {
             Skill trick;
             // Takes the first skill whose cooldown is not positive. If every skill is cooling
             // down, no skill is used.
             for (trick = (Skill) tricks.get(0); trick.cooldown > 0; trick = (Skill) tricks.get(targetIdx)) {
                 targetIdx++;
-                if (targetIdx >= tricks.count) {
+                if (targetIdx >= tricks.size) {
                     trick = null;
                     break;
                 }
@@ -613,14 +613,14 @@ public final class BattleScreen extends Widget implements CommandHandler {
         if (chosenTrick != null) {
             targets = battleField.findTargets(chosenTrick.targetType,
                                               hero);
-            flag = targets[Util.randomRange(0,
+            flag = targets[Util.randomInt(0,
                                             targets.length - 1)].heroNo;
         }
         if (targets == null) {
             // With no skill chosen, the unit attacks a random unit of the opposite camp (camp 1
             // targets 2, any other camp targets 1).
             Hero[] pool = battleField.getUnits((byte) (hero.camp == 1 ? 2 : 1));
-            hero.setSkill((byte) pool[Util.randomRange(0, pool.length - 1)].heroNo, null);
+            hero.setSkill((byte) pool[Util.randomInt(0, pool.length - 1)].heroNo, null);
             return;
         }
         hero.setSkill((byte) flag, chosenTrick);
@@ -636,13 +636,13 @@ public final class BattleScreen extends Widget implements CommandHandler {
      * True only when no number, hit or skill effect is still playing. State -2 waits on this.
      */
     public static final boolean isIdle() {
-        if (effects.size() == 0 && hitEffects.count == 0
-            && skillEffects.count == 0)
+        if (effects.size() == 0 && hitEffects.size == 0
+            && skillEffects.size == 0)
             return true;
         return false;
     }
     
-    public final boolean acceptsCommand(int i) {
+    public final boolean matches(int i) {
         if (i == 501 || i == 207)
             return true;
         if (i >= 100 && i < 150)
@@ -654,7 +654,7 @@ public final class BattleScreen extends Widget implements CommandHandler {
      * Handlers take their arguments with Interpreter.popLast, so the order of the pops in each
      * handler fixes the script argument order.
      */
-    public final Object handleCommand(Vector args, int cmd) {
+    public final Object call(Vector args, int cmd) {
         switch (cmd) {
         case 100:
             applyState(args);
@@ -670,7 +670,7 @@ public final class BattleScreen extends Widget implements CommandHandler {
             setUnitAttr(args);
             break;
         case 105:
-            fightFlags = ((ScriptValue) Interpreter.popLast(args)).intValue;
+            fightFlags = ((ScriptValue) Interpreter.popLast(args)).value;
             break;
         case 106:
             return new ScriptValue(turnCount);
@@ -691,7 +691,7 @@ public final class BattleScreen extends Widget implements CommandHandler {
         case 112:
                 Object resultArg;
                 // With no argument given, the result counts as a win.
-                showResult((resultArg = Interpreter.popLast(args)) == null ? true : ((ScriptValue) resultArg).boolValue);
+                showResult((resultArg = Interpreter.popLast(args)) == null ? true : ((ScriptValue) resultArg).flag);
                 break;
         case 114:
             return unitAction(args, false);
@@ -715,7 +715,7 @@ public final class BattleScreen extends Widget implements CommandHandler {
     }
     
     private final void applyState(Vector args) {
-        state = (byte) ((ScriptValue) Interpreter.popLast(args)).intValue;
+        state = (byte) ((ScriptValue) Interpreter.popLast(args)).value;
         setVisible(true);
     }
     
@@ -728,7 +728,7 @@ public final class BattleScreen extends Widget implements CommandHandler {
         Object bodyArg;
         if ((bodyArg = Interpreter.popLast(args)) != null) {
             ItemInfoScreen dialog;
-            (dialog = new ItemInfoScreen(title, bodyArg.toString())).show(
+            (dialog = new ItemInfoScreen(title, bodyArg.toString())).openChild(
                                                                           this);
         } else
             GameData.showDialog(this, title);
@@ -744,11 +744,11 @@ public final class BattleScreen extends Widget implements CommandHandler {
         Object temp = Interpreter.popLast(args);
         Hero ut;
         if ((ut = battleField
-             .getUnit(((ScriptValue) temp).intValue - 1)) == null)
+             .getUnit(((ScriptValue) temp).value - 1)) == null)
             return new ScriptValue(false);
-        int idx = ((ScriptValue) Interpreter.popLast(args)).intValue;
+        int idx = ((ScriptValue) Interpreter.popLast(args)).value;
         Object flag;
-        if ((flag = Interpreter.popLast(args)) != null && ((ScriptValue) flag).boolValue) {
+        if ((flag = Interpreter.popLast(args)) != null && ((ScriptValue) flag).flag) {
             if (!condition)
                 return new ScriptValue(ut.actionHandler
                                .isSet(idx));
@@ -766,16 +766,16 @@ public final class BattleScreen extends Widget implements CommandHandler {
         Object temp = Interpreter.popLast(args);
         Hero ut;
         if ((ut = battleField
-             .getUnit(((ScriptValue) temp).intValue - 1)) == null)
+             .getUnit(((ScriptValue) temp).value - 1)) == null)
             return;
         int targetType;
         // A target type of 0 marks the unit as moved, so actUnit then skips it.
-        if ((targetType = ((ScriptValue) Interpreter.popLast(args)).intValue) == 0) {
+        if ((targetType = ((ScriptValue) Interpreter.popLast(args)).value) == 0) {
             ut.moved = true;
             return;
         }
         Object idx;
-        Skill trick = (idx = Interpreter.popLast(args)) == null ? null : ut.findSkill(((ScriptValue) idx).intValue);
+        Skill trick = (idx = Interpreter.popLast(args)) == null ? null : ut.findSkill(((ScriptValue) idx).value);
         // A positive type selects target type - 1. A negative type picks at random through
         // Util.randomInt(2). A missing skill id passes a null skill.
         if (targetType > 0)
@@ -786,23 +786,23 @@ public final class BattleScreen extends Widget implements CommandHandler {
     
     private final void applyUnitAttr(Vector args) {
         Object temp;
-        int idx = ((ScriptValue) (temp = Interpreter.popLast(args))).intValue - 1;
+        int idx = ((ScriptValue) (temp = Interpreter.popLast(args))).value - 1;
         Hero ut;
         if ((ut = battleField.getUnit(idx)) == null)
             return;
         Object typeObj;
-        int effectType = ((ScriptValue) (typeObj = Interpreter.popLast(args))).intValue;
+        int effectType = ((ScriptValue) (typeObj = Interpreter.popLast(args))).value;
         Object evalObj;
-        int expr = ((ScriptValue) (evalObj = Interpreter.popLast(args))).intValue;
+        int expr = ((ScriptValue) (evalObj = Interpreter.popLast(args))).value;
         Object flag;
-        boolean evalResult = ((ScriptValue) (flag = Interpreter.popLast(args))).boolValue;
+        boolean evalResult = ((ScriptValue) (flag = Interpreter.popLast(args))).flag;
         Object t;
         Object x;
-        int sx = ((ScriptValue) (t = Interpreter.popLast(args))).intValue;
-        int sy = ((ScriptValue) (x = Interpreter.popLast(args))).intValue;
+        int sx = ((ScriptValue) (t = Interpreter.popLast(args))).value;
+        int sy = ((ScriptValue) (x = Interpreter.popLast(args))).value;
         // The argument order from the script (unit, type, expr, flag, sx, sy) differs from the
         // order createEffect takes.
-        ut.addEffect(GameData.createEffect(effectType, sx, sy, expr, evalResult));
+        ut.tile.addEffect(GameData.createEffect(effectType, sx, sy, expr, evalResult));
     }
     
     /**
@@ -812,11 +812,11 @@ public final class BattleScreen extends Widget implements CommandHandler {
     public static final Object performAttack(Vector args) {
         byte targetCamp;
         Object tempArg;
-        targetCamp = (byte) ((ScriptValue) (tempArg = Interpreter.popLast(args))).intValue;
+        targetCamp = (byte) ((ScriptValue) (tempArg = Interpreter.popLast(args))).value;
         Object x, y, flag;
-        int xVal = ((ScriptValue) (x = Interpreter.popLast(args))).intValue;
-        int yVal = (y = Interpreter.popLast(args)) == null ? 0 : ((ScriptValue) y).intValue;
-        boolean attackResult = (flag = Interpreter.popLast(args)) == null ? true : ((ScriptValue) flag).boolValue;
+        int xVal = ((ScriptValue) (x = Interpreter.popLast(args))).value;
+        int yVal = (y = Interpreter.popLast(args)) == null ? 0 : ((ScriptValue) y).value;
+        boolean attackResult = (flag = Interpreter.popLast(args)) == null ? true : ((ScriptValue) flag).flag;
         return battleField.addUnit(targetCamp, xVal, yVal, attackResult);
     }
     
@@ -828,13 +828,13 @@ public final class BattleScreen extends Widget implements CommandHandler {
         int level = 1;
         int classType = 1;
         if (temp != null) {
-            level = ((ScriptValue) temp).intValue;
+            level = ((ScriptValue) temp).value;
             Object charLevelArg;
             // classType is read only when the third argument is 0 or less. Omitted arguments stay
             // at 1.
             if ((charLevelArg = Interpreter.popLast(args)) != null
-                && (heroIdx = ((ScriptValue) charLevelArg).intValue) <= 0)
-                classType = ((ScriptValue) Interpreter.popLast(args)).intValue;
+                && (heroIdx = ((ScriptValue) charLevelArg).value) <= 0)
+                classType = ((ScriptValue) Interpreter.popLast(args)).value;
         }
         GameData.showDialog(this, unitName, level, classType, heroIdx,
                             true);
@@ -845,7 +845,7 @@ public final class BattleScreen extends Widget implements CommandHandler {
         Object temp = Interpreter.popLast(args);
         Hero ut;
         if ((ut = battleField
-             .getUnit(((ScriptValue) temp).intValue - 1)) == null)
+             .getUnit(((ScriptValue) temp).value - 1)) == null)
             return new ScriptValue(0);
         return new ScriptValue(ut.tile.getStat(
                                                Interpreter.popLast(args)
@@ -855,17 +855,17 @@ public final class BattleScreen extends Widget implements CommandHandler {
     private final void setUnitAttr(Vector args) {
         Object temp = Interpreter.popLast(args);
         Hero ut = battleField
-            .getUnit(((ScriptValue) temp).intValue - 1);
+            .getUnit(((ScriptValue) temp).value - 1);
         String key = Interpreter.popLast(args).toString();
         Object valueArg;
-        int value = ((ScriptValue) (valueArg = Interpreter.popLast(args))).intValue;
+        int value = ((ScriptValue) (valueArg = Interpreter.popLast(args))).value;
         ut.tile.setStat(key, value);
     }
     
     private final void addSkillFromCmd(Vector args) {
         Object typeArg;
-        int skillType = ((ScriptValue) (typeArg = Interpreter.popLast(args))).intValue;
-        int effectType = ((ScriptValue) Interpreter.popLast(args)).intValue;
+        int skillType = ((ScriptValue) (typeArg = Interpreter.popLast(args))).value;
+        int effectType = ((ScriptValue) Interpreter.popLast(args)).value;
         switch (skillType) {
         default:
             break;
@@ -875,13 +875,13 @@ public final class BattleScreen extends Widget implements CommandHandler {
             applySkillEffect(skillType, effectType, 0, 0, 0);
             return;
         case 3:
-            applySkillEffect(skillType, effectType, ((ScriptValue) Interpreter.popLast(args)).intValue, 0, 0);
+            applySkillEffect(skillType, effectType, ((ScriptValue) Interpreter.popLast(args)).value, 0, 0);
             break;
         case 0:
         case 4:
             // Java evaluates arguments left to right, so the first pop becomes extra and the
             // second becomes the chance.
-            applySkillEffect(skillType, effectType, ((ScriptValue) Interpreter.popLast(args)).intValue, ((ScriptValue) Interpreter.popLast(args)).intValue, 0);
+            applySkillEffect(skillType, effectType, ((ScriptValue) Interpreter.popLast(args)).value, ((ScriptValue) Interpreter.popLast(args)).value, 0);
             break;
         }
     }
@@ -889,7 +889,7 @@ public final class BattleScreen extends Widget implements CommandHandler {
     private final Object maxUnitLevel() {
         // Reads the party roster, not the battle units. An empty party returns 0.
         Character arr[] = GameData.party
-            .getMembers();
+            .getGroups();
         byte maxVal = 0;
         for (int index = 0; index < arr.length; index++)
             if (maxVal < arr[index].level)

@@ -27,11 +27,11 @@ public class BossLookup {
    }
 
    public final void load(String name) {
-      this.loadFile(name, Config.getBool("loadResData"));
+      this.loadFile(name, GameConfig.isEnabled("loadResData"));
    }
 
    public final void loadFile(String path, boolean useResData) {
-      byte[] data = Bars.readResource(path, useResData);
+      byte[] data = Util.loadData(path, useResData);
       this.parse(data);
    }
 

@@ -391,7 +391,7 @@ public final class Character {
 
 		for (int i = 0; i < this.savedSkills.length; i++) {
 			if (this.savedSkills[i][1] <= lv && this.savedSkills[i][2] == 0) {
-				this.addSkill(GameData.createSkill(this.savedSkills[i][0]));
+				this.addSkill(GameData.getSkill(this.savedSkills[i][0]));
 				this.savedSkills[i][2] = 1;
 			}
 		}
@@ -445,7 +445,7 @@ public final class Character {
 	 * lv squared times exptimefactor, plus exprefactor. With factors 20 and 80, level 3 needs 260.
 	 */
 	private static final int expForLevel(int lv) {
-		return Util.power(lv, 2) * GameConfig.getInt("exptimefactor") + GameConfig.getInt("exprefactor");
+		return Util.pow(lv, 2) * GameConfig.getInt("exptimefactor") + GameConfig.getInt("exprefactor");
 	}
 
 	/**
@@ -517,7 +517,7 @@ public final class Character {
 
 		for (int i = 0; i < slotCount; i++) {
 			Item item;
-			if ((item = this.equipSlots[i].item) != null && item.equippable != null) {
+			if ((item = this.equipSlots[i].item) != null && item.linkedSkill != null) {
 				result.add(item);
 			}
 		}

@@ -15,13 +15,13 @@ public abstract class Cursor extends Widget implements Scrollable {
     public int count = Integer.MAX_VALUE;
     public DragState detail;
     public static final FrameAnimation cursor = new FrameAnimation
-            (GameConfig.loadSprite("notchSelect", (byte)1), GameConfig.loadImage("notchSelect"));
+            (GameConfig.loadBytes("notchSelect", (byte)1), GameConfig.loadImage("notchSelect"));
 
     public final void setSize(int rows, int cols) {
         this.rows = rows;
         this.cols = cols;
-        this.width = this.cols * InventorySlot.slotSize;
-        this.height = this.rows * InventorySlot.slotSize;
+        this.width = this.cols * InventorySlot.notchWidth;
+        this.height = this.rows * InventorySlot.notchWidth;
     }
 
     public final int cursorIndex() {
@@ -183,8 +183,8 @@ public abstract class Cursor extends Widget implements Scrollable {
     public void paint(Painter g) {
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < cols; j++) {
-                int slotX = x + 2 + j * (InventorySlot.slotSize + cellPad);
-                int slotY = y + 2 + i * (InventorySlot.slotSize + cellPad);
+                int slotX = x + 2 + j * (InventorySlot.notchWidth + cellPad);
+                int slotY = y + 2 + i * (InventorySlot.notchWidth + cellPad);
                 int slotIndex = (i + pageOffset) * cols + j; //格子绝对id
                 // Later cells in this row and all later rows have larger indices, so nothing after
                 // this point is drawn.
@@ -193,15 +193,15 @@ public abstract class Cursor extends Widget implements Scrollable {
             }
         }
         if (visible) {
-            int cx = x + 2 + cursorCol * (InventorySlot.slotSize + cellPad);
-            int cy = y + 2 + cursorRow * (InventorySlot.slotSize + cellPad);
+            int cx = x + 2 + cursorCol * (InventorySlot.notchWidth + cellPad);
+            int cy = y + 2 + cursorRow * (InventorySlot.notchWidth + cellPad);
             // The cursor is centred on the slot.
-            drawCursor(g, cx + InventorySlot.slotSize / 2, cy + InventorySlot.slotSize / 2);
+            drawCursor(g, cx + InventorySlot.notchWidth / 2, cy + InventorySlot.notchWidth / 2);
         }
     }
 
     public void drawCursor(Painter g, int cx, int cy) {
         cursor.setPosition(cx, cy);
-        cursor.paint(g);
+        cursor.draw(g);
     }
 }

@@ -2,18 +2,18 @@ package unnamed;
 
 public interface Drawable {
 
-    int getWidth();
+    int getSide();
 
-    int getHeight();
+    int getX();
 
-    int getDepth();
+    int getY();
 
-    void render(Painter g);
+    void draw(Painter g);
 
-    boolean isDone();
+    boolean isVisible();
     
     void reset();
 
-    void handleEvent(InputEvent ie);
+    void updateHover(Viewport ie);
 
 }

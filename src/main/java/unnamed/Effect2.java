@@ -118,7 +118,7 @@ public class Effect2 {
                 if (h.actionCount > 1) {
                     return;
                 }
-                if (Util.roll(direction)) {
+                if (Util.chance(direction)) {
                     h.actionCount = (byte) amount;
                     if (duration > 0) {
                         h.extraEffectId = duration;
@@ -128,7 +128,7 @@ public class Effect2 {
                 break;
 
             case 4:
-                if (Util.roll(direction)) {
+                if (Util.chance(direction)) {
 
                     // Unlike type 3, extra hits stack on every successful roll.
                     h.extraHits += amount;
@@ -167,7 +167,7 @@ public class Effect2 {
     public final void applyLate() {
         switch (type) {
             case 6:
-                if (Util.roll(direction)) {
+                if (Util.chance(direction)) {
                     owner.extraHits += amount;
 
                     if (duration > 0) {

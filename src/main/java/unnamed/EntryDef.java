@@ -22,7 +22,7 @@ public final class EntryDef {
 		switch (kind) {
 			case 0:
 				FrameAnimation anim = new FrameAnimation(data);
-				anim.setSequence(param);
+				anim.setAction(param);
 				entry.animation = anim;
 				break;
 			case 1:

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class EquipScreen extends Widget implements Lifecycle {
     private Character[] heroes;
     private InventorySlot[] slots;
-    private Cell heroSprite;
+    private FrameAnimation heroSprite;
     private Screen parent;
     private ItemGrid inventory;
     private ScrollBarWidget popup;
@@ -49,23 +49,23 @@ public final class EquipScreen extends Widget implements Lifecycle {
 
     public final void onEnter(boolean entering) {
         super.onEnter(entering);
-        heroes = GameData.party.getMembers();
+        heroes = GameData.party.getGroups();
         reloadHero();
     }
 
     public final void update() {
-        // While the popup is active, this screen only calls popup.close() and handles no keys.
+        // While the popup is active, this screen only updates the popup and handles no keys.
         if (popup.active) {
-            popup.close();
+            popup.update();
             return;
         } else if (GameCanvas.isKeyTapped(8192)) {
             // Going back resets to the first hero for the next entry.
             heroIndex = 0;
             parent.onEnter(false);
         } else if (GameCanvas.isKeyTapped(512)) {
-            selectedSlot = Util.wrap(selectedSlot, slots.length, 1);
+            selectedSlot = Util.clampIndex(selectedSlot, slots.length, 1);
         } else if (GameCanvas.isKeyTapped(256)) {
-            selectedSlot = Util.wrap(selectedSlot, slots.length, 0);
+            selectedSlot = Util.clampIndex(selectedSlot, slots.length, 0);
         } else if (GameCanvas.isKeyTapped(20480)) {
             InventorySlot slot;
             // A slot with count 0 is refused with a message.
@@ -76,7 +76,7 @@ public final class EquipScreen extends Widget implements Lifecycle {
             InventorySlot[] drs;
             // Candidates depend on the slot's count and whether it already holds an item. If none
             // are found, a message is shown and the popup stays closed.
-            if ((drs = GameData.inventory.findSlots(slot.count, slot.item != null)).length == 0) {
+            if ((drs = GameData.inventory.findSlotsWithFlag(slot.count, slot.item != null)).length == 0) {
                 GameData.showMessage(this, "没有找到对应的物品！");
                 return;
             }
@@ -87,23 +87,23 @@ public final class EquipScreen extends Widget implements Lifecycle {
         } else if (GameCanvas.isKeyTapped(16)) {
             if (slots[selectedSlot].item != null) {
                 ItemInfoScreen info;
-                (info = new ItemInfoScreen(slots[selectedSlot].item)).open(parent);
+                (info = new ItemInfoScreen(slots[selectedSlot].item)).openChild(parent);
             }
         } else if (GameCanvas.isPointerIn(0, 0, GameConfig.screenWidth, GameConfig.screenHeight) && slots[selectedSlot].item != null) {
             ItemInfoScreen info;
-            (info = new ItemInfoScreen(slots[selectedSlot].item)).open(parent);
+            (info = new ItemInfoScreen(slots[selectedSlot].item)).openChild(parent);
         }
 
         // Hero switching is checked after the keys above, in the same update. A reload is needed
         // only with two or more heroes, because with one the index stays 0.
         if (GameCanvas.isKeyTapped(1024)) {
-            heroIndex = Util.wrap(heroIndex, heroes.length, 1);
+            heroIndex = Util.clampIndex(heroIndex, heroes.length, 1);
             if (heroes.length > 1) {
                 reloadHero();
                 return;
             }
         } else if (GameCanvas.isKeyTapped(2048)) {
-            heroIndex = (Util.wrap(heroIndex, heroes.length, 0));
+            heroIndex = (Util.clampIndex(heroIndex, heroes.length, 0));
             if (heroes.length > 1) {
                 reloadHero();
             }
@@ -113,37 +113,37 @@ public final class EquipScreen extends Widget implements Lifecycle {
     public final void paint(Painter painter) {
         Character hero = heroes[heroIndex];
 
-        layout.setTextSize(10);
-        layout.setPosition(GameConfig.centerX, GameConfig.headerY);
-        painter.drawRegion(nameImage, layout.getColumnX(0), layout.getColumnY(0), 38, 13, 0, hero.flags - 1, 24);
-        painter.drawImage(levelImage, layout.getColumnX(0), layout.getColumnY(0) + 12, 36);
-        WindowUtil.drawTiledRow(painter, BaseItem.icons, hero.level, 11, layout.getColumnX(0) + levelImage.getWidth(), layout.getColumnY(0) + 12, 36);
-        WindowUtil.drawFrame(painter, layout.getCellX(1), layout.getCellY(1), layout.getCellWidth(1),
-                layout.getCellHeight(1) - 5);
+        layout.setFrame(10);
+        layout.setPosition(GameConfig.centerX, GameConfig.centerY);
+        painter.drawFrame(nameImage, layout.getAnchorX(0), layout.getAnchorY(0), 38, 13, 0, hero.flags - 1, 24);
+        painter.drawImage(levelImage, layout.getAnchorX(0), layout.getAnchorY(0) + 12, 36);
+        WindowUtil.drawTiledRow(painter, BaseItem.icons, hero.level, 11, layout.getAnchorX(0) + levelImage.getWidth(), layout.getAnchorY(0) + 12, 36);
+        WindowUtil.drawFrame(painter, layout.getLeft(1), layout.getTop(1), layout.getWidth(1),
+                layout.getHeight(1) - 5);
 
-        inventory.drawAt(layout.getCellX(1), layout.getCellY(1), layout.getCellWidth(1),
-                layout.getCellHeight(1) - 5);
+        inventory.drawAt(layout.getLeft(1), layout.getTop(1), layout.getWidth(1),
+                layout.getHeight(1) - 5);
 
         if (active && !inventory.hidden) {
-            slots[selectedSlot].drawLabel(painter, layout.getCellX(1), layout.getCellY(1) - 5,
-                    layout.getCellWidth(1));
+            slots[selectedSlot].drawLabel(painter, layout.getLeft(1), layout.getTop(1) - 5,
+                    layout.getWidth(1));
         }
 
-        int nameX = layout.getCellX(1);
-        int nameY = layout.getCellY(1) - 16;
+        int nameX = layout.getLeft(1);
+        int nameY = layout.getTop(1) - 16;
 
-        int gridX = layout.getCellX(2);
-        int gridY = layout.getCellY(2);
-        int gridW = layout.getCellWidth(2);
-        int gridH = layout.getCellHeight(2);
+        int gridX = layout.getLeft(2);
+        int gridY = layout.getTop(2);
+        int gridW = layout.getWidth(2);
+        int gridH = layout.getHeight(2);
 
         painter.setColor(0x0);
         painter.fillRect(gridX, gridY, gridW, gridH);
         if (heroes.length > 1) {
             // Arrows appear only with several heroes. Their offset bounces 0,1,2,3,2,1,0, one step
             // per paint.
-            painter.drawRegion(arrowImage, gridX + gridW / 2 - 1 - arrowOffset, gridY + 3, 13, 11, 0, 0, 40);
-            painter.drawRegion(arrowImage, gridX + gridW / 2 + 1 + arrowOffset, gridY + 3, 13, 11, 0, 1, 36);
+            painter.drawFrame(arrowImage, gridX + gridW / 2 - 1 - arrowOffset, gridY + 3, 13, 11, 0, 0, 40);
+            painter.drawFrame(arrowImage, gridX + gridW / 2 + 1 + arrowOffset, gridY + 3, 13, 11, 0, 1, 36);
 
             if (arrowMovingOut) {
 
@@ -165,8 +165,8 @@ public final class EquipScreen extends Widget implements Lifecycle {
         for (int i = 0; i < 6; i++) {
             // Even slots sit on the left edge and odd slots on the right, one row per pair. With
             // slotSize 20, the y offsets are -10, 12 and 34.
-            int slotX = gridX + ((i % 2 == 0) ? 0 : gridW) - InventorySlot.slotSize / 2;
-            int slotY = gridY - InventorySlot.slotSize / 2 + (i / 2) * (InventorySlot.slotSize + 2);
+            int slotX = gridX + ((i % 2 == 0) ? 0 : gridW) - InventorySlot.notchWidth / 2;
+            int slotY = gridY - InventorySlot.notchWidth / 2 + (i / 2) * (InventorySlot.notchWidth + 2);
 
             slots[i].drawSlot(painter, slotX, slotY);
         }
@@ -174,8 +174,8 @@ public final class EquipScreen extends Widget implements Lifecycle {
         for (int i = 0; i < 3; i++) {
 
             // Slots 6 to 8 run along the bottom edge, slotSize + 7 apart.
-            int slotX = gridX - InventorySlot.slotSize / 2 + i * (InventorySlot.slotSize + 7);
-            int slotY = gridY + gridH - InventorySlot.slotSize / 2;
+            int slotX = gridX - InventorySlot.notchWidth / 2 + i * (InventorySlot.notchWidth + 7);
+            int slotY = gridY + gridH - InventorySlot.notchWidth / 2;
 
             slots[6 + i].drawSlot(painter, slotX, slotY);
         }
@@ -184,42 +184,42 @@ public final class EquipScreen extends Widget implements Lifecycle {
             if (selectedSlot < 6) {
                 // The cursor omits the half-size shift, so it lands on the slot's centre.
                 int cursorX = gridX + ((selectedSlot % 2 == 0) ? 0 : gridW);
-                int cursorY = gridY + (selectedSlot / 2) * (InventorySlot.slotSize + 2);
+                int cursorY = gridY + (selectedSlot / 2) * (InventorySlot.notchWidth + 2);
 
-                Cursor.sprite.setPosition(cursorX, cursorY);
-                Cursor.sprite.draw(painter);
+                Cursor.cursor.setPosition(cursorX, cursorY);
+                Cursor.cursor.draw(painter);
             } else {
-                int step = InventorySlot.slotSize + 7;
+                int step = InventorySlot.notchWidth + 7;
 
                 int cursorX = gridX + (selectedSlot - 6) * step;
                 int cursorY = gridY + gridH;
 
-                Cursor.sprite.setPosition(cursorX, cursorY);
-                Cursor.sprite.draw(painter);
+                Cursor.cursor.setPosition(cursorX, cursorY);
+                Cursor.cursor.draw(painter);
             }
         }
 
         for (int i = 0; i < 6; i++) {
-            int statY = gridY - 10 + i * (layout.getLineHeight() + 3);
+            int statY = gridY - 10 + i * (layout.getCurrentHeight() + 3);
             // weaponType must be 1 or 2 to index statTable.
             int dataTypeIndex = hero.weaponType - 1;
-            layout.setTextSize(statTable[dataTypeIndex][i][0]);
+            layout.setFrame(statTable[dataTypeIndex][i][0]);
             layout.setPosition(gridX + gridW + 20, statY);
             layout.draw(painter);
             int attributeValue = hero.getStatById(statTable[dataTypeIndex][i][1]);
 
             // Negative stats use the other digit image.
             WindowUtil.drawTiled(painter, attributeValue >= 0 ? positiveNumbersImage : negativeNumbersImage,
-                    attributeValue, gridX + gridW + 50, statY + layout.getLineHeight(), 36);
+                    attributeValue, gridX + gridW + 50, statY + layout.getCurrentHeight(), 36);
         }
 
-        layout.setTextSize(36);
+        layout.setFrame(36);
         layout.setPosition(nameX, nameY);
         layout.draw(painter);
 
         // Centres the bar on the label line, 1 px higher: line 16 and bar 6 give +4.
-        int expBarY = nameY + (layout.getLineHeight() - barImage.getHeight()) / 2 - 1;
-        int expBarX = nameX + layout.getLabelWidth() + 2;
+        int expBarY = nameY + (layout.getCurrentHeight() - barImage.getHeight()) / 2 - 1;
+        int expBarX = nameX + layout.getCurrentWidth() + 2;
 
         int currentExp = hero.getExp();
         int nextLevelExp = hero.exp;
@@ -237,7 +237,7 @@ public final class EquipScreen extends Widget implements Lifecycle {
         // inventory. Other entries must pass canEquip first, and a refusal leaves the popup open.
         if ((slot = inventory.getSelected()).type == 3) {
             slots[selectedSlot].exchange(slot);
-            GameData.inventory.release(slot.item);
+            GameData.inventory.addItem(slot.item);
         } else {
             if (!slot.item.canEquip(this, heroes[heroIndex])) {
                 return;
@@ -246,7 +246,7 @@ public final class EquipScreen extends Widget implements Lifecycle {
         }
         popup.setActive(false);
         // The owner is refreshed so its stats reflect the new equipment.
-        parent.owner.refresh();
+        parent.owner.cancelDrag();
     }
 
     public final void stop() {

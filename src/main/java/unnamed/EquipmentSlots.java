@@ -195,7 +195,7 @@ public final class EquipmentSlots {
 		switch (GameConfig.partyMode) {
 			case 1:
 				return new BattleActor[] {
-						GameData.hero };
+						GameData.player };
 			case 0:
 			case 2:
 				return equipped;
@@ -226,7 +226,7 @@ public final class EquipmentSlots {
 
 		for (int i = 0; i < actors.length; i++) {
 			if (actors[i] != null)
-				list.add(actors[i].character);
+				list.add(actors[i].player);
 		}
 
 		Character[] result = new Character[list.size];

@@ -30,7 +30,7 @@ public final class EventList extends BattleActor {
 
     /**
      * Reads a type byte, then that type's fields in stream order: 1 = UTF, short, UTF; 2 = UTF,
-     * short; 4 = UTF, then map, x and y shorts; 5 = one byte; 6 = nothing. Any other type reads
+     * short; 3 = UTF, short; 4 = UTF, then map, x and y shorts; 5 = one byte; 6 = nothing. Any other type reads
      * nothing further.
      */
     public static final MenuItem parseItem(DataInputStream in, byte category) throws IOException {
@@ -58,7 +58,19 @@ public final class EventList extends BattleActor {
                     private final int itemMallId = itemaMallId;
                     public final void run(Object data) {
                         Request newRequest = new Request(itemMallId);
-                        newRequest.open(GameCanvas.scene.getCurrent());
+                        newRequest.openChild(GameCanvas.scene.getCurrent());
+                    }
+                };
+                break;
+
+            case 3:
+                String fightName = in.readUTF();
+                short level = in.readShort();
+                mi = new MenuItem(fightName) {
+                    private final int bossLevel = level;
+                    public final void run(Object data) {
+                        BattleScreen.setBossLevel(bossLevel);
+                        GameCanvas.scene.open(new BattleScreen(), true);
                     }
                 };
                 break;
@@ -74,7 +86,7 @@ public final class EventList extends BattleActor {
                     private final int destY = targetY;
                     public final void run(Object data) {
                         GameConfig.mapId = destMap;
-                        GameData.player.moveTo(destX, destY);
+                        GameData.player.placeAtTile(destX, destY);
                         GameCanvas.scene.open(new GameScreen(), true);
                     }
                 };
@@ -95,7 +107,7 @@ public final class EventList extends BattleActor {
                 mi = new MenuItem(warehouseName) {
                     public final void run(Object data) {
                         Request request =new Request((byte) 5);
-                        request.open(GameCanvas.scene.getCurrent());
+                        request.openChild(GameCanvas.scene.getCurrent());
                     }
                 };
 
@@ -152,7 +164,7 @@ public final class EventList extends BattleActor {
     }
 
     public final void restoreDefaults() {
-        super.restoreDefaults();
+        super.reset();
 
         // keep only the items of category 0
         Vector v = new Vector();

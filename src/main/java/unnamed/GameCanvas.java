@@ -61,11 +61,11 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             if (dialog == null)
             {
-                dialog = new Dialog(pendingMap);
-                dialog.open();
+                dialog = new AudioPlayer(pendingMap);
+                dialog.play();
             }
             else if (dialog != null)
-                dialog.open();
+                dialog.play();
         }
     }
 
@@ -76,7 +76,7 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         if (dialog != null)
         {
-            dialog.close();
+            dialog.stop();
             dialog = null;
         }
     }
@@ -336,7 +336,7 @@ public final class GameCanvas extends Canvas implements Runnable
             graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             graphics.setColor(0xFFFFFF);
             graphics.drawString("游戏暂停中", GameConfig.centerX, GameConfig.centerY, 0x21);
-            graphics.drawString("继续", 0, GameConfig.screenHeight - Util.fontHeight, 0x14);
+            graphics.drawString("继续", 0, GameConfig.screenHeight - Util.lineHeight, 0x14);
 
             // Only 0x1000 leaves the pause screen; resumeGame alone does not hide it.
             if (GameCanvas.isKeyTapped(0x1000))
@@ -382,12 +382,12 @@ public final class GameCanvas extends Canvas implements Runnable
     private final Painter backBuffer;
 
     private static Image frameImage = null;
-    public static ScrollableAnimation uiSheet = null;
+    public static FrameAnimation uiSheet = null;
     private static ScreenWipe transition;
     private static int frameDelay = 0;
     private static boolean running = true;
     private static long lastFrameTime;
-    private static Dialog dialog;
+    private static AudioPlayer dialog;
     private static String pendingMap;
     private static int heldKeys = 0;
     private static int pressedKeys = 0;
@@ -409,14 +409,14 @@ public final class GameCanvas extends Canvas implements Runnable
 
         byte[] bytes = GameConfig.loadBytes("newUIres", (byte)1);
         Image sheet = GameConfig.loadImage("newUIres");
-        uiSheet = new ScrollableAnimation(bytes, sheet);
+        uiSheet = new FrameAnimation(bytes, sheet);
         GameCanvas.frameImage = Image.createImage(GameConfig.screenWidth, GameConfig.screenHeight);
         backBuffer = new Painter(GameCanvas.frameImage);
         backBuffer.setFont(Util.defaultFont());
         // scene and frameDelay are set before the thread starts, since paint and the loop use them
         // at once.
         scene = new GameData();
-        GameCanvas.frameDelay = GameConfig.readInt("tick");
+        GameCanvas.frameDelay = GameConfig.getInt("tick");
         (new Thread(this)).start();
         scene.start();
     }
@@ -436,7 +436,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // pendingMap is kept so the dialog is reopened when the pause screen is left.
         if (dialogEnabled && dialog != null)
         {
-            dialog.close();
+            dialog.stop();
             dialog = null;
         }
     }

@@ -49,69 +49,69 @@ public final class GameScreen extends Widget {
     } else {
       ++this.idleTicks;
       Viewport camera = GameData.viewport;
-      Frame playerSprite = GameData.player.sprite;
+      FrameAnimation playerSprite = GameData.player.cell;
       if(GameCanvas.isKeyHeld(1024)) {
-        this.player.setAction((byte)2);
+        this.player.step((byte)2);
         ++this.moveTicks;
         // Short-circuit: findTarget runs only when the map itself does not block, so NPC
         // highlighting is not refreshed against a wall.
         if(!this.mapLayer.isBlocked(playerSprite) && !this.findTarget()) {
           camera.follow(this.player);
         } else {
-          this.player.tryRetreat();
+          this.player.stepBack();
           // Undoes the tick so only steps actually taken count toward the encounter threshold.
           --this.moveTicks;
         }
 
         if(this.tryAutoAttack()) {
-          this.canvas.openChild(new BattleScreen(), true);
+          this.canvas.open(new BattleScreen(), true);
           return true;
         }
       } else if(GameCanvas.isKeyHeld(2048)) {
-        this.player.setAction((byte)3);
+        this.player.step((byte)3);
         ++this.moveTicks;
         if(!this.mapLayer.isBlocked(playerSprite) && !this.findTarget()) {
           camera.follow(this.player);
         } else {
-          this.player.tryRetreat();
+          this.player.stepBack();
           --this.moveTicks;
         }
 
         if(this.tryAutoAttack()) {
-          this.canvas.openChild(new BattleScreen(), true);
+          this.canvas.open(new BattleScreen(), true);
           return true;
         }
       } else if(GameCanvas.isKeyHeld(256)) {
-        this.player.setAction((byte)1);
+        this.player.step((byte)1);
         ++this.moveTicks;
         if(!this.mapLayer.isBlocked(playerSprite) && !this.findTarget()) {
           camera.follow(this.player);
         } else {
-          this.player.tryRetreat();
+          this.player.stepBack();
           --this.moveTicks;
         }
 
         if(this.tryAutoAttack()) {
-          this.canvas.openChild(new BattleScreen(), true);
+          this.canvas.open(new BattleScreen(), true);
           return true;
         }
       } else if(GameCanvas.isKeyHeld(512)) {
-        this.player.setAction((byte)0);
+        this.player.step((byte)0);
         ++this.moveTicks;
         if(!this.mapLayer.isBlocked(playerSprite) && !this.findTarget()) {
           camera.follow(this.player);
         } else {
-          this.player.tryRetreat();
+          this.player.stepBack();
           --this.moveTicks;
         }
 
         if(this.tryAutoAttack()) {
-          this.canvas.openChild(new BattleScreen(), true);
+          this.canvas.open(new BattleScreen(), true);
           return true;
         }
       } else if(GameCanvas.isKeyReleased(16777215)) {
         camera.follow(this.player);
-        this.player.refresh();
+        this.player.refreshAction();
       }
 
       return false;
@@ -145,7 +145,7 @@ public final class GameScreen extends Widget {
           }
         } else if(GameCanvas.isKeyTapped(8192)) {
           this.menu.setOpen(!this.menu.open);
-          this.player.refresh();
+          this.player.refreshAction();
         } else if(GameCanvas.isKeyTapped(4)) {
           TaskDialog taskDialog;
           (taskDialog = new TaskDialog()).openChild(this);
@@ -158,8 +158,8 @@ public final class GameScreen extends Widget {
         }
 
         // Both counters are reset so an encounter cannot follow straight after an event.
-        if(this.mapLayer.isEventTriggered(this.player.sprite)) {
-          this.player.refresh();
+        if(this.mapLayer.hitsOverlay(this.player.cell)) {
+          this.player.refreshAction();
           this.idleTicks = 0;
           this.moveTicks = 0;
           return;
@@ -170,15 +170,15 @@ public final class GameScreen extends Widget {
         }
 
         if(GameCanvas.isKeyTapped(16384)) {
-          System.out.println("镜头x:" + GameData.viewport.getOffsetX() + "镜头y:" + GameData.viewport.getOffsetY());
-          System.out.println("人物x:" + this.player.getHeight() + "人物y:" + this.player.getDepth());
+          System.out.println("镜头x:" + GameData.viewport.getX() + "镜头y:" + GameData.viewport.getY());
+          System.out.println("人物x:" + this.player.getX() + "人物y:" + this.player.getY());
           return;
         }
 
         if(GameCanvas.isKeyTapped(4096)) {
           ShopDialog shopDialog;
           (shopDialog = new ShopDialog()).openChild(this);
-          this.player.refresh();
+          this.player.refreshAction();
         }
 
         return;
@@ -197,9 +197,9 @@ public final class GameScreen extends Widget {
 
     for(int i = 0; i < count; ++i) {
       BattleActor sprite;
-      if((sprite = (BattleActor)sprites.elementAt(i)).collidable) {
-        FrameAnimation frame = sprite.sprite;
-        FrameAnimation playerFrame = this.player.sprite;
+      if((sprite = (BattleActor)sprites.elementAt(i)).visible) {
+        FrameAnimation frame = sprite.cell;
+        FrameAnimation playerFrame = this.player.cell;
         // Boxes are trimmed first: the sprite loses 8 px of height, and the player is inset 4 px
         // on each side and 8 px shorter. A 24 px wide player tests a 16 px box.
         if(Util.rectsOverlap(frame.getLeft(0), frame.getTop(0), frame.getWidth(0), frame.getHeight(0) - 8, playerFrame.getLeft(0) + 4, playerFrame.getTop(0), playerFrame.getWidth(0) - 8, playerFrame.getHeight(0) - 8)) {
@@ -231,7 +231,7 @@ public final class GameScreen extends Widget {
   private final boolean tryTalk() {
     if(this.selectedNpc != null && GameCanvas.isKeyTapped(16384)) {
       MenuScreen2 menuScreen;
-      (menuScreen = new MenuScreen2((EventList)this.selectedNpc)).openChild(GameCanvas.scene.getLayer());
+      (menuScreen = new MenuScreen2((EventList)this.selectedNpc)).openChild(GameCanvas.scene.getCurrent());
       // Input is cleared so the same tap is not handled again by this screen or the child.
       GameCanvas.clearInput();
       return true;
@@ -249,7 +249,7 @@ public final class GameScreen extends Widget {
     this.mapLayer.release();
     this.menu = null;
     this.fastIcon = null;
-    BattleActor.debugDraw = false;
+    BattleActor.resetting = false;
     if(this.selectedNpc != null) {
       this.selectedNpc.setEffectIndex((byte)-1);
       this.selectedNpc = null;
@@ -270,21 +270,21 @@ public final class GameScreen extends Widget {
    * registered with the canvas.
    */
   public final void init() {
-    GameCanvas.showDialog(Util.resourceName((byte)0, "map", (byte)3));
+    GameCanvas.showDialog(Util.resource((byte)0, "map", (byte)3));
     if(this.initialDir > 0) {
       this.canvas.setStartIndex((int)this.initialDir);
     }
 
     GameConfig.setProgress(10);
-    this.fastIcon = Util.loadImage(Util.resourceName((byte)1, "fastIcon", (byte)0));
+    this.fastIcon = Util.loadImage(Util.resource((byte)1, "fastIcon", (byte)0));
     this.menu = new MenuBar(this, this.fastIcon);
     this.player = GameData.player;
     this.mapLayer = TileMap.loadMap(GameConfig.mapId, GameData.viewport, GameData.mapSource);
     this.mapLayer.addObject(this.player);
     GameConfig.setProgress(90);
     this.canvas.addLayer(this.mapLayer, sprites);
-    this.buttonImage = Util.loadImage(Util.resourceName((byte)1, "mmButton", (byte)0));
-    this.wordImage = Util.loadImage(Util.resourceName((byte)1, "mmWord", (byte)0));
+    this.buttonImage = Util.loadImage(Util.resource((byte)1, "mmButton", (byte)0));
+    this.wordImage = Util.loadImage(Util.resource((byte)1, "mmWord", (byte)0));
     // The camera snaps to the player only when sceneState.loaded is false.
     if(!this.canvas.sceneState.loaded) {
       GameData.viewport.follow(this.player);
@@ -311,7 +311,7 @@ public final class GameScreen extends Widget {
         if(this.fadeSteps == 0) {
           WindowUtil.drawFrame(g, 0, baseY, frameWidth, frameHeight);
           g.setColor(1048575);
-          g.drawString(title, titleX, baseY + 2, 0);
+          g.drawText(title, titleX, baseY + 2, 0);
           return;
         }
 
@@ -339,12 +339,12 @@ public final class GameScreen extends Widget {
       } else if(this.visible) {
         this.drawTitle(g);
         g.drawImage(this.buttonImage, 0, GameConfig.screenHeight, 36);
-        g.drawRegion(this.wordImage, this.buttonImage.getWidth() / 2, GameConfig.screenHeight - centerY / 2, this.wordImage.getWidth(), frameHeight, 0, 0, 3);
+        g.drawFrame(this.wordImage, this.buttonImage.getWidth() / 2, GameConfig.screenHeight - centerY / 2, this.wordImage.getWidth(), frameHeight, 0, 0, 3);
       }
 
       if(this.visible) {
         g.drawImage(this.buttonImage, GameConfig.screenWidth, GameConfig.screenHeight, 2, 40);
-        g.drawRegion(this.wordImage, GameConfig.screenWidth - this.buttonImage.getWidth() / 2, GameConfig.screenHeight - centerY / 2, this.wordImage.getWidth(), frameHeight, 0, this.menu.open?2:1, 3);
+        g.drawFrame(this.wordImage, GameConfig.screenWidth - this.buttonImage.getWidth() / 2, GameConfig.screenHeight - centerY / 2, this.wordImage.getWidth(), frameHeight, 0, this.menu.open?2:1, 3);
       }
 
     }
@@ -353,15 +353,15 @@ public final class GameScreen extends Widget {
   private final void drawButtons(Painter g) {
     int offsetX = 0;
     if(GameData.cheatsEnabled) {
-      g.drawRegion(this.fastIcon, 0, 0, 21, 20, 0, 1, 0);
-      g.drawImage(InventorySlot.icon, 0, 0, 0);
+      g.drawFrame(this.fastIcon, 0, 0, 21, 20, 0, 1, 0);
+      g.drawImage(InventorySlot.notchImage, 0, 0, 0);
       // Moves the second icon right so it sits beside the first instead of over it.
-      offsetX += InventorySlot.slotSize;
+      offsetX += InventorySlot.notchWidth;
     }
 
     if(GameConfig.getInt("exptime") > 1) {
-      g.drawRegion(this.fastIcon, offsetX, 0, 21, 20, 0, 4, 0);
-      g.drawImage(InventorySlot.icon, offsetX, 0, 0);
+      g.drawFrame(this.fastIcon, offsetX, 0, 21, 20, 0, 4, 0);
+      g.drawImage(InventorySlot.notchImage, offsetX, 0, 0);
     }
 
   }
@@ -378,13 +378,13 @@ public final class GameScreen extends Widget {
       return false;
     } else if(this.idleTicks <= GameConfig.getInt("waitTime")) {
       return false;
-    } else if(!Util.randomChance(GameConfig.getInt("meetEnemy"))) {
+    } else if(!Util.chance(GameConfig.getInt("meetEnemy"))) {
       return false;
     } else {
-      int baseLevel = GameData.battle.getFigureImages().length;
+      int baseLevel = GameData.party.getGroups().length;
       int spawnCount;
-      // The enemy count is drawn around the figure count and kept within 1..3. For example, 5
-      // figure images always give 3.
+      // The enemy count is drawn around the party size and kept within 1..3. For example, 5
+      // party members always give 3.
       if((spawnCount = Util.randomInt(baseLevel - 1, baseLevel + 1)) > 3) {
         spawnCount = 3;
       }
@@ -393,12 +393,12 @@ public final class GameScreen extends Widget {
         spawnCount = 1;
       }
 
-      baseLevel = GameData.battle.maxUnitLevel();
+      baseLevel = GameData.party.getAverageValue();
 
       for(int i = 0; i < spawnCount; ++i) {
         int groupId = Util.randomIndex(this.mapLayer.mapInfo.spawnGroups);
         int level;
-        // The level is drawn from maxUnitLevel-3 to maxUnitLevel+1, then clamped to the map's
+        // The level is drawn from the party average-3 to average+1, then clamped to the map's
         // range. minSpawn is applied last, so it wins if it exceeds maxSpawn. Base 10 with
         // maxSpawn 8 yields at most 8.
         if((level = Util.randomInt(baseLevel - 3, baseLevel + 1)) > this.mapLayer.mapInfo.maxSpawn) {

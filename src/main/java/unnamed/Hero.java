@@ -6,7 +6,7 @@ import java.util.Vector;
  * 英雄实体类。代表战场上的角色实体，
  * 维护角色的位置、行动状态、技能、效果和UI状态。
  */
-public final class Hero implements Combatant, EffectCallback, Marker {
+public final class Hero implements AnimationListener, EffectTarget, Marker {
 
     /** 网格X坐标 */
     public short gridX;
@@ -69,13 +69,13 @@ public final class Hero implements Combatant, EffectCallback, Marker {
     public ActionHandler actionHandler;
 
     /** 当前帧 */
-    private Frame cell;
+    private FrameAnimation cell;
 
     /** 待替换的帧 */
-    private Frame pendingCell;
+    private FrameAnimation pendingCell;
 
     /** 原始帧 */
-    private Frame homeCell;
+    private FrameAnimation homeCell;
 
     /** 自引用 */
     private Hero self;
@@ -142,7 +142,7 @@ public final class Hero implements Combatant, EffectCallback, Marker {
     }
 
     /** 初始化英雄 */
-    public final void setup(Frame frame, Character ch, int x, int y) {
+    public final void setup(FrameAnimation frame, Character ch, int x, int y) {
         gridX = (short) x;
         gridY = (short) y;
         tile = ch;
@@ -155,17 +155,17 @@ public final class Hero implements Combatant, EffectCallback, Marker {
     }
 
     /** 附加到帧 */
-    public final void attachTo(Frame frame) {
+    public final void attachTo(FrameAnimation frame) {
         attachTo(frame, true);
     }
 
     /** 附加到帧 */
-    public final void attachTo(Frame frame, boolean moved) {
-        frame.hero = this;
+    public final void attachTo(FrameAnimation frame, boolean moved) {
+        frame.owner = this;
         // Camp 2 uses frame mode 1. Every other camp uses mode 2.
         frame.setMode(camp == 2 ? (byte) 1 : (byte) 2);
-        frame.setLayer((byte) 0);
-        frame.attach(this);
+        frame.setAction((byte) 0);
+        frame.setPosition(gridX, gridY);
         cell = frame;
         // A real move resets to the start state, 3 when hp is 0 or below. Otherwise the saved
         // action is replayed only when target is this hero.
@@ -179,7 +179,7 @@ public final class Hero implements Combatant, EffectCallback, Marker {
 
     /** 设置待替换的帧 */
     public final void queueSkill(int skillId) {
-        pendingCell = GameData.factory.createFrame(skillId);
+        pendingCell = GameData.spritePool.createFrame(skillId);
         skillPending = true;
     }
 
@@ -216,7 +216,7 @@ public final class Hero implements Combatant, EffectCallback, Marker {
     public final void moveTo(int x, int y) {
         gridX = (short) x;
         gridY = (short) y;
-        cell.attach(this);
+        cell.setPosition(gridX, gridY);
     }
 
     /** 回合冷却 */
@@ -375,19 +375,19 @@ public final class Hero implements Combatant, EffectCallback, Marker {
                     if (!getSkill(hero).equals(getDefaultSkill())) {
                         if (hero.effectIndex >= 0) {
                             Item item = (Item) hero.effects.get(hero.effectIndex);
-                            item.charges--;
+                            item.stackCount--;
                             // Only type 1 items are removed and unequipped when their charges
                             // reach zero. Other types stay at zero or below.
-                            if (item.type == 1 && item.charges <= 0) {
+                            if (item.type == 1 && item.stackCount <= 0) {
                                 hero.effects.remove(item);
                                 hero.tile.unequipItem(item);
                             }
                         }
                         hero.effectIndex = -1;
                     }
-                    if (getSkill(hero).hitMode == -1) {
+                    if (getSkill(hero).type == -1) {
                         getSkill(hero).linkedAnimation = getSelf(hero);
-                        // A skill with hitMode -1 uses the caster as its linked animation and
+                        // A skill with type -1 uses the caster as its linked animation and
                         // picks no targets. An execute() result of 4 ends the turn at once.
                         if (getSkill(hero).execute() == 4) {
                             setTurnStep(hero, (byte) 4);
@@ -426,9 +426,9 @@ public final class Hero implements Combatant, EffectCallback, Marker {
                             // means nothing is pending.
                             setActionType(target, (byte) getSkill(hero).execute());
                             if (getSkill(hero).power > 0) {
-                                MoveController mc = createEffect(
+                                SpellEffect mc = createEffect(
                                         getSkill(hero).power, 1, getSelf(hero), target);
-                                // These effects are created disabled. useSkill enables every
+                                // These effects are created disabled. notifyFinish enables every
                                 // battle effect once the skill's power is above zero.
                                 mc.setEnabled(false);
                                 target.addEffect(mc);
@@ -491,11 +491,11 @@ public final class Hero implements Combatant, EffectCallback, Marker {
         tile.addHp(damage);
     }
 
-    public final int getCenterX() { return cell.centerX(); }
+    public final int getCenterX() { return cell.getCenterX(); }
     public final int getTopY() { return cell.getTop(); }
-    public final int getCellWidth() { return (int) ((Frame) cell).baseY; }
-    public final int getOffsetX() { return cell.offsetX(0) + ((Frame) cell).baseX; }
-    public final int getCenterY() { return ((Frame) cell).baseY + cell.offsetY(1); }
+    public final int getCellWidth() { return cell.y; }
+    public final int getOffsetX() { return cell.offsetX(0) + cell.x; }
+    public final int getCenterY() { return cell.y + cell.offsetY(1); }
     public final int getX() { return getCenterX(); }
     public final int getY() { return getCenterY(); }
 
@@ -505,7 +505,7 @@ public final class Hero implements Combatant, EffectCallback, Marker {
         return 0;
     }
 
-    public final byte getDirection() {
+    public final byte kind() {
         if (camp == 1) return 2;
         if (camp == 2) return 1;
         return 0;
@@ -534,7 +534,7 @@ public final class Hero implements Combatant, EffectCallback, Marker {
         this.actionState = actionState;
         switch (this.actionState) {
             case 0:
-                cell.setLayer((byte) 0);
+                cell.setAction((byte) 0);
                 savedAction = 0;
                 break;
             case 1: {
@@ -548,24 +548,24 @@ public final class Hero implements Combatant, EffectCallback, Marker {
                     // For a same-camp target the frame is cleared first, and multiTarget tells the
                     // recovery thread to clear it again.
                     if (targets[0].camp == camp) {
-                        cell.clear();
+                        cell.normalizeFlips();
                         multiTarget = true;
                     }
-                    cell.attach(targets[0]);
+                    cell.setPosition(targets[0].gridX, targets[0].gridY);
                 }
                 savedAction = 6;
-                byte layer = cell.setLayer(skill.getSplash());
-                // setLayer returns -1 when the splash layer is not applied. Then the layer falls
+                byte layer = cell.setAction(skill.getSplash());
+                // setAction returns -1 when the splash layer is not applied. Then the layer falls
                 // back to 5 for a hit count of 2, otherwise 4.
                 if (layer != -1) break;
                 int hitLayer = skill.getHitCount() == 2 ? 5 : 4;
-                cell.setLayer((byte) hitLayer);
+                cell.setAction((byte) hitLayer);
                 break;
             }
             case 3:
                 tile.setHp(0);
                 savedAction = 4;
-                cell.setAnim((byte) 2, (byte) 3);
+                cell.playAction((byte) 2, (byte) 3);
                 break;
             case 4:
                 // State 4 is stored as 3 without the hp reset and death animation of case 3. It
@@ -575,7 +575,7 @@ public final class Hero implements Combatant, EffectCallback, Marker {
                 break;
             case 5:
                 savedAction = 7;
-                cell.setLayer((byte) 1);
+                cell.setAction((byte) 1);
                 break;
             case 6:
                 savedAction = 0;
@@ -596,10 +596,10 @@ public final class Hero implements Combatant, EffectCallback, Marker {
                         // hp changes by -extraHits.
                         target.commitMove(-extraHits);
                         if (extraEffectId > 0) {
-                            MoveController mc = createEffect(extraEffectId, 1, self, target);
-                            mc.enabled = false;
+                            SpellEffect mc = createEffect(extraEffectId, 1, self, target);
+                            mc.setEnabled(false);
                             target.addEffect(mc);
-                            target.cell.setLayer((byte) 1);
+                            target.cell.setAction((byte) 1);
                         }
                         extraHits = 0;
                     }
@@ -628,14 +628,14 @@ public final class Hero implements Combatant, EffectCallback, Marker {
                         Thread.sleep(200L);
                     } while (!BattleScreen.isIdle());
                     if (hasMultiTarget(hero)) {
-                        getCell(hero).clear();
+                        getCell(hero).normalizeFlips();
                         setMultiTarget(hero, false);
                     }
                     // Once targets is set, the field registration is undone and this hero's frame
                     // is reattached to itself. This reverses case 1 of setActionState.
                     if (getTargets(hero) != null) {
                         getPathFinder(hero).clear();
-                        getCell(hero).attach(getSelf(hero));
+                        getCell(hero).setPosition(getSelf(hero).gridX, getSelf(hero).gridY);
                     }
                     hero.actionHandler.begin();
                     getOffensiveEffects(hero).visible = true;
@@ -661,10 +661,10 @@ public final class Hero implements Combatant, EffectCallback, Marker {
     public final boolean hasEffect(int crawlLen) {
         byte rank;
         if ((rank = tile.rank) > 0) {
-            Effect oe;
+            Effect2 oe;
             ObjectList effects = tile.findEffects((byte) 8);
             for (int i = 0; i < effects.size; i++) {
-                oe = (Effect) effects.get(i);
+                oe = (Effect2) effects.get(i);
                 if (oe.matchesId(crawlLen)) return true;
             }
         }
@@ -675,10 +675,10 @@ public final class Hero implements Combatant, EffectCallback, Marker {
     public final boolean hasEffectOn(AttackResult result) {
         byte camp;
         if ((camp = self.tile.camp) > 0) {
-            Effect effect;
+            Effect2 effect;
             ObjectList list = tile.findEffects((byte) 8);
             for (int i = 0; i < list.size; i++) {
-                effect = (Effect) list.get(i);
+                effect = (Effect2) list.get(i);
                 if (effect.matchesFlags(result)) return true;
             }
         }
@@ -711,7 +711,7 @@ public final class Hero implements Combatant, EffectCallback, Marker {
     }
 
     /** 使用技能 */
-    public final void useSkill() {
+    public final void notifyFinish() {
         System.out.println("触发施法或攻击行为！当前技能特效ID为：" + skill.power);
         // Without a power effect, state-1 casters make each target resolve its hit directly. With
         // power, the queued disabled effects are switched on instead.
@@ -722,11 +722,11 @@ public final class Hero implements Combatant, EffectCallback, Marker {
         }
         if (skill.power > 0) {
             for (int i = 0; i < BattleScreen.hitEffects.size; i++) {
-                MoveController mc = (MoveController) BattleScreen.hitEffects.get(i);
+                SpellEffect mc = (SpellEffect) BattleScreen.hitEffects.get(i);
                 mc.setEnabled(true);
             }
             for (int i = 0; i < BattleScreen.skillEffects.size; i++) {
-                MoveController mc = (MoveController) BattleScreen.skillEffects.get(i);
+                SpellEffect mc = (SpellEffect) BattleScreen.skillEffects.get(i);
                 mc.setEnabled(true);
             }
         }
@@ -752,16 +752,16 @@ public final class Hero implements Combatant, EffectCallback, Marker {
                         // Damage is scaled by a percentage that depends on difficulty, with
                         // integer truncation. For example, 33 at 150 gives 49. A difficulty
                         // outside 0 to 2 leaves damage unscaled.
-                        case 0: damage = damage * GameConfig.get("simpHurt") / 100; break;
-                        case 1: damage = damage * GameConfig.get("normalHurt") / 100; break;
-                        case 2: damage = damage * GameConfig.get("hardHurt") / 100; break;
+                        case 0: damage = damage * GameConfig.getInt("simpHurt") / 100; break;
+                        case 1: damage = damage * GameConfig.getInt("normalHurt") / 100; break;
+                        case 2: damage = damage * GameConfig.getInt("hardHurt") / 100; break;
                     }
                 } else {
                     // Heroes not attacked by camp 1 use the "ByHurt" keys instead.
                     switch (GameData.difficulty) {
-                        case 0: damage = damage * GameConfig.get("simpByHurt") / 100; break;
-                        case 1: damage = damage * GameConfig.get("normalByHurt") / 100; break;
-                        case 2: damage = damage * GameConfig.get("hardByHurt") / 100; break;
+                        case 0: damage = damage * GameConfig.getInt("simpByHurt") / 100; break;
+                        case 1: damage = damage * GameConfig.getInt("normalByHurt") / 100; break;
+                        case 2: damage = damage * GameConfig.getInt("hardByHurt") / 100; break;
                     }
                 }
                 // Display is deferred, as style 2, when the attacker has more than one action
@@ -775,8 +775,8 @@ public final class Hero implements Combatant, EffectCallback, Marker {
                 if (target.extraHits > 0) {
                     target.commitMove(target.extraHits);
                     if (target.extraEffectId > 0) {
-                        MoveController mc = createEffect(target.extraEffectId, 1, target, self);
-                        mc.enabled = false;
+                        SpellEffect mc = createEffect(target.extraEffectId, 1, target, self);
+                        mc.setEnabled(false);
                         addEffect(mc);
                     }
                 }
@@ -823,15 +823,15 @@ public final class Hero implements Combatant, EffectCallback, Marker {
     }
 
     /** 恢复状态 */
-    public final void recoverState() { setActionState(savedAction); }
-    public final void resumeState() { setActionState(savedAction); }
+    public final void finish() { setActionState(savedAction); }
+    public final void cancel() { setActionState(savedAction); }
 
     /** 触发攻击 */
-    public final void attack() { performAttack(); }
+    public final void onArrive() { performAttack(); }
 
     /** 创建特效 */
-    public static final MoveController createEffect(int crawlLen, int type, Hero source, EffectCallback callback) {
-        MoveController mc = GameData.factory.createController(crawlLen);
+    public static final SpellEffect createEffect(int crawlLen, int type, Hero source, EffectTarget callback) {
+        SpellEffect mc = GameData.spritePool.createController(crawlLen);
         mc.setState(type);
         mc.followTo(source.getOffsetX(), source.getTopY());
         mc.setTarget(callback);
@@ -844,16 +844,16 @@ public final class Hero implements Combatant, EffectCallback, Marker {
         // in it.
         if (actionState == 3) return;
         for (int i = 0; i < offensiveEffects.size; i++) {
-            MoveController mc = (MoveController) offensiveEffects.get(i);
-            switch (mc.type) {
+            SpellEffect mc = (SpellEffect) offensiveEffects.get(i);
+            switch (mc.state) {
                 case 1: mc.moveSprite(getCenterX(), getCenterY()); break;
                 case 2: mc.moveSprite(getCenterX(), getTopY()); break;
                 case 4: mc.moveSprite(getCenterX(), getCellWidth()); break;
             }
         }
         for (int i = 0; i < defensiveEffects.size; i++) {
-            MoveController mc = (MoveController) defensiveEffects.get(i);
-            switch (mc.type) {
+            SpellEffect mc = (SpellEffect) defensiveEffects.get(i);
+            switch (mc.state) {
                 case 3: mc.moveSprite(getCenterX(), getTopY()); break;
                 case 5: mc.moveSprite(getCenterX(), getCellWidth()); break;
             }
@@ -866,20 +866,20 @@ public final class Hero implements Combatant, EffectCallback, Marker {
     }
 
     /** 添加到自身特效列表 */
-    public final void addOffensiveEffect(MoveController ec) {
+    public final void addOffensiveEffect(SpellEffect ec) {
         addEffectTo(offensiveEffects, defensiveEffects, ec);
     }
 
     /** 添加到战场特效列表 */
-    public final void addEffect(MoveController ec) {
+    public final void addEffect(SpellEffect ec) {
         addEffectTo(BattleScreen.hitEffects, BattleScreen.skillEffects, ec);
     }
 
     /** 按类型添加特效 */
-    private final void addEffectTo(EffectList front, EffectList back, MoveController ec) {
+    private final void addEffectTo(EffectList front, EffectList back, SpellEffect ec) {
         // Types 1, 2, 4 and any unknown type go to the front list, 3 and 5 to the back. Types 2
         // and 3 anchor at the top, 1 at the centre, and the rest at getCellWidth().
-        switch (ec.type) {
+        switch (ec.state) {
             case 1:
                 ec.moveSprite(getCenterX(), getCenterY());
                 front.add(ec);
@@ -915,8 +915,8 @@ public final class Hero implements Combatant, EffectCallback, Marker {
         if (defensiveEffects.visible) {
             if (showBars && actionState != 3) {
                 // The bars are 30 pixels wide, centred on the hero. Their filled length comes from
-                // Util.barLength, scaled against the maximum.
-                int hpBarLen = Util.barLength(30, tile.getMaxHp(), tile.hp);
+                // Util.clamp, scaled against the maximum.
+                int hpBarLen = Util.clamp(30, tile.getMaxHp(), tile.hp);
                 g.setColor(5309187);
                 g.fillRect(getCenterX() - 15, getCenterY() - 7, 30, 1);
                 g.setColor(16711680);
@@ -924,7 +924,7 @@ public final class Hero implements Combatant, EffectCallback, Marker {
                 g.setColor(0);
                 g.fillRect(getCenterX() - 15, getCenterY() - 8, 30, 3);
                 if (tile.type == 1) {
-                    int mpBarLen = Util.barLength(30, tile.getMaxMpLimit(), tile.mp);
+                    int mpBarLen = Util.clamp(30, tile.getMaxMpLimit(), tile.mp);
                     g.setColor(5309187);
                     g.fillRect(getCenterX() - 15, getCenterY() - 5, 30, 1);
                     g.setColor(255);
@@ -952,7 +952,7 @@ public final class Hero implements Combatant, EffectCallback, Marker {
     public static final Hero[] getTargets(Hero hero) { return hero.targets; }
     public static final byte setActionType(Hero hero, byte value) { return hero.actionType = value; }
     public static final boolean hasMultiTarget(Hero hero) { return hero.multiTarget; }
-    public static final Frame getCell(Hero hero) { return hero.cell; }
+    public static final FrameAnimation getCell(Hero hero) { return hero.cell; }
     public static final boolean setMultiTarget(Hero hero, boolean value) { return hero.multiTarget = value; }
     public static final BattleField getPathFinder(Hero hero) { return hero.pathFinder; }
     public static final EffectList getOffensiveEffects(Hero hero) { return hero.offensiveEffects; }
@@ -961,6 +961,6 @@ public final class Hero implements Combatant, EffectCallback, Marker {
     static {
         // The basic skill is loaded from skill id 1 when the class loads. Constructors and reset
         // rely on it being set.
-        basicSkill = GameData.getSkillById(1);
+        basicSkill = GameData.getSkill(1);
     }
 }

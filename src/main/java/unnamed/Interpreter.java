@@ -46,7 +46,7 @@ public final class Interpreter {
             short ins = dis.readShort();
             for (int i = 0; i < ins; i++) {
                 Frame in = new Frame();
-                in.load(dis);
+                in.read(dis);
                 instructions.addElement(in);
             }
             dis.close();

@@ -27,7 +27,7 @@ public final class Inventory {
   public static final Inventory load(String path) {
     try {
       Inventory inventory = new Inventory();
-      DataInputStream input = Util.openResource(Util.openResource(path, false));
+      DataInputStream input = Util.openStream(Util.loadData(path, false));
       items = new Item[input.readShort()];
 
       for(int i = 0; i < items.length; ++i) {
@@ -50,7 +50,7 @@ public final class Inventory {
     for(int i = 0; i < 56; ++i) {
       if(this.slots[i].item != null) {
         out.writeBoolean(true);
-        Item.save(this.slots[i].item, out);
+        Item.write(this.slots[i].item, out);
       } else {
         out.writeBoolean(false);
       }
@@ -80,7 +80,7 @@ public final class Inventory {
    * Offers the item to each slot in order. Returns true at the first slot whose tryStack accepts
    * it; false for null or when none does.
    */
-  public final boolean hasItem(Item item) {
+  public final boolean addItem(Item item) {
     if(item == null) {
       return false;
     } else {
@@ -107,10 +107,10 @@ public final class Inventory {
 
     if(item != null) {
       if(item.maxStack > 0) {
-        item.count = (byte)amount;
+        item.stackCount = (byte)amount;
       }
 
-      return this.hasItem(item);
+      return this.addItem(item);
     } else {
       return false;
     }
@@ -131,8 +131,8 @@ public final class Inventory {
       // A stackable item loses the amount, and the slot empties at 0 or below. Any other item
       // empties the slot whatever the amount.
       if(item.maxStack > 0) {
-        item.count = (byte)(item.count - amount);
-        if(item.count <= 0) {
+        item.stackCount = (byte)(item.stackCount - amount);
+        if(item.stackCount <= 0) {
           slot.item = null;
           return;
         }
@@ -196,6 +196,21 @@ public final class Inventory {
     }
 
     return -1;
+  }
+
+  /**
+   * The items of the table whose useFlags share a bit with shop: a shop's stock.
+   */
+  public final ObjectList getItems(int shop) {
+    ObjectList stock = new ObjectList();
+
+    for(int i = 0; i < items.length; ++i) {
+      if((items[i].useFlags & shop) != 0) {
+        stock.add(items[i]);
+      }
+    }
+
+    return stock;
   }
 
   public static final Item findItemById(int id) {

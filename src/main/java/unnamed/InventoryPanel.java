@@ -14,7 +14,7 @@ public final class InventoryPanel extends Cursor {
         // filtered by itemType.
         switch (mode) {
             case 2:
-                setItems(GameData.inventory.items);
+                setItems(GameData.inventory.overflow);
                 break;
             case 4:
                 setItems(GameData.shop);
@@ -29,7 +29,7 @@ public final class InventoryPanel extends Cursor {
 
     private final void setItems(ObjectList list) {
         items = list;
-        count = items.count;
+        count = items.size;
         int totalRows = count % cols == 0 ? count / cols : count / cols + 1;
         pageCount = totalRows - rows;
         if (totalRows > rows)
@@ -56,7 +56,7 @@ public final class InventoryPanel extends Cursor {
     }
 
     private final Item selectedEntry() {
-        return items.count > cursorIndex() ? (Item)items.get(cursorIndex()) : null;
+        return items.size > cursorIndex() ? (Item)items.get(cursorIndex()) : null;
     }
 
     public final void attach(DragState detail) {
@@ -69,11 +69,11 @@ public final class InventoryPanel extends Cursor {
         if (GameCanvas.isKeyTapped(16)) {
             if (selectedEntry() != null) {
                 ItemInfoScreen action = new ItemInfoScreen(selectedEntry());
-                action.attachTo(screen);
+                action.openChild(screen);
             }
         } else if (GameCanvas.isPointerIn(0, 0, GameConfig.screenWidth, GameConfig.screenHeight) && selectedEntry() != null) {
             ItemInfoScreen action = new ItemInfoScreen(selectedEntry());
-            action.attachTo(screen);
+            action.openChild(screen);
         }
     }
 
@@ -81,8 +81,8 @@ public final class InventoryPanel extends Cursor {
         Item item = selectedEntry();
         if (item == null) return;
         // A full inventory blocks every mode, buying as well as moving.
-        if (GameData.inventory.freeSlots() <= 0) {
-            GameData.showMessage(saveData.getScreen(), "背包已满!");
+        if (GameData.inventory.countEmpty() <= 0) {
+            GameData.showMessage(canvas.getCurrent(), "背包已满!");
             return;
         }
         if (mode == 1) {
@@ -95,10 +95,10 @@ public final class InventoryPanel extends Cursor {
             }
             // This opens a quantity dialog whose answer arrives as message type 4. Buying 3 at
             // price 20 takes 60 gold.
-            if (item.type == 1 && item.uses > 0) {
+            if (item.type == 1 && item.maxStack > 0) {
                 Item.selling = true;
                 ItemInfoScreen priceDialog = new ItemInfoScreen(this, item);
-                priceDialog.attachTo(screen);
+                priceDialog.openChild(screen);
             } else {
                 GameData.inventory.addItem(item.id);
                 GameConfig.gold -= item.getPrice();
@@ -117,10 +117,10 @@ public final class InventoryPanel extends Cursor {
     }
 
     public final void drawSlot(Painter g, int index, int slotX, int slotY) {
-        g.drawImage(InventorySlot.slotBackground, slotX, slotY, 0);
-        if (index < items.count) {
+        g.drawImage(InventorySlot.notchImage, slotX, slotY, 0);
+        if (index < items.size) {
             Item item = (Item)items.get(index);
-            item.draw(g, slotX, slotY, InventorySlot.slotSize);
+            item.draw(g, slotX, slotY, InventorySlot.notchWidth);
         }
     }
 
@@ -128,7 +128,7 @@ public final class InventoryPanel extends Cursor {
         if (!visible) return;
         super.drawCursor(g, cx, cy);
         // detail must be set through attach before drawing, selecting or moving the cursor.
-        detail.hoverSlot(cx, cy);
+        detail.setOffset(cx, cy);
     }
 
     public final void onMessage(byte type, int eventType) {

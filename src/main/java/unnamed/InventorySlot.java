@@ -124,7 +124,7 @@ public class InventorySlot
                 painter.setColor(16380546);
                 painter.drawText(item.name, x + width / 2, y + 5, 17);
                 painter.setColor(16711680);
-                painter.drawText("7键查看", x + width / 2, y + 5 + Util.fontHeight, 17);
+                painter.drawText("7键查看", x + width / 2, y + 5 + Util.lineHeight, 17);
             }
             else if (item == null && type != 4)
             {
@@ -147,13 +147,13 @@ public class InventorySlot
 
         if (type == 3)
         {
-            painter.drawSprite(slotIcon, x + 3, y + 3, 16, 16, 0, slotIndex, 0);
+            painter.drawFrame(slotIcon, x + 3, y + 3, 16, 16, 0, slotIndex, 0);
             return;
         }
 
         if (type == 1 && item == null)
         {
-            painter.drawSprite(slotIcon, x + 3, y + 3, 16, 16, 0, slotIndex, 0);
+            painter.drawFrame(slotIcon, x + 3, y + 3, 16, 16, 0, slotIndex, 0);
         }
         else if (item != null)
         {
@@ -163,14 +163,14 @@ public class InventorySlot
                 // next 500 ms, then the cycle restarts.
                 if ((System.currentTimeMillis() - flashTime) > 500)
                 {
-                    item.drawIcon(painter, x, y, notchWidth);
+                    item.draw(painter, x, y, notchWidth);
 
                     if ((System.currentTimeMillis() - flashTime) > 1000)
                         flashTime = System.currentTimeMillis();
                 }
             }
             else
-                item.drawIcon(painter, x, y, notchWidth);
+                item.draw(painter, x, y, notchWidth);
         }
     }
 

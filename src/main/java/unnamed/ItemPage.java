@@ -9,7 +9,7 @@ public final class ItemPage extends Cursor {
         rows = visibleRows;
         cols = columns;
         cellPad = 4;
-        int gridWidth = (InventorySlot.slotSize + cellPad) * columns + 4;
+        int gridWidth = (InventorySlot.notchWidth + cellPad) * columns + 4;
         int gridHeight = 55;
         int windowX = (GameConfig.screenWidth - gridWidth) / 2;
         int windowY = (GameConfig.screenHeight - 190) / 2 - 10;
@@ -18,10 +18,10 @@ public final class ItemPage extends Cursor {
     }
 
     public final void setItems(ObjectList list) {
-        BaseItem.lastAmount = 0;
-        BaseItem.lastIndex = 0;
+        BaseItem.frameCounter = 0;
+        BaseItem.scrollOffset = 0;
         items = list;
-        count = items.count;
+        count = items.size;
         // Rows needed for every item, rounded up: 10 items in 4 columns need 3 rows.
         int totalRows = count % cols == 0 ? count / cols : count / cols + 1;
         if (totalRows > rows)
@@ -42,16 +42,16 @@ public final class ItemPage extends Cursor {
     public final void onSelect() {
         BaseItem item = selectedItem();
         if (item == null) return;
-        if (!item.isUsable(owner.battle)) return;
+        if (!item.canUse(owner.battle)) return;
         owner.useItem(item, cursorIndex());
     }
 
     public final void drawSlot(Painter g, int index, int slotX, int slotY) {
-        g.drawImage(InventorySlot.slotBackground, slotX, slotY, 0);
+        g.drawImage(InventorySlot.notchImage, slotX, slotY, 0);
         // Padded cells beyond the real list draw only the slot background.
-        if (index < items.count) {
+        if (index < items.size) {
             BaseItem item = (BaseItem)items.get(index);
-            item.draw(g, slotX, slotY, InventorySlot.slotSize);
+            item.draw(g, slotX, slotY, InventorySlot.notchWidth);
         }
     }
 
@@ -59,17 +59,17 @@ public final class ItemPage extends Cursor {
         super.drawCursor(g, cx, cy);
         BaseItem item = selectedItem();
         if (item != null)
-            item.drawInfo(g, x + 2, y + height + 2, width - 4, 130);
+            item.drawDetail(g, x + 2, y + height + 2, width - 4, 130);
     }
 
     private final BaseItem selectedItem() {
         int idx = cursorIndex();
         // The padded count lets the cursor rest on an empty cell, which yields null here.
-        return idx < items.count ? (BaseItem)items.get(idx) : null;
+        return idx < items.size ? (BaseItem)items.get(idx) : null;
     }
 
     public final void onCursorMoved() {
-        BaseItem.lastAmount = 0;
-        BaseItem.lastIndex = 0;
+        BaseItem.frameCounter = 0;
+        BaseItem.scrollOffset = 0;
     }
 }

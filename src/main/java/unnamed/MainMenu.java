@@ -33,7 +33,7 @@ public final class MainMenu extends Widget {
                 switch (menuIndex) {
                     case 0: //查看声望
                         ReputationScreen reputationScreen = new ReputationScreen();
-                        reputationScreen.attachTo(screen);
+                        reputationScreen.openChild(screen);
                         break;
                     case 1: //存储档案
                         new SaveSlotScreen(false).openChild(screen);
@@ -44,7 +44,7 @@ public final class MainMenu extends Widget {
                     case 3: //游戏帮助
                         HelpScreen helpScreen = new HelpScreen();
                         // Help attaches to this menu, while the other entries attach to screen.
-                        helpScreen.attachTo(this);
+                        helpScreen.openChild(this);
                         break;
                     case 4: //游戏设置
                         inSettings = true;
@@ -52,7 +52,7 @@ public final class MainMenu extends Widget {
                     case 5: //返回主菜单
                         ItemInfoScreen confirmScreen = new ItemInfoScreen(this,
                                 "是否返回菜单？", new String[] {"确定","取消"});
-                        confirmScreen.attachTo(screen);
+                        confirmScreen.openChild(screen);
                         break;
                 }
         } else if (GameCanvas.isKeyTapped(8192)) {
@@ -64,11 +64,11 @@ public final class MainMenu extends Widget {
                     case 0:
                         // Returns early, so the settings list stays open after toggling sound.
                         // Picking a difficulty falls through and leaves settings.
-                        GameCanvas.soundOn = !GameCanvas.soundOn;
-                        if (!GameCanvas.soundOn)
+                        GameCanvas.dialogEnabled = !GameCanvas.dialogEnabled;
+                        if (!GameCanvas.dialogEnabled)
                             GameCanvas.closeDialog();
                         else
-                            GameCanvas.showDialog(Util.formatText((byte)0, "map", (byte)3));
+                            GameCanvas.showDialog(Util.resource((byte)0, "map", (byte)3));
                         return;
                     case 1:
                         // difficulty equals settingIndex - 1. paint relies on this to highlight
@@ -96,10 +96,10 @@ public final class MainMenu extends Widget {
     }
 
     public final void paint(Painter g) {
-        frame.setFrame(10);
-        frame.setPosition(GameConfig.titleX, GameConfig.titleY);
-        int titleX = frame.getOffsetX(0);
-        int titleY = frame.getOffsetY(0);
+        layout.setFrame(10);
+        layout.setPosition(GameConfig.centerX, GameConfig.centerY);
+        int titleX = layout.getAnchorX(0);
+        int titleY = layout.getAnchorY(0);
         int listX;
         int listY;
         if (!inSettings) {
@@ -110,7 +110,7 @@ public final class MainMenu extends Widget {
             // The main list shows its highlight bar only while visible. The settings list always
             // shows it.
             if (visible)
-                g.drawImage(WindowUtil.lightPixels, 24, 24, x, listY + menuIndex * Util.lineHeight, width, Util.lineHeight);
+                g.tileRgb(WindowUtil.lightPixels, 24, 24, x, listY + menuIndex * Util.lineHeight, width, Util.lineHeight);
             for (int i = 0; i < menuLabels.length; i++) {
                 listX = x + (width - Util.textWidth(menuLabels[i])) / 2;
                 g.drawText(menuLabels[i], listX, listY + i * Util.lineHeight, 0, 0xfffff);
@@ -118,12 +118,12 @@ public final class MainMenu extends Widget {
         } else {
             g.drawText("游戏设置", titleX, titleY - 3, 17, 0xffff00);
             listY = y + (height - settingLabels.length * Util.lineHeight) / 2;
-            g.drawImage(WindowUtil.lightPixels, 24, 24, x, listY + settingIndex * Util.lineHeight, width, Util.lineHeight);
+            g.tileRgb(WindowUtil.lightPixels, 24, 24, x, listY + settingIndex * Util.lineHeight, width, Util.lineHeight);
             for (int i = 0; i < settingLabels.length; i++) {
                 // Label 0 is rebuilt on every paint so it shows the current sound state. The array
                 // element itself is overwritten.
                 if (i == 0)
-                    settingLabels[i] = new StringBuffer().append("声音：").append(GameCanvas.soundOn ? "开" : "关").toString();
+                    settingLabels[i] = new StringBuffer().append("声音：").append(GameCanvas.dialogEnabled ? "开" : "关").toString();
                 listX = x + (width - Util.textWidth(settingLabels[i])) / 2;
                 g.drawText(settingLabels[i], listX, listY + i * Util.lineHeight, 0,
                         (i > 0 && i - 1 == GameData.difficulty) ? 0xff0000 : 0xfffff, 0);
@@ -137,7 +137,7 @@ public final class MainMenu extends Widget {
         if (type == 6) {
             if (eventType == 0) {
                 screen.close();
-                saveData.close();
+                canvas.close();
             }
         }
     }

@@ -59,7 +59,7 @@ public final class MapMarkerScreen extends Screen
 		// Scroll is recomputed here because currentIndex may have changed since the chained
 		// constructor.
 		clampScroll();
-		markerImage = Util.createImage(Util.loadSpec((byte) 1, "missMarker", (byte) 0));
+		markerImage = Util.loadImage(Util.resource((byte) 1, "missMarker", (byte) 0));
 		mode = 1;
 	}
 
@@ -156,7 +156,7 @@ public final class MapMarkerScreen extends Screen
 	}
 	
 
-	public final void draw(Painter g)
+	public final void paint(Painter g)
 	{
 		paintHeader(g);
 		g.setColor(0xFFFFF);
@@ -189,7 +189,7 @@ public final class MapMarkerScreen extends Screen
 							if(hightlightIndex != currentIndex) hightlightIndex = i;
 							
 							//刚好是对应Point所在的位置
-							g.drawImage(markerImage, points[i].x + 42 - tx,
+							g.drawFrame(markerImage, points[i].x + 42 - tx,
 							point.y + 23 - ty, markerImage.getWidth() / 2, markerImage.getHeight(), 0,
 								0, i == currentIndex ? 10 : 3);
 							reached[j] = true;
@@ -216,8 +216,8 @@ public final class MapMarkerScreen extends Screen
 		{
 			int rx = points[currentIndex].x + 2 - tx;
 			int ry = points[currentIndex].y + 2 - ty;
-			g.drawRgb(WindowUtil.lightPixels, 24, 24, rx, ry, 80, 42);
-			layout.setMargin(6);
+			g.tileRgb(WindowUtil.lightPixels, 24, 24, rx, ry, 80, 42);
+			layout.setFrame(6);
 			// The blink flips every 300 ms and lifts the label 2 px while on.
 			if(System.currentTimeMillis() - lastBlinkTime > 300)
 			{
@@ -229,7 +229,7 @@ public final class MapMarkerScreen extends Screen
 		}
 		else
 		{
-			g.drawImage(
+			g.drawFrame(
 				markerImage,
 				mx,
 				my,
@@ -248,7 +248,7 @@ public final class MapMarkerScreen extends Screen
 	private final void paintHeader(Painter g)
 	{
 		WindowUtil.drawFrame(g, x,2,width,25,false);
-		int fontTop = (25 - Util.fontHeight) / 2 + (2);
+		int fontTop = (25 - Util.lineHeight) / 2 + (2);
 		switch(mode)
 		{
 		case NOTASK:
@@ -258,14 +258,14 @@ public final class MapMarkerScreen extends Screen
 			break;
 		case MISSION:
 			g.setColor(0xFFFF00);
-			g.drawImage(markerImage, x + 10, 14, markerImage.getWidth() / 2, markerImage.getHeight(), 0,
+			g.drawFrame(markerImage, x + 10, 14, markerImage.getWidth() / 2, markerImage.getHeight(), 0,
 					0, 6);
 			g.drawText("\u76ee\u6807\u5730\u70b9", x + 12 + markerImage.getWidth() / 2, fontTop, Graphics.TOP
 					| Graphics.LEFT);
 			
-			g.drawImage(markerImage, x + GameConfig.pageWidth, 14, markerImage.getWidth() / 2, markerImage.getHeight(), 0,
+			g.drawFrame(markerImage, x + GameConfig.centerX, 14, markerImage.getWidth() / 2, markerImage.getHeight(), 0,
 					1, 6);
-			g.drawText("\u5b8c\u6210\u5730\u70b9", x + GameConfig.pageWidth + 2 + markerImage.getWidth() / 2, fontTop, Graphics.TOP
+			g.drawText("\u5b8c\u6210\u5730\u70b9", x + GameConfig.centerX + 2 + markerImage.getWidth() / 2, fontTop, Graphics.TOP
 					| Graphics.LEFT);
 			
 			break;

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Pairs a count with a capacity. No relation between them is enforced here.
+ * A point on screen that a panel can point at.
  */
 public interface Marker {
 
-    int getCount();
+    int getX();
 
-    int getCapacity();
+    int getY();
 }

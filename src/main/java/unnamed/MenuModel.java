@@ -6,7 +6,8 @@ public final class MenuModel extends MenuItem {
     public short npcId;
     public byte state = 0;
     public Objective[] objectives;
-    public short[] flags;
+    public short typeId;
+    public short[] targetTypes;
     public Item[] rewardItems;
     public short rewardGold;
     public Font2 owner;
@@ -42,16 +43,16 @@ public final class MenuModel extends MenuItem {
         // that side.
         GameData.questLog.addQuest(this);
         if (startId > 0) {
-            ((EventList)GameCanvas.scene.getEvent(startId)).removeItem(this);
-            GameCanvas.scene.getEvent(startId).status = -1;
+            ((EventList)GameCanvas.scene.findActor(startId)).removeItem(this);
+            GameCanvas.scene.findActor(startId).iconIndex = -1;
         }
         if (npcId > 0) {
-            ((EventList)GameCanvas.scene.getEvent(npcId)).addItem(this);
-            GameCanvas.scene.getEvent(npcId).status = 6;
+            ((EventList)GameCanvas.scene.findActor(npcId)).addItem(this);
+            GameCanvas.scene.findActor(npcId).iconIndex = 6;
         }
         if (state == 3) {
             status = 1;
-            GameCanvas.scene.getEvent(npcId).status = 1;
+            GameCanvas.scene.findActor(npcId).iconIndex = 1;
             return;
         }
         // state != 2 makes failEvent show only on the first call that reaches here.
@@ -66,8 +67,8 @@ public final class MenuModel extends MenuItem {
         if (state != 0) return;
         status = 2;
         state = 1;
-        GameCanvas.scene.getEvent(startId).status = 2;
-        ((EventList)GameCanvas.scene.getEvent(startId)).addItem(this);
+        GameCanvas.scene.findActor(startId).iconIndex = 2;
+        ((EventList)GameCanvas.scene.findActor(startId)).addItem(this);
     }
 
     public final void abandon() {
@@ -86,7 +87,7 @@ public final class MenuModel extends MenuItem {
             GameData.progress.setFlag(giveUpEvent, true);
         if (rewardItems != null)
             for (int i = 0; i < rewardItems.length; i++) 
-                GameData.questLog.grantItem(rewardItems[i].id, 1);
+                GameData.inventory.addItem(rewardItems[i].id, 1);
         if (nextQuest > 0) 
             GameData.questLog.getQuest(nextQuest).accept();
         if (successEvent > 0) 
@@ -99,8 +100,8 @@ public final class MenuModel extends MenuItem {
                 objectives[i].reset();
         GameData.questLog.removeQuest(this);
         if (npcId > 0) {
-            ((EventList)GameCanvas.scene.getEvent(npcId)).removeItem(this);
-            GameCanvas.scene.getEvent(npcId).status = -1;
+            ((EventList)GameCanvas.scene.findActor(npcId)).removeItem(this);
+            GameCanvas.scene.findActor(npcId).iconIndex = -1;
         }
     }
 
@@ -112,7 +113,7 @@ public final class MenuModel extends MenuItem {
         if (done >= objectives.length) {
             state = 3;
             status = 1;
-            GameCanvas.scene.getEvent(npcId).status = 1;
+            GameCanvas.scene.findActor(npcId).iconIndex = 1;
         }
     }
 
@@ -130,8 +131,8 @@ public final class MenuModel extends MenuItem {
         super.paint(g, x, y);
     }
 
-    public final void openDialog(Object owner) {
+    public final void run(Object owner) {
         MenuScreen ms = new MenuScreen(this);
-        ms.attachTo(GameCanvas.scene.getScreen());
+        ms.openChild(GameCanvas.scene.getCurrent());
     }
 }

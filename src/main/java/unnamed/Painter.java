@@ -63,7 +63,7 @@ public final class Painter {
 	public final void drawText(String text, int x, int y, int align) {
 		int offsetX = x, offsetY = y;
 		if(align != 0) {
-			offsetX = x - alignWidth(align, Util.stringWidth(text));
+			offsetX = x - alignWidth(align, Util.textWidth(text));
 			offsetY = y - alignHeight(align, Util.lineHeight);
 		}
 		this.graphics.drawString(text, offsetX - this.offsetX, offsetY - this.offsetY, 20);
@@ -237,7 +237,7 @@ public final class Painter {
 	}
 
 	public final void drawLine(int x1, int y1, int x2, int y2) {
-		this.graphics.drawLine(x1 - this.offsetX, y1 - this.offsetY, x2, y2);
+		this.graphics.drawLine(x1 - this.offsetX, y1 - this.offsetY, x2 - this.offsetX, y2 - this.offsetY);
 	}
 
 	public final void fillRect(int x, int y, int w, int h) {
@@ -271,7 +271,7 @@ public final class Painter {
 			offsetY = y - alignHeight(align, h);
 		}
 
-		if(!Util.intersects(offsetX, offsetY, w, h, clipX, clipY, clipW, clipH))
+		if(!Util.rectsOverlap(offsetX, offsetY, w, h, clipX, clipY, clipW, clipH))
 			return;
 
 		int cols = image.getWidth() / w;

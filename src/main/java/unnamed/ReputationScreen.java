@@ -15,8 +15,8 @@ public final class ReputationScreen extends Screen
 	public ReputationScreen()
 	{
 		super();
-		layout.setMargin(10);
-		layout.setPosition(GameConfig.pageWidth, GameConfig.pageHeight);
+		layout.setFrame(10);
+		layout.setPosition(GameConfig.centerX, GameConfig.centerY);
 		setBounds(layout.getLeft(0), layout.getTop(0), layout
 				.getWidth(0), layout.getHeight(0));
 		barImage = GameConfig.loadImage("btiao");
@@ -28,7 +28,7 @@ public final class ReputationScreen extends Screen
 	 */
 	private final void layoutItems()
 	{
-		int someHeight = Util.fontHeight + barImage.getHeight() + 8;
+		int someHeight = Util.lineHeight + barImage.getHeight() + 8;
 		totalHeight = GameData.reputations.length * someHeight;
 		//完全可以包含的。
 		visibleCount = height / someHeight;
@@ -61,13 +61,13 @@ public final class ReputationScreen extends Screen
 		}
 	}
 	
-	public final void draw(Painter g)
+	public final void paint(Painter g)
 	{
 		// 绘制视图
-		layout.setMargin(10);
-		layout.setPosition(GameConfig.pageWidth, GameConfig.pageHeight);
+		layout.setFrame(10);
+		layout.setPosition(GameConfig.centerX, GameConfig.centerY);
 		WindowUtil.drawFrame(g);
-		g.drawText("\u58f0\u671b", layout.getTextX(0), layout.getTextY(0) - 3,
+		g.drawText("\u58f0\u671b", layout.getAnchorX(0), layout.getAnchorY(0) - 3,
 				Graphics.TOP | Graphics.HCENTER, 0xFFff00, 0);
 		
 		int cellX = x + 5, cellY = y + 3;
@@ -85,7 +85,7 @@ public final class ReputationScreen extends Screen
 			g.drawText(state, cellX + derate, cellY, Graphics.TOP
 					| Graphics.RIGHT, 0xFF0000);
 			
-			cellY += Util.fontHeight;
+			cellY += Util.lineHeight;
 			
 			WindowUtil.drawBar(g, barImage,  this.width - 20, score, 3000, cellX, cellY);
 			cellY += barImage.getHeight() + 8;

@@ -3,14 +3,14 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class ResourceReader extends ResourcePack implements MapLoader {
+public final class ResourceReader extends BossLookup implements MapLoader {
 
     private ResourceReader() {
     }
 
     public static final ResourceReader open(String fileName) {
         ResourceReader reader = new ResourceReader();
-        reader.load(fileName, false);
+        reader.loadFile(fileName, false);
         return reader;
     }
 
@@ -19,7 +19,7 @@ public final class ResourceReader extends ResourcePack implements MapLoader {
      */
     public final String readString(int idx) {
         try {
-            DataInputStream dis = Util.openDataStream(getData(idx));
+            DataInputStream dis = Util.openStream(getData(idx));
             return dis.readUTF();
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -28,24 +28,24 @@ public final class ResourceReader extends ResourcePack implements MapLoader {
     }
 
     /**
-     * Fields are read in stored order. Tile mode and step exist only when the index count is
+     * Fields are read in stored order. The spawn levels exist only when the spawn group count is
      * positive.
      */
-    public final MapInfo readRecord(int idx, TileMap tmap) {
+    public final MapInfo loadInfo(int idx, TileMap tmap) {
         try {
-            DataInputStream dis = Util.openDataStream(getData(idx));
+            DataInputStream dis = Util.openStream(getData(idx));
             MapInfo meta = new MapInfo(dis.readUTF(), dis.readUTF());
 
-            meta.layerIndex = dis.readByte();
+            meta.type = dis.readByte();
             // Counts are signed bytes, so at most 127 entries. A byte of 0x80 or more reads as
             // negative and skips the loop.
             byte nIndices = dis.readByte();
             if (nIndices > 0) {
-                meta.tiles = new int[nIndices];
+                meta.spawnGroups = new int[nIndices];
                 for (int i = 0; i < nIndices; i++)
-                    meta.tiles[i] = dis.readShort();
-                meta.tileMode = dis.readByte();
-                meta.tileStep = dis.readByte();
+                    meta.spawnGroups[i] = dis.readShort();
+                meta.minSpawn = dis.readByte();
+                meta.maxSpawn = dis.readByte();
             }
             meta.entryCount = dis.readByte();
 
@@ -58,7 +58,7 @@ public final class ResourceReader extends ResourcePack implements MapLoader {
                 evt.subId = dis.readByte();
                 // Commands go into tmap as they are read, so a failure partway leaves earlier ones
                 // added while null is returned.
-                tmap.addCommand(evt);
+                tmap.addOverlay(evt);
             }
 
             return meta;

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Reward screen: it grants gold and shared exp when built, shows one row per hero, and closes on a
- * key once onEvent(-1) has arrived.
+ * key once onMessage(-1) has arrived.
  */
 public final class RewardScreen extends Screen {
     private Character[] heroes;
-    private Cell[] heroSprites;
+    private FrameAnimation[] heroSprites;
     private FrameAnimation[] levelUpBadges;
     private FrameAnimation badgeTemplate;
     private boolean exitReady;
@@ -20,18 +20,21 @@ public final class RewardScreen extends Screen {
 
     public RewardScreen(Widget parent) {
         // The parent is hidden and kept as the child; childScreen is then cleared and set again
-        // only by onEvent.
+        // only by onMessage.
         parent.setVisible(false);
         openChild(parent);
         badgeTemplate = new FrameAnimation(Util.resource((byte) 1, "ls", (byte) 1), Util.resource((byte) 1, "ls", (byte) 0));
-        canvas.open(new GameScreen(), this);
+        canvas.open(new GameScreen(), false);
         childScreen = null;
         setBounds(2, 2, GameConfig.screenWidth - 4, GameConfig.screenHeight - 4);
-        heroes = GameData.party.getMembers();
-        heroSprites = new Cell[heroes.length];
+        heroes = GameData.party.getGroups();
+        heroSprites = new FrameAnimation[heroes.length];
         levelUpBadges = new FrameAnimation[heroes.length];
         // Gold is added once per construction, so building the screen again adds it again.
         GameConfig.gold += GameData.rewardGold;
+        int faction = GameData.rewardReputation[0];
+        if (faction >= 0)
+            GameData.reputations[faction] = Math.min(3000, GameData.reputations[faction] + GameData.rewardReputation[1]);
 
         animCounters = new int[heroes.length];
         int barX = GameConfig.screenWidth - 100;
@@ -41,7 +44,7 @@ public final class RewardScreen extends Screen {
             byte levelBefore = heroes[i].level;
             // The bar's start width is taken before the exp gain, so the bar grows from the old
             // value.
-            animCounters[i] = Util.expBarWidth(barX, heroes[i].getExp(), heroes[i].exp);
+            animCounters[i] = Util.clamp(barX, heroes[i].getExp(), heroes[i].exp);
 
             // Integer split: 100 exp across 3 heroes gives 33 each, and 1 is lost.
             heroes[i].gainExpWithLevelUp(GameData.rewardExp / heroes.length);
@@ -54,11 +57,11 @@ public final class RewardScreen extends Screen {
         }
     }
 
-    public final void onEvent(byte eventType, int param) {
+    public final void onMessage(byte eventType, int param) {
         if (eventType == -1) {
             exitReady = true;
             // The main panel stays hidden until the screen exits.
-            childScreen = canvas.mainPanel;
+            childScreen = canvas.getCurrent();
             childScreen.setVisible(false);
         }
     }
@@ -86,9 +89,9 @@ public final class RewardScreen extends Screen {
     public final void paint(Painter painter) {
         WindowUtil.drawFrame(painter, this.x, this.y, this.width, this.height, false);
 
-        layout.setTextSize(10);
-        int cellW = layout.getCellWidth(3);
-        int cellH = layout.getCellHeight(3);
+        layout.setFrame(10);
+        int cellW = layout.getWidth(3);
+        int cellH = layout.getHeight(3);
 
         int curX = 0;
         int curY = 0;
@@ -114,7 +117,7 @@ public final class RewardScreen extends Screen {
             heroSprites[i].draw(painter);
             if (levelUpBadges[i] != null) {
                 levelUpBadges[i].setPosition(10 + cellW / 2, rowY + cellH / 2);
-                levelUpBadges[i].paint(painter);
+                levelUpBadges[i].draw(painter);
             }
 
             painter.setClip(savedClipX, savedClipY, savedClipW, savedClipH);
@@ -122,7 +125,7 @@ public final class RewardScreen extends Screen {
             int nameX = 10 + cellW + 5;
             int barX = GameConfig.screenWidth - 100;
 
-            painter.drawRegion(nameImage, nameX, rowY + 5, 38, 13, 0, hero.flags - 1, 0);
+            painter.drawFrame(nameImage, nameX, rowY + 5, 38, 13, 0, hero.flags - 1, 0);
 
             int textY = rowY + 17;
             int iconX = nameX + nameImage.getWidth();
@@ -130,13 +133,13 @@ public final class RewardScreen extends Screen {
             painter.drawImage(levelImage, iconX, textY, 36);
             WindowUtil.drawTiledRow(painter, BaseItem.icons, hero.level, 11, iconX + levelImage.getWidth(), textY, 36);
 
-            layout.setTextSize(36);
+            layout.setFrame(36);
             layout.setPosition(nameX, rowY + 20);
             layout.draw(painter);
-            WindowUtil.drawTiledRowCentered(painter, BaseItem.icons, hero.exp, 10, hero.getExp(), nameX + 65, rowY + 20 + layout.getLineHeight() / 2, 11,
+            WindowUtil.drawTiledRowCentered(painter, BaseItem.icons, hero.exp, 10, hero.getExp(), nameX + 65, rowY + 20 + layout.getCurrentHeight() / 2, 11,
                     3);
 
-            textY = rowY + 22 + layout.getLineHeight();
+            textY = rowY + 22 + layout.getCurrentHeight();
 
             WindowUtil.drawBarFramed(painter, barImage, barX, hero.exp, hero.getExp(), nameX, textY, true, animCounters[i], false);
 
@@ -150,17 +153,17 @@ public final class RewardScreen extends Screen {
         int textY = rowY + (cellH + 20);
 
         if (GameData.rewardExp > 0) {
-            painter.drawColoredText("获得" + GameData.rewardExp + "经验", this.x + this.width / 2, textY, 17, 16776960, 1990798);
+            painter.drawText("获得" + GameData.rewardExp + "经验", this.x + this.width / 2, textY, 17, 16776960, 1990798);
             textY += Util.lineHeight;
         }
 
         if (GameData.rewardGold > 0) {
-            painter.drawColoredText("获得" + GameData.rewardGold + "金币", this.x + this.width / 2, textY, 17, 16776960, 1990798);
+            painter.drawText("获得" + GameData.rewardGold + "金币", this.x + this.width / 2, textY, 17, 16776960, 1990798);
         }
 
         if (exitReady) {
-            layout.setTextSize(53);
-            layout.setPosition(this.x + this.width - layout.getLabelWidth() - 1, this.y + this.height - layout.getLineHeight());
+            layout.setFrame(53);
+            layout.setPosition(this.x + this.width - layout.getCurrentWidth() - 1, this.y + this.height - layout.getCurrentHeight());
             layout.draw(painter);
         }
     }

@@ -18,7 +18,7 @@ public final class SaveSlotScreen extends Screen {
         icon = GameConfig.loadImage("lan");
         this.saving = saving;
         if (slotNames == null)
-            slotNames = saveData.loadNames();
+            slotNames = canvas.loadNames();
         // Centres the slot list. Three 40-pixel frames 50 pixels apart span 2 * 50 + 40 = 140
         // pixels, so a 320-pixel screen starts at 90.
         listTop = (GameConfig.screenHeight - 140) >> 1;
@@ -42,40 +42,40 @@ public final class SaveSlotScreen extends Screen {
                 if (slotNames[selected].equals("无存档"))
                     return;
                 close();
-                screen.onMessage((byte)-10, 0);
+                childScreen.onMessage((byte)-10, 0);
                 // Slots are 1-based outside this screen: selected 0 is slot 1, here and in
                 // markSaved.
-                saveData.openScreen(new GameScreen(selected + 1), true);
+                canvas.open(new GameScreen(selected + 1), true);
                 return;
             }
             slotNames[selected] = Util.buildSaveName();
-            saveData.storeNames(slotNames);
-            saveData.markSaved(selected + 1);
+            canvas.storeNames(slotNames);
+            canvas.markSaved(selected + 1);
             GameData.showMessage(this, "已存档!");
         }
     }
 
     public final void paint(Painter g) {
         WindowUtil.drawFrame(g, x + 2, y + 2, width - 4, height - 4, false);
-        g.drawText("游戏档案", GameConfig.titleX, y + 1, 17, 0xffff00, 0);
+        g.drawText("游戏档案", GameConfig.centerX, y + 1, 17, 0xffff00, 0);
         // This local y shadows the field y for the rest of paint.
         int y = Util.lineHeight + 2;
-        g.drawImage(icon, GameConfig.titleX, y, 24);
-        g.drawImage(icon, GameConfig.titleX, y, 2, 0);
+        g.drawImage(icon, GameConfig.centerX, y, 24);
+        g.drawImage(icon, GameConfig.centerX, y, 2, 0);
         for (int i = 0; i < slotNames.length; i++) {
             WindowUtil.drawFrame(g, x + 2, listTop + i * 50, width - 4, 40, false);
             g.setColor(selected == i ? 0xff0000 : 0xffffff);
-            g.drawText(slotNames[i], GameConfig.titleX, listTop + 20 + i * 50, 3);
+            g.drawText(slotNames[i], GameConfig.centerX, listTop + 20 + i * 50, 3);
         }
-        frame.setFrame(53);
-        frame.setPosition(GameConfig.screenWidth - 4 - frame.getCurrentWidth(),
-                GameConfig.screenHeight - 4 - frame.getCurrentHeight());
-        frame.paint(g);
+        layout.setFrame(53);
+        layout.setPosition(GameConfig.screenWidth - 4 - layout.getCurrentWidth(),
+                GameConfig.screenHeight - 4 - layout.getCurrentHeight());
+        layout.draw(g);
     }
 
     public final void close() {
         super.close();
-        screen.setVisible(true);
+        childScreen.setVisible(true);
     }
 
     /**

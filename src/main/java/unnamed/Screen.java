@@ -1,38 +1,38 @@
 package unnamed;
 
-public class Screen extends Scene {
+public class Screen extends Widget {
    public DragState owner;
-   public Scene childScreen;
+   public Widget childScreen;
 
    public void update() {
       // Tapping key 8192 closes the screen.
-      if(Hud.isKeyTapped(8192)) {
+      if(GameCanvas.isKeyTapped(8192)) {
          this.close();
       }
 
    }
 
-   public void draw(Graphics2 g) {
+   public void paint(Painter g) {
    }
 
    /**
     * Re-shows the scene that openChild hid.
     */
    public void close() {
-      this.hud.removeScreen(this);
+      this.canvas.removeScreen(this);
       if(this.childScreen != null) {
          this.childScreen.setVisible(true);
       }
 
    }
 
-   public void openChild(Scene screen) {
+   public void openChild(Widget screen) {
       if(screen != null) {
          this.childScreen = screen;
          screen.setVisible(false);
       }
 
-      this.hud.addScreen(this);
+      this.canvas.addScreen(this);
    }
 
    public void show(boolean show) {

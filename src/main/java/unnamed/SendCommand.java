@@ -18,8 +18,8 @@ public final class SendCommand implements Overlay {
      */
     public final void execute() {
         GameData.connection.flush();
-        GameConfig.lastArgument = argument;
+        GameConfig.stringCount = argument;
         GameData.connection.send(typeId, subId);
-        GameCanvas.scene.openChild(new GameScreen(), true);
+        GameCanvas.scene.open(new GameScreen(), true);
     }
 }

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * A skill owned by a Character. Its script runs through one BattleActionHandler that every Skill
+ * A skill owned by a Character. Its script runs through one BattleResolver that every Skill
  * shares.
  */
 public final class Skill extends BaseItem {
@@ -13,7 +13,7 @@ public final class Skill extends BaseItem {
 	 * Shared by all skills, so damage and state read after start() are those of the most recent
 	 * execute() on any skill.
 	 */
-	private static final BattleActionHandler resolver = new BattleActionHandler();
+	private static final BattleResolver resolver = new BattleResolver();
 	public short power, targetType = 4;
 	public byte cooldown;
 	public short cost;
@@ -143,12 +143,12 @@ public final class Skill extends BaseItem {
 	 */
 	public final boolean canUse(Widget widget) {
 		if(this.cooldown > 0) {
-			Game.showMessage(widget, new StringBuffer().append("\u51B7\u5374\u56DE\u5408\u672A\u5230\uFF01\u8FD8\u9700\u8981").append(this.cooldown).append("\u56DE\u5408").toString());
+			GameData.showMessage(widget, new StringBuffer().append("\u51B7\u5374\u56DE\u5408\u672A\u5230\uFF01\u8FD8\u9700\u8981").append(this.cooldown).append("\u56DE\u5408").toString());
 			return false;
 		}
 
 		if(this.owner.mp < this.cost) {
-			Game.showMessage(widget, "\u6D88\u8017\u503C\u4E0D\u8DB3\uFF01");
+			GameData.showMessage(widget, "\u6D88\u8017\u503C\u4E0D\u8DB3\uFF01");
 			return false;
 		}
 
@@ -166,18 +166,18 @@ public final class Skill extends BaseItem {
 		y += Util.lineHeight;
 
 		if(this.buffLevel > 0) {
-			iconRenderer.setIcon(18);
+			iconRenderer.setFrame(18);
 			iconRenderer.setPosition(x, y);
 			iconRenderer.draw(painter);
-			WindowUtil.drawTiled(painter, iconImage, this.buffLevel, x + iconRenderer.getWidth() + 5, y + iconRenderer.getHeight(), 36);
-			y += iconRenderer.getHeight() + 3;
+			WindowUtil.drawTiled(painter, iconImage, this.buffLevel, x + iconRenderer.getCurrentWidth() + 5, y + iconRenderer.getCurrentHeight(), 36);
+			y += iconRenderer.getCurrentHeight() + 3;
 		}
 
 		if(this.isAreaEffect()) {
-			iconRenderer.setIcon(19);
+			iconRenderer.setFrame(19);
 
-			int height2 = iconRenderer.getHeight();
-			int width2 = iconRenderer.getWidth();
+			int height2 = iconRenderer.getCurrentHeight();
+			int width2 = iconRenderer.getCurrentWidth();
 
 			if(this.getRange() > 0) {
 				iconRenderer.setPosition(x, y);
@@ -187,37 +187,37 @@ public final class Skill extends BaseItem {
 			}
 
 			if(this.cost > 0) {
-				iconRenderer.setIcon(20);
+				iconRenderer.setFrame(20);
 				iconRenderer.setPosition(x, y);
 				iconRenderer.draw(painter);
 				WindowUtil.drawTiled(painter, iconImage, this.cost, x + width2 + 5, y + height2 - 1, 36);
 				y += height2 + 3;
 			}
 
-			iconRenderer.setIcon(21);
+			iconRenderer.setFrame(21);
 			iconRenderer.setPosition(x, y);
 			iconRenderer.draw(painter);
 			// Icon 47 when targetType is 4, 45 when the damage type is above 1, otherwise 46.
-			iconRenderer.setIcon(45 + (this.targetType == 4 ? 2 : (this.getDamageType() > 1 ? 0 : 1)));
+			iconRenderer.setFrame(45 + (this.targetType == 4 ? 2 : (this.getDamageType() > 1 ? 0 : 1)));
 			iconRenderer.setPosition(x + width2 + 5, y);
 			iconRenderer.draw(painter);
 
 			if(this.targetType != 4) {
 				y += height2 + 3;
-				iconRenderer.setIcon(22);
+				iconRenderer.setFrame(22);
 				iconRenderer.setPosition(x, y);
 				iconRenderer.draw(painter);
-				iconRenderer.setIcon(45 + (this.getHitCount() == 1 ? 4 : 3));
+				iconRenderer.setFrame(45 + (this.getHitCount() == 1 ? 4 : 3));
 				iconRenderer.setPosition(x + width2 + 5, y);
 				iconRenderer.draw(painter);
 			}
 
 			y += height2 + 3;
 		} else {
-			iconRenderer.setIcon(16);
+			iconRenderer.setFrame(16);
 			iconRenderer.setPosition(x, y);
 			iconRenderer.draw(painter);
-			y += iconRenderer.getHeight() + 3;
+			y += iconRenderer.getCurrentHeight() + 3;
 		}
 
 		// Clip is saved in painter coordinates so the description can be confined and the clip

@@ -4,8 +4,8 @@ package unnamed;
  * Visual effect on a sprite cell. When tracking, it flies toward its target over timer steps and
  * notifies that target.
  */
-public final class SpellEffect implements AnimationListener, Combatant {
-   private Cell cell;
+public final class SpellEffect implements AnimationListener, Effect {
+   private FrameAnimation cell;
    private boolean finished;
    private boolean enabled = true;
    public boolean paused = true;
@@ -16,14 +16,14 @@ public final class SpellEffect implements AnimationListener, Combatant {
 
    public final void setState(int st) {
       if(st == -1) {
-         this.cell.setState((byte)0);
+         this.cell.setAction((byte)0);
       } else {
-         this.cell.setState((byte)4);
+         this.cell.setAction((byte)4);
       }
 
    }
 
-   public final void bindSprite(Cell sprite) {
+   public final void bindSprite(FrameAnimation sprite) {
       this.cell = sprite;
       this.cell.owner = this;
    }
@@ -31,7 +31,7 @@ public final class SpellEffect implements AnimationListener, Combatant {
    public final void moveSprite(int x, int y) {
       // Ignored while tracking, because the timer drives the position.
       if(!this.tracking) {
-         this.cell.setPixelPos(x, y);
+         this.cell.setPosition(x, y);
       }
 
    }
@@ -48,15 +48,15 @@ public final class SpellEffect implements AnimationListener, Combatant {
     * A disabled effect only makes its cell visible and draws nothing. A tracking effect stops once
     * the 8-by-8 boxes around itself and the target overlap, then switches its cell to state 4.
     */
-   public final void draw(Graphics2 g) {
+   public final void draw(Painter g) {
       if(!this.enabled) {
          this.cell.setVisible(true);
       } else {
          if(this.tracking) {
-            this.cell.setPixelPos(this.timer.getX(), this.timer.getY());
+            this.cell.setPosition(this.timer.getX(), this.timer.getY());
             this.timer.step();
-            if(Bars.overlaps(this.cell.getCenterX() - 4, ((Cell)this.cell).pixelY - 4, 8, 8, this.target.getX() - 4, this.target.getY() - 4, 8, 8)) {
-               this.cell.setState((byte)4);
+            if(Util.rectsOverlap(this.cell.getCenterX() - 4, this.cell.y - 4, 8, 8, this.target.getX() - 4, this.target.getY() - 4, 8, 8)) {
+               this.cell.setAction((byte)4);
                this.tracking = false;
             }
          }
@@ -92,8 +92,8 @@ public final class SpellEffect implements AnimationListener, Combatant {
 
    public final void followTo(int x, int y) {
       if(this.tracking) {
-         this.cell.setPixelPos(x, y);
-         this.timer.setOrigin(this.cell.getCenterX(), ((Cell)this.cell).pixelY);
+         this.cell.setPosition(x, y);
+         this.timer.setOrigin(this.cell.getCenterX(), this.cell.y);
       }
 
    }
@@ -120,6 +120,6 @@ public final class SpellEffect implements AnimationListener, Combatant {
          this.target.cancel();
       }
 
-      this.cell.setState((byte)2);
+      this.cell.setAction((byte)2);
    }
 }

@@ -3,19 +3,19 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Lists the tasks from GameData.taskList, fetched once when the dialog is built.
+ * Lists the tasks from GameData.questLog, fetched once when the dialog is built.
  */
 public final class TaskDialog extends Screen {
   private ListView listView;
   private Vector tasks;
 
   public TaskDialog() {
-    this.frame.setFontSize(10);
-    this.frame.setSize(GameConfig.contentWidth, GameConfig.contentHeight);
-    this.setBounds(this.frame.getLeft(0), this.frame.getTop(0), this.frame.getWidth(0), this.frame.getHeight(0));
+    this.layout.setFrame(10);
+    this.layout.setPosition(GameConfig.centerX, GameConfig.centerY);
+    this.setBounds(this.layout.getLeft(0), this.layout.getTop(0), this.layout.getWidth(0), this.layout.getHeight(0));
     this.listView = new ListView();
     this.listView.setBounds(this.x, this.y + 2, this.width, this.height);
-    this.tasks = GameData.taskList.getTasks();
+    this.tasks = GameData.questLog.getTasks();
     this.listView.setItems(this.tasks);
     this.listView.selectedIndex = 0;
   }
@@ -35,10 +35,10 @@ public final class TaskDialog extends Screen {
   }
 
   public final void paint(Painter g) {
-    this.frame.setFontSize(10);
-    this.frame.setSize(GameConfig.contentWidth, GameConfig.contentHeight);
+    this.layout.setFrame(10);
+    this.layout.setPosition(GameConfig.centerX, GameConfig.centerY);
     WindowUtil.drawFrame(g);
-    g.drawString("\u4efb\u52a1", this.frame.getCenterX(0), this.frame.getBottomY(0) - 3, 17, 16776960, 0);
+    g.drawText("\u4efb\u52a1", this.layout.getAnchorX(0), this.layout.getAnchorY(0) - 3, 17, 16776960, 0);
     if(this.tasks.size() <= 0) {
       return;
     } else {

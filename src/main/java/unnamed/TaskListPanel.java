@@ -19,13 +19,13 @@ public final class TaskListPanel extends Screen {
 	private int textX;
 	private static final Image followIcon = GameConfig.loadImage("tjs");
 	private static final Image nameIcon = GameConfig.loadImage("name");
-	private static final boolean followMode = GameConfig.getFlag("taskFollowMode");
+	private static final boolean followMode = GameConfig.isEnabled("taskFollowMode");
 
 	public TaskListPanel(Mission[] items) {
 		this.items = items;
 		// Two text rows plus 8 pixels of padding; a rowHeight of 12 gives 32.
-		height = Util.rowHeight * 2 + 8;
-		top = GameConfig.screenHeight - height;
+		height = Util.lineHeight * 2 + 8;
+		y = GameConfig.screenHeight - height;
 		loadGroup();
 	}
 
@@ -68,19 +68,19 @@ public final class TaskListPanel extends Screen {
 			width = GameConfig.screenWidth;
 
 		marker = current.marker;
-		Font font = items[index].font;
+		Font2 font = items[index].font;
 		// This is a text width, not a position: 8 pixels of margin, plus 44 for the level icon
 		// when level >= 0; draw shifts the text by 42 + 4 in that case.
 		textX = width - 8 - (current.level < 0 ? 0 : 44);
 		// Two lines per page: 5 lines gives (5 - 1) / 2 = 2.
-		maxTicks = (Util.lineCount(font, textX) - 1) / 2;
+		maxTicks = (Util.countLines(font, textX) - 1) / 2;
 		scroll = new ScrollBar(font, textX, 1, 2, 50, false, true);
 	}
 
 	@Override
-	public final void draw(Painter p) {
-		int adjTop = top;
-		int adjX = left;
+	public final void paint(Painter p) {
+		int adjTop = y;
+		int adjX = x;
 		if (followMode && marker != null) {
 			adjTop = marker.getY() - height;
 			// Keeps the panel at least 2 pixels below the top edge.
@@ -107,12 +107,12 @@ public final class TaskListPanel extends Screen {
 			// Level icons are built once and cached in a shared array of 6, so level must be 0 to
 			// 5.
 			if (levelIcons[current.level] == null) {
-				String text = Util.text((byte) 6, "h" + (current.level + 1), (byte) 0, false);
-				levelIcons[current.level] = Util.createImage(text, false);
+				String text = Util.resource((byte) 6, "h" + (current.level + 1), (byte) 0, false);
+				levelIcons[current.level] = Util.loadImage(text, false);
 			}
 
 			p.drawImage(levelIcons[current.level], nx, adjTop + height, 36);
-			p.drawImageRegion(nameIcon, nx + 20, adjTop + height - 2, 38, 13, 0, current.level, 33);
+			p.drawFrame(nameIcon, nx + 20, adjTop + height - 2, 38, 13, 0, current.level, 33);
 			nx += 42;
 		}
 		scroll.draw(p, nx + 4, adjTop);

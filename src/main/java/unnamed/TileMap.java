@@ -51,13 +51,13 @@ public final class TileMap
             TileMap map = new TileMap(viewport);
             MapInfo info = loader.loadInfo(mapId, map);
             map.mapInfo = info;
-            DataInputStream stream = Util.openStream(Util.decodeBytes(Util.buildPath((byte)4, info.path, (byte)2)));
+            DataInputStream stream = Util.openStream(Util.loadData(Util.resource((byte)4, info.path, (byte)2)));
             map.mapType = info.type;
             short width = stream.readShort();
             short height = stream.readShort();
             map.cellCount = width * height;
             map.loadTileImages(stream);
-            GameConfig.checkpoint(40);
+            GameConfig.setProgress(40);
             map.loadTileSets(stream);
             byte entryCount = stream.readByte();
             map.layerCount = stream.readByte();
@@ -66,7 +66,7 @@ public final class TileMap
                 map.tileLayers = new short[map.layerCount][map.cellCount];
 
             int layer = 0;
-            GameConfig.checkpoint(70);
+            GameConfig.setProgress(70);
 
             for (int entry = 0; entry < entryCount; ++entry)
             {
@@ -87,7 +87,7 @@ public final class TileMap
 
                         for (int n = 0; n < count; ++n)
                         {
-                            Action action;
+                            MenuEntry action;
                             (action = map.findTileSet(stream.readByte()).read(stream)).setDirection(stream.readByte());
                             // Positions are stored with 500 added, so a raw 480 places the object
                             // at -20.
@@ -110,7 +110,7 @@ public final class TileMap
             map.rows = height;
             map.mapPixelWidth = width * 16;
             map.mapPixelHeight = height * 16;
-            GameConfig.checkpoint(80);
+            GameConfig.setProgress(80);
             viewport.setBounds(map.mapPixelWidth, map.mapPixelHeight);
             // Tag 1 objects are added before this, so width-0 background objects get baked into
             // the cached image.
@@ -138,7 +138,7 @@ public final class TileMap
         tileImages = new Image[count];
 
         for (int i = 0; i < count; ++i)
-            tileImages[i] = Util.loadImage(Util.buildPath((byte)2, stream.readUTF(), (byte)-1));
+            tileImages[i] = Util.loadImage(Util.resource((byte)2, stream.readUTF(), (byte)-1));
     }
 
     /**
@@ -164,8 +164,8 @@ public final class TileMap
 
                     if (cache.get(new StringBuffer().append(nameB).append(nameA).toString()) == null)
                     {
-                        String pathA = Util.buildPath((byte)2, nameA, (byte)-1);
-                        String pathB = Util.buildPath((byte)2, nameB, (byte)-1);
+                        String pathA = Util.resource((byte)2, nameA, (byte)-1);
+                        String pathB = Util.resource((byte)2, nameB, (byte)-1);
                         FrameAnimation frames = new FrameAnimation(pathA, pathB);
                         cache.put(new StringBuffer().append(nameB).append(nameA).toString(), frames);
                     }
@@ -180,7 +180,7 @@ public final class TileMap
 
                     if (cache.get(new StringBuffer().append("png_").append(name).toString()) == null)
                     {
-                        Image image = Util.loadImage(Util.buildPath((byte)2, name, (byte)-1));
+                        Image image = Util.loadImage(Util.resource((byte)2, name, (byte)-1));
                         cache.put(new StringBuffer().append("png_").append(name).toString(), image);
                     }
 
@@ -214,7 +214,7 @@ public final class TileMap
      */
     private final void buildCache()
     {
-        if (!GameConfig.isFlagSet("buffMapMode")) return;
+        if (!GameConfig.isEnabled("buffMapMode")) return;
         cachedImage = Image.createImage(mapPixelWidth, mapPixelHeight);
         Painter painter;
         (painter = new Painter(cachedImage)).clearScreen();
@@ -237,7 +237,7 @@ public final class TileMap
         tileLayers = (short[][])null;
 
         for (int i = 0; i < backgroundObjects.size(); ++i)
-            ((Drawable)backgroundObjects.elementAt(i)).render(painter);
+            ((Drawable)backgroundObjects.elementAt(i)).draw(painter);
 
         backgroundObjects.removeAllElements();
         cacheBuilt = true;
@@ -259,9 +259,9 @@ public final class TileMap
         if (!visible) return false;
         int left = frame.getLeft(0);
         int top = frame.getTop(0);
-        int right = frame.getRight(0);
-        int bottom = frame.getBottom(0) - 8;
-        if (!Util.rectsOverlap(left, top, right, top, viewport.getX(), viewport.getY(), viewport.getWidth(), viewport.getHeight()))
+        int right = frame.getWidth(0);
+        int bottom = frame.getHeight(0) - 8;
+        if (!Util.rectsOverlap(left, top, right, bottom, viewport.getX(), viewport.getY(), viewport.getWidth(), viewport.getHeight()))
             return true;
 
         for (int row = viewStartRow; row < viewEndRow; ++row)
@@ -284,16 +284,16 @@ public final class TileMap
     {
         int left = frame.getLeft(0);
         int top = frame.getTop(0);
-        int right = frame.getRight(0);
-        int bottom = frame.getBottom(0);
+        int right = frame.getWidth(0);
+        int bottom = frame.getHeight(0);
 
         for (int i = 0; i < overlays.size(); ++i)
         {
             Overlay overlay;
 
-            if (Util.regionOverlaps((overlay = (Overlay)overlays.elementAt(i)).getRegion(), left, top, right, bottom))
+            if (Util.regionOverlaps((overlay = (Overlay)overlays.elementAt(i)).getBuffer(), left, top, right, bottom))
             {
-                overlay.trigger();
+                overlay.execute();
                 return true;
             }
         }
@@ -309,13 +309,13 @@ public final class TileMap
     {
         for (int i = 0; i < objectCount; ++i)
         {
-            objects[i].handleEvent(viewport);
+            objects[i].updateHover(viewport);
 
-            if (objects[i].isDone())
+            if (objects[i].isVisible())
             {
                 for (int j = objectCount - 1; j > i; --j)
                 {
-                    if (objects[j].isDone() && objects[i].getDepth() > objects[j].getDepth())
+                    if (objects[j].isVisible() && objects[i].getY() > objects[j].getY())
                     {
                         Drawable temp = objects[i];
                         objects[i] = objects[j];
@@ -342,7 +342,7 @@ public final class TileMap
      */
     public final void addObject(Drawable object)
     {
-        switch (object.getWidth())
+        switch (object.getSide())
         {
             case 0:
                 backgroundObjects.addElement(object);
@@ -409,12 +409,12 @@ public final class TileMap
         sortObjects();
 
         for (int i = 0; i < objectCount; ++i)
-            objects[i].render(painter);
+            objects[i].draw(painter);
 
         int size = foregroundObjects.size();
 
         for (int i = 0; i < size; ++i)
-            ((Drawable)foregroundObjects.elementAt(i)).render(painter);
+            ((Drawable)foregroundObjects.elementAt(i)).draw(painter);
 
         painter.translate(-originX, -originY);
 
@@ -447,7 +447,7 @@ public final class TileMap
             int flip = (tiles[index] >>> 14) & 0x3;
 
             if (tileId > 0)
-                painter.drawSprite(tileImages[tileSet], x, y, 16, 16, flip, tileId - 1, 0);
+                painter.drawFrame(tileImages[tileSet], x, y, 16, 16, flip, tileId - 1, 0);
         }
     }
 
@@ -498,7 +498,7 @@ public final class TileMap
         }
 
         for (int i = 0; i < backgroundObjects.size(); ++i)
-            ((Drawable)backgroundObjects.elementAt(i)).render(painter);
+            ((Drawable)backgroundObjects.elementAt(i)).draw(painter);
     }
 
     /**

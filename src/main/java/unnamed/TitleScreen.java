@@ -52,7 +52,7 @@ public final class TitleScreen extends Widget {
         } else if (!showLogo) {
             // Centres the background, e.g. screen 240 and image 200 give x = 20.
             g.drawImage(backgroundImage, (GameConfig.screenWidth - backgroundImage.getWidth()) /2,  (GameConfig.screenHeight - backgroundImage.getHeight()) /2,Graphics.TOP|Graphics.LEFT);
-            startButton.paint(g);
+            startButton.draw(g);
         }
     }
 
@@ -63,11 +63,11 @@ public final class TitleScreen extends Widget {
                 if (GameCanvas.isKeyTapped(4096)) {
                     // start with sound
                     music.play();
-                    GameCanvas.started = true;
+                    GameCanvas.dialogEnabled = true;
                     showLogo = false;
 
                 } else if (GameCanvas.isKeyTapped(8192)) {
-                    // Leaves the logo without starting music or setting GameCanvas.started.
+                    // Leaves the logo without starting music or setting GameCanvas.dialogEnabled.
                     showLogo = false;
                 }
                 break;

@@ -20,7 +20,7 @@ public final class Tooltip
 		int offsetX = this.x - width, offsetY = this.y - height;
 		int w = 84, h = 46;
 
-		if(!Util.intersects(offsetX, offsetY, w, h, clipX, clipY, clipW, clipH))
+		if(!Util.rectsOverlap(offsetX, offsetY, w, h, clipX, clipY, clipW, clipH))
 			return;
 
 		painter.setColor(0);
@@ -33,7 +33,7 @@ public final class Tooltip
 		painter.setColor(0x000fffff);
 		for(int i = 0; i < this.lines.length; i++) 
 		{
-			int x = offsetX + (w - Util.stringWidth(this.lines[i])) / 2;
+			int x = offsetX + (w - Util.textWidth(this.lines[i])) / 2;
 			int y;
 
 			// A single line is centred vertically. Two lines start 2 pixels below the top.

@@ -36,10 +36,10 @@ public final class WindowUtil {
     h += 4;
     x -= 2;
     y -= 2;
-    g.drawRegion(arrowImage, x, y, arrowW, arrowH, 0, 0, 0);
-    g.drawRegion(arrowImage, x + w, y, arrowW, arrowH, 0, 1, 24);
-    g.drawRegion(arrowImage, x, y + h, arrowW, arrowH, 0, 2, 36);
-    g.drawRegion(arrowImage, x + w, y + h, arrowW, arrowH, 0, 3, 40);
+    g.drawFrame(arrowImage, x, y, arrowW, arrowH, 0, 0, 0);
+    g.drawFrame(arrowImage, x + w, y, arrowW, arrowH, 0, 1, 24);
+    g.drawFrame(arrowImage, x, y + h, arrowW, arrowH, 0, 2, 36);
+    g.drawFrame(arrowImage, x + w, y + h, arrowW, arrowH, 0, 3, 40);
 
     int bottom;
     // Each pass draws one two-pixel edge; the second pass offsets it by h − 2.
@@ -61,7 +61,7 @@ public final class WindowUtil {
     // tiles the 24×24 darkPixels, else a plain fill is drawn.
     if(!showTitle) {
       if(showBorder) {
-        g.drawImage(darkPixels, 24, 24, x + 2, y + 2, w - 4, h - 4);
+        g.tileRgb(darkPixels, 24, 24, x + 2, y + 2, w - 4, h - 4);
       } else {
         g.setColor(0);
         g.fillRect( x + 2, y + 2, w - 4, h - 4);
@@ -71,7 +71,7 @@ public final class WindowUtil {
       g.drawImage(titleImage, x + 2, y + 2, 0);
       g.drawImage(titleImage, x + 2 + titleImage.getWidth(), y + 2, 2, 0);
       g.setColor(0);
-      g.fillRect(backImage, x + 2, y + 2 + titleImage.getHeight(), w - 4, h - 4 - titleImage.getHeight());
+      g.tileImage(backImage, x + 2, y + 2 + titleImage.getHeight(), w - 4, h - 4 - titleImage.getHeight());
     }
   }
 
@@ -108,7 +108,7 @@ public final class WindowUtil {
 
     for(int digit = digitCount; digit > 0; --digit) {
       // Tile index is digit d: (v mod 10^d) / 10^(d−1). 305 over 3 tiles draws 3, 0, 5.
-      g.drawRegion(tiles, x, y, tileWidth, tileHeight, 0, positiveValue % Util.pow(10, digit) / (digit - 1 >= 1?Util.pow(10, digit - 1):1), 20);
+      g.drawFrame(tiles, x, y, tileWidth, tileHeight, 0, positiveValue % Util.pow(10, digit) / (digit - 1 >= 1?Util.pow(10, digit - 1):1), 20);
       x += tileWidth;
     }
 
@@ -122,11 +122,11 @@ public final class WindowUtil {
     int separatorY = y;
     if(anchor != 0) {
       separatorX -= Painter.alignWidth(anchor, tileWidth);
-      separatorY -= Painter.alignHeight(anchor, tileWidth);
+      separatorY -= Painter.alignHeight(anchor, tiles.getHeight());
     }
 
     int leftWidth = drawTiledRow(g, tiles, leftValue, tileCount, x + (separatorX - x), y + (separatorY - y), 24);
-    g.drawRegion(tiles, separatorX, separatorY, tileWidth, tiles.getHeight(), 0, separatorIndex, 20);
+    g.drawFrame(tiles, separatorX, separatorY, tileWidth, tiles.getHeight(), 0, separatorIndex, 20);
     return leftWidth + tileWidth + drawTiledRow(g, tiles, rightValue, tileCount, x - (separatorX - x) + 1, y + (separatorY - y), 20);
   }
 
@@ -175,7 +175,7 @@ public final class WindowUtil {
 
     g.setClip(clipX, clipY, clipW, clipH);
     if(showText) {
-      drawTiledRowCentered(g, BaseItem.tileSheet, value, 10, maxValue, barX + width / 2, barY, 11, 17);
+      drawTiledRowCentered(g, BaseItem.icons, value, 10, maxValue, barX + width / 2, barY, 11, 17);
     }
 
     if(framed) {
@@ -196,12 +196,12 @@ public final class WindowUtil {
   public static final void drawTip(Painter g, String primaryText, int x, int y, String secondaryText) {
     int width = Util.charWidth * 6;
     int height = Util.lineHeight * (secondaryText == null?1:2);
-    int startX = x > GameConfig.contentWidth?x - InventorySlot.slotSize / 2 - width:x;
+    int startX = x > GameConfig.centerX?x - InventorySlot.notchWidth / 2 - width:x;
     int startY;
-    if(y > GameConfig.contentHeight) {
-      startY = y - height - InventorySlot.slotSize / 2;
+    if(y > GameConfig.centerY) {
+      startY = y - height - InventorySlot.notchWidth / 2;
     } else {
-      startY = y + InventorySlot.slotSize / 2;
+      startY = y + InventorySlot.notchWidth / 2;
     }
 
     // Keeps the tip on screen. A start at or left of 0 moves to 6, and right overflow is pulled
@@ -217,10 +217,10 @@ public final class WindowUtil {
     drawFrame(g, startX - 3, startY - 3, width + 6, height + 6);
     x = startX + width / 2;
     g.setColor(16380546);
-    g.drawString(primaryText, x, startY, 17);
+    g.drawText(primaryText, x, startY, 17);
     if(secondaryText != null) {
       g.setColor(16711680);
-      g.drawString(secondaryText, x, startY + Util.lineHeight, 17);
+      g.drawText(secondaryText, x, startY + Util.lineHeight, 17);
     }
 
   }
@@ -237,10 +237,10 @@ public final class WindowUtil {
       lightPixels[i] = 1694433280;
     }
 
-    titleImage = Util.loadImageFlag(Util.resourceName((byte)6, "ftitle", (byte)0, false), false);
-    backImage = Util.loadImageFlag(Util.resourceName((byte)6, "fback", (byte)0, false), false);
-    arrowImage = Util.loadImageFlag(Util.resourceName((byte)6, "jiao", (byte)0, false), false);
-    expImage = GameConfig.getImage("exp");
+    titleImage = Util.loadImage(Util.resource((byte)6, "ftitle", (byte)0, false), false);
+    backImage = Util.loadImage(Util.resource((byte)6, "fback", (byte)0, false), false);
+    arrowImage = Util.loadImage(Util.resource((byte)6, "jiao", (byte)0, false), false);
+    expImage = GameConfig.loadImage("exp");
     // Subtraction binds tighter than >>, so this halves (width − 176). A 240 px screen gives 32.
     originX = GameConfig.screenWidth - 176 >> 1;
     originY = GameConfig.screenHeight - 208 >> 1;

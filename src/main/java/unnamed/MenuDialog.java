@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class MenuDialog extends Screen {
+    public MenuDialog(int tab) { }
+}
