@@ -9,7 +9,7 @@ SETTINGS = dict(
     simpHurt=120, normalHurt=100, hardHurt=90, simpByHurt=70, normalByHurt=100, hardByHurt=130,
     simpUserTrick=10, normalUserTrick=25, hardUserTrick=40,
     openDuck='false', stringMiaobian='true', saveScript='false', buffMapMode='false',
-    taskFollowMode='false', loadResData='false',
+    taskFollowMode='false', loadResData='false', autoSave='true',
     player=1, party='2,3', startMap=1, gold=200, items='1:5,2:3', storage='10:1,6:1,1:3', hint=20,
 )
 

@@ -236,6 +236,11 @@ public final class EquipScreen extends Widget implements Lifecycle {
         // Type 3 entries are swapped into the equipment slot, and their item is released from the
         // inventory. Other entries must pass canEquip first, and a refusal leaves the popup open.
         if ((slot = inventory.getSelected()).type == 3) {
+            // The unequipped item goes to the bag, so a full bag refuses (it would be lost).
+            if (GameData.inventory.countEmpty() == 0) {
+                GameData.showMessage(this, "背包已满!");
+                return;
+            }
             slots[selectedSlot].exchange(slot);
             GameData.inventory.addItem(slot.item);
         } else {

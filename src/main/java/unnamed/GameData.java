@@ -278,6 +278,7 @@ public final class GameData {
         shop.clear();
         questLog = new QuestLog();
         questLog.offerStartQuests();
+        GameCanvas.scene.saveSlot.use(0);
     }
 
     private static final BattleActor findActorStatic(int id) {
@@ -357,7 +358,7 @@ public final class GameData {
             e.printStackTrace();
         }
         writeRecord("save" + slot, bytes.toByteArray());
-        saveSlot.slot = slot;
+        saveSlot.use(slot);
     }
 
     /**
@@ -392,7 +393,7 @@ public final class GameData {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        saveSlot.slot = slot;
+        saveSlot.use(slot);
     }
 
     private static final byte[] readRecord(String name) {
@@ -430,9 +431,13 @@ public final class GameData {
         public boolean enabled;
         private int slot;
 
+        final void use(int slot) {
+            this.slot = slot;
+            enabled = slot > 0 && GameConfig.isEnabled("autoSave");
+        }
+
         public final void save(Widget screen) {
-            if (slot > 0)
-                markSaved(slot);
+            markSaved(slot);
         }
     }
 

@@ -83,10 +83,10 @@ public final class Painter {
 	public final void drawText(String text, int x, int y, int align, int color, boolean enableShadow, int shadowColor) {
 		if(enableShadow) {
 			this.graphics.setColor(shadowColor);
-			this.drawText(text, x - 1, y, 0);
-			this.drawText(text, x + 1, y, 0);
-			this.drawText(text, x, y + 1, 0);
-			this.drawText(text, x, y - 1, 0);
+			this.drawText(text, x - 1, y, align);
+			this.drawText(text, x + 1, y, align);
+			this.drawText(text, x, y + 1, align);
+			this.drawText(text, x, y - 1, align);
 		}
 		this.setColor(color);
 		this.drawText(text, x, y, align);
@@ -169,7 +169,18 @@ public final class Painter {
 	public final void drawRgb(int[] rgbData, int offset, int scanlength, int x, int y, int width, int height, boolean hasAlpha) {
 		if(rgbData == null)
 			return;
-		if(width == 0 || height == 0)
+		// The host's drawRGB ignores the clip (and fails past the surface), so the region is cut to
+		// the clip here.
+		int left = Math.max(Math.max(x, this.getClipX()), this.offsetX);
+		int top = Math.max(Math.max(y, this.getClipY()), this.offsetY);
+		int right = Math.min(Math.min(x + width, this.getClipX() + this.getClipWidth()), this.offsetX + this.width);
+		int bottom = Math.min(Math.min(y + height, this.getClipY() + this.getClipHeight()), this.offsetY + this.height);
+		offset += (top - y) * scanlength + left - x;
+		x = left;
+		y = top;
+		width = right - left;
+		height = bottom - top;
+		if(width <= 0 || height <= 0)
 			return;
 
 		this.graphics.drawRGB(rgbData, offset, scanlength, x - this.offsetX, y - this.offsetY, width, height, hasAlpha);
