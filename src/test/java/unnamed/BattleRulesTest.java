@@ -1,0 +1,87 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The rules under the battle: damage, targets, acting order, who gives commands. */
+public class BattleRulesTest {
+    @Before
+    public void newGame() {
+        new BattleTest().newGame();
+    }
+
+    /** The basic attack's damage to the defender, as the attacker's script computes it. */
+    static int hit(Hero attacker, Hero defender) {
+        Skill attack = attacker.getBasicSkill();
+        attack.linkedAnimation = defender;
+        defender.target = attacker;
+        assertEquals(0, attack.execute());
+        return defender.damage;
+    }
+
+    @Test
+    public void damageIsAttackLessDefenceAndTwoThirdsOnceActed() {
+        BattleTest.fight(11, 1);
+        Hero knight = BattleTest.unit(0), wolf = BattleTest.unit(2);
+        BattleTest.setStat(knight, "act", 50);
+        BattleTest.setStat(wolf, "def", 20);
+        BattleTest.setStat(wolf, "miss", -100);
+        // 50 + 0 - 50 * 50 / 100 * 20 / (20 + 80), with deffactor 50 and hurtfactor 80
+        assertEquals(-45, hit(knight, wolf));
+        BattleTest.setStat(wolf, "def", -20);
+        assertEquals(-55, hit(knight, wolf));
+        BattleTest.setStat(wolf, "def", 20);
+        wolf.acted = true;
+        assertEquals(-30, hit(knight, wolf));
+    }
+
+    @Test
+    public void unitsActFastestFirstAndKeepTheirNumbers() {
+        BattleTest.fight(13, 1);
+        Hero[] units = GameData.field.units;
+        assertEquals(2, units[0].heroNo);
+        assertEquals(1, units[1].heroNo);
+        assertEquals(0, units[2].heroNo);
+        assertEquals(units[0], GameData.field.getUnit(2));
+        assertEquals(null, GameData.field.getUnit(3));
+    }
+
+    @Test
+    public void aFallenTargetGivesWayToTheNextLivingEnemy() {
+        BattleScreen.addSpawnPoint(11, 1);
+        BattleTest.fight(12, 1);
+        Hero knight = BattleTest.unit(0), wolf = BattleTest.unit(2), boar = BattleTest.unit(3);
+        wolf.setActionState((byte) 3);
+        assertEquals(boar, GameData.field.findTargets(knight, (short) 0, wolf.heroNo, (byte) 2)[0]);
+        assertEquals(knight, GameData.field.findTargets(knight, (short) 2, boar.heroNo, (byte) 1)[0]);
+        assertEquals(1, GameData.field.findTargets((short) 1, knight).length);
+        boar.setActionState((byte) 3);
+        assertEquals(null, GameData.field.findTargets(knight, (short) 1, wolf.heroNo, (byte) 2));
+        assertTrue(GameData.field.isSideEliminated((byte) 2));
+    }
+
+    @Test
+    public void aFallenHeroGivesNoCommandAndTheCursorSkipsFallenEnemies() {
+        BattleScreen.addSpawnPoint(11, 1);
+        BattleTest.fight(11, 1);
+        Hero mage = BattleTest.unit(1), first = BattleTest.unit(2), second = BattleTest.unit(3);
+        BattleTest.stun(first);
+        BattleTest.stun(second);
+        BattleTest.setStat(second, "miss", -100);
+        BattleTest.unit(0).setActionState((byte) 3);
+        first.setActionState((byte) 3);
+        int hp = second.tile.hp;
+        assertTrue(BattleTest.await(BattleTest.COMMANDS));
+        TestGame.tap(BattleTest.FIRE);
+        assertEquals(1, BattleTest.battle.state);
+        TestGame.tap(BattleTest.FIRE);
+        assertTrue(BattleTest.battle.state != 1);
+        assertEquals(second, BattleScreen.hud.current);
+        assertEquals(second.heroNo, Hero.getSkillState(mage));
+        assertTrue(BattleTest.await(BattleTest.COMMANDS));
+        assertTrue(second.tile.hp < hp);
+    }
+}
