@@ -192,7 +192,7 @@ public class FrameAnimation {
                 int transform = list[i + 3];
                 int width = (transform & 4) != 0 ? modules[m + 3] : modules[m + 2];
                 int dx = mirror ? -list[i + 1] - width : list[i + 1];
-                paintPiece(g, image, modules[m], modules[m + 1], modules[m + 2], modules[m + 3], mirror ? transform ^ 2 : transform, x + dx, y + list[i + 2]);
+                paintPiece(g, image, modules[m], modules[m + 1], modules[m + 2], modules[m + 3], mirror ? transform ^ ((transform & 4) != 0 ? 1 : 2) : transform, x + dx, y + list[i + 2]);
             }
         }
         if (enabled)
