@@ -39,6 +39,22 @@ public class BattleRulesTest {
     }
 
     @Test
+    public void aSkillScriptMissesOrHealsThroughTheResolver() {
+        BattleTest.fight(11, 1);
+        Hero knight = BattleTest.unit(0), mage = BattleTest.unit(1), wolf = BattleTest.unit(2);
+        BattleTest.setStat(wolf, "miss", 200);
+        Skill attack = knight.getBasicSkill();
+        attack.linkedAnimation = wolf;
+        wolf.target = knight;
+        assertEquals(1, attack.execute());
+        Skill heal = mage.findSkill(3);
+        heal.linkedAnimation = knight;
+        knight.target = mage;
+        assertEquals(3, heal.execute());
+        assertEquals(20 + 2 * mage.tile.getStat("zhili"), knight.damage);
+    }
+
+    @Test
     public void unitsActFastestFirstAndKeepTheirNumbers() {
         BattleTest.fight(13, 1);
         Hero[] units = GameData.field.units;

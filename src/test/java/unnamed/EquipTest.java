@@ -36,6 +36,18 @@ public class EquipTest {
     }
 
     @Test
+    public void aTemplateLevelsUpWithItsGrowth() {
+        fresh();
+        Character knight = GameData.actorPool.create(1);
+        int hp = knight.getMaxHp(), act = knight.getStat("act");
+        assertEquals(1, knight.gainExpWithLevelUp(knight.getExp()));
+        assertEquals(2, knight.level);
+        assertEquals(hp + 15, knight.getMaxHp());
+        assertEquals(act + 3, knight.getStat("act"));
+        assertEquals(knight.getMaxHp(), knight.hp);
+    }
+
+    @Test
     public void anItemAboveTheHerosLevelIsRefused() {
         fresh();
         Character hero = GameData.party.getGroups()[0];
