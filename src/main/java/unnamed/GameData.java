@@ -125,10 +125,7 @@ public final class GameData {
     }
 
     public final BattleActor findActor(int id) {
-        for (int i = 0; i < actors.size(); i++)
-            if (((BattleActor) actors.elementAt(i)).id == id)
-                return (BattleActor) actors.elementAt(i);
-        return null;
+        return findActorStatic(id);
     }
 
     /** Keeps the field's actors in priority order. */

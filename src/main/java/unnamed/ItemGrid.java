@@ -3,7 +3,8 @@ package unnamed;
 /**
  * A grid of inventory slots. Mode 0 is the equipment popup: choosing a slot asks the host to
  * start (equip), the right soft key to stop. Mode 1 is the bag: FIRE picks an item up and puts it
- * down on another slot (the two swap or merge), the right soft key drops a drag or stops the host.
+ * down on another slot (the two swap or merge), the right soft key drops a drag or closes the
+ * screen.
  * Key 7 shows the details of the item under the cursor.
  */
 public class ItemGrid extends Cursor {
@@ -78,6 +79,8 @@ public class ItemGrid extends Cursor {
                 onCursorMoved();
             } else if (host != null) {
                 host.stop();
+            } else {
+                screen.close();
             }
         } else if (GameCanvas.isKeyTapped(0x10)) {
             InventorySlot slot = getSelected();

@@ -139,7 +139,7 @@ public final class ItemInfoScreen extends Screen {
         WindowUtil.drawFrame(g, x - 4, y - 4, width + 8, height + 8);
         int top = y + 2;
         if (title != null) {
-            centred(g, title, x + width / 2, top, 0xFFFF00);
+            g.drawText(title, x + width / 2, top, 17, 0xFFFF00, 0);
             top += Util.lineHeight;
         }
         if (item != null) {
@@ -158,8 +158,8 @@ public final class ItemInfoScreen extends Screen {
             for (int i = 0; i < choices.length; i++)
                 drawOption(g, choices[i], x + cell * i + cell / 2, top, i == index);
         } else if (form == QUANTITY) {
-            centred(g, "\u6570\u91cf\uff1a" + (index > 1 ? "< " : "  ") + index + (index < max ? " >" : "  "), x + width / 2, top, 0xFFFFFF);
-            centred(g, "\u603b\u4ef7\uff1a" + index * item.getPrice() + " / " + GameConfig.gold, x + width / 2, top + Util.lineHeight, 0xFFFF00);
+            g.drawText("\u6570\u91cf\uff1a" + (index > 1 ? "< " : "  ") + index + (index < max ? " >" : "  "), x + width / 2, top, 17, 0xFFFFFF, 0);
+            g.drawText("\u603b\u4ef7\uff1a" + index * item.getPrice() + " / " + GameConfig.gold, x + width / 2, top + Util.lineHeight, 17, 0xFFFF00, 0);
         }
     }
 
@@ -167,14 +167,6 @@ public final class ItemInfoScreen extends Screen {
         int w = Util.textWidth(label) + 8;
         if (selected)
             g.tileRgb(WindowUtil.lightPixels, 24, 24, centerX - w / 2, top, w, Util.lineHeight);
-        centred(g, label, centerX, top, selected ? 0xFFFF00 : 0xFFFFFF);
-    }
-
-    /**
-     * Text centred on centerX. The shadowed drawText draws its shadow unaligned, so the text is
-     * placed here and drawn left-aligned.
-     */
-    static final void centred(Painter g, String text, int centerX, int top, int color) {
-        g.drawText(text, centerX - Util.textWidth(text) / 2, top, 0, color, 0);
+        g.drawText(label, centerX, top, 17, selected ? 0xFFFF00 : 0xFFFFFF, 0);
     }
 }

@@ -4,7 +4,7 @@ package unnamed;
  * The field menu's panel: tab 1 the equipment (EquipScreen), tab 2 the bag (an ItemGrid over the
  * inventory with drag and drop), tab 3 the system menu (MainMenu). Each tab's back key closes it.
  */
-public final class MenuDialog extends Screen implements Lifecycle {
+public final class MenuDialog extends Screen {
     private static final String[] TITLES = { "\u88c5\u5907", "\u80cc\u5305", "\u7cfb\u7edf" };
     /** 1 equipment, 2 bag, 3 system. */
     public final int tab;
@@ -25,7 +25,6 @@ public final class MenuDialog extends Screen implements Lifecycle {
         } else if (tab == 2) {
             content = bag = new ItemGrid(this, 5, 7, GameData.inventory.slots);
             bag.setMode(1);
-            bag.host = this;
             bag.setOwner(owner);
             bag.drawAt(x, y, width, bag.height + 4);
         } else {
@@ -59,14 +58,6 @@ public final class MenuDialog extends Screen implements Lifecycle {
         super.close();
     }
 
-    public final void start() {
-    }
-
-    /** The bag's back key. */
-    public final void stop() {
-        close();
-    }
-
     public final void update() {
         content.update();
     }
@@ -76,12 +67,12 @@ public final class MenuDialog extends Screen implements Lifecycle {
         layout.setPosition(GameConfig.centerX, GameConfig.centerY);
         WindowUtil.drawFrame(g);
         if (tab == 2) {
-            ItemInfoScreen.centred(g, TITLES[1], layout.getAnchorX(0), layout.getAnchorY(0) - 3, 0xFFFF00);
+            g.drawText(TITLES[1], layout.getAnchorX(0), layout.getAnchorY(0) - 3, 17, 0xFFFF00, 0);
             g.drawText("\u91d1\u5e01 " + GameConfig.gold, x + 4, y + height - Util.lineHeight, 0, 0xFFFFFF, 0);
             String hint = "7\u952e\u67e5\u770b";
             g.drawText(hint, x + width - 4 - Util.textWidth(hint), y + height - Util.lineHeight, 0, 0xFF0000, 0);
         } else if (tab == 1) {
-            g.drawText(TITLES[0], x + 4, layout.getAnchorY(0) - 3, 0, 0xFFFF00, 0);
+            g.drawText(TITLES[0], layout.getAnchorX(0), layout.getAnchorY(0) - 3, 17, 0xFFFF00, 0);
         }
         view.paint(g);
         owner.draw(g);

@@ -77,10 +77,10 @@ public final class MenuScreen extends Screen {
         layout.setFrame(10);
         layout.setPosition(GameConfig.centerX, GameConfig.centerY);
         WindowUtil.drawFrame(g);
-        ItemInfoScreen.centred(g, quest.text, layout.getAnchorX(0), layout.getAnchorY(0) - 3, 0xFFFF00);
+        g.drawText(quest.text, layout.getAnchorX(0), layout.getAnchorY(0) - 3, 17, 0xFFFF00, 0);
         int bottom = y + height - Util.lineHeight;
         g.drawWrapped(details(), x, y, width, bottom - Util.lineHeight - y);
-        ItemInfoScreen.centred(g, "7\u952e\u67e5\u770b\u5730\u56fe", x + width / 2, bottom - Util.lineHeight, 0xFF0000);
+        g.drawText("7\u952e\u67e5\u770b\u5730\u56fe", x + width / 2, bottom - Util.lineHeight, 17, 0xFF0000, 0);
         String action = action();
         if (action != null)
             g.drawText(action, x, bottom, 0, 0xFFFF00, 0);

@@ -66,41 +66,14 @@ public final class ScriptValue {
      * Interpreter.evalTerm sends integer expressions to the logic path.
      */
     public final boolean isOperator() {
-        if (type != 0) {
-            return false;
-        }
-        switch (value) {
-            case 5:
-            case 6:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 16:
-                return true;
-        }
-        return false;
+        return isPrefix() || type == 0 && (value == 11 || value == 12 || value == 13);
     }
 
     /**
      * The comparisons, whose two sides are folded to ints before the logic fold.
      */
     public final boolean isPrefix() {
-        if (type != 0) {
-            return false;
-        }
-        switch (value) {
-            case 5:
-            case 6:
-            case 8:
-            case 9:
-            case 10:
-            case 16:
-                return true;
-        }
-        return false;
+        return type == 0 && (value == 5 || value == 6 || value == 8 || value == 9 || value == 10 || value == 16);
     }
 
     private final static String[] SYMBOLS = { "?", "+", "-", "*", "/", ">", "<", "%", ">=", "<=", "!=", "!", "&&", "||", "(", ")", "==" };
