@@ -97,6 +97,21 @@ public class FieldTest {
     }
 
     @Test
+    public void theWarehouseGivesItsItemsToTheBag() throws Exception {
+        EventList keeper = (EventList) GameCanvas.scene.findActor(6);
+        ((MenuItem) keeper.getItems().elementAt(0)).run(null);
+        assertTrue(top() instanceof Request);
+        Item first = (Item) GameData.storage.get(0);
+        int stored = GameData.storage.size, free = GameData.inventory.countEmpty();
+        TestGame.tap(-5);
+        assertEquals(stored - 1, GameData.storage.size);
+        assertEquals(free - 1, GameData.inventory.countEmpty());
+        assertSame(first, GameData.inventory.slots[56 - free].item);
+        TestGame.tap(-7);
+        assertNull(top());
+    }
+
+    @Test
     public void anExitLeadsToTheOtherMapTwoTilesInsideAndLeavesItsHint() throws Exception {
         hold(-4, 4);
         hold(-2, 45);
