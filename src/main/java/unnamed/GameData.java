@@ -124,8 +124,11 @@ public final class GameData {
         screens.removeElement(screen);
     }
 
-    public final BattleActor findActor(int id) {
-        return findActorStatic(id);
+    public static final BattleActor findActor(int id) {
+        for (int i = 0; i < actors.size(); i++)
+            if (((BattleActor) actors.elementAt(i)).id == id)
+                return (BattleActor) actors.elementAt(i);
+        return null;
     }
 
     /** Keeps the field's actors in priority order. */
@@ -250,11 +253,11 @@ public final class GameData {
         arrival = -1;
         progress.clear();
         loadActors();
-        player = findActorStatic(GameConfig.getInt("player"));
+        player = findActor(GameConfig.getInt("player"));
         party.reset();
         String[] ids = Util.split(GameConfig.getText("party"), ',');
         for (int i = 0; i < ids.length; i++)
-            party.add(findActorStatic(Util.toInt(ids[i])));
+            party.add(findActor(Util.toInt(ids[i])));
         inventory = Inventory.load(ITEMS);
         String[] items = Util.split(GameConfig.getText("items"), ',');
         for (int i = 0; i < items.length; i++) {
@@ -276,13 +279,6 @@ public final class GameData {
         questLog = new QuestLog();
         questLog.offerStartQuests();
         GameCanvas.scene.saveSlot.use(0);
-    }
-
-    private static final BattleActor findActorStatic(int id) {
-        for (int i = 0; i < actors.size(); i++)
-            if (((BattleActor) actors.elementAt(i)).id == id)
-                return (BattleActor) actors.elementAt(i);
-        return null;
     }
 
     private static final void loadActors() {
