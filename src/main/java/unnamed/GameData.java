@@ -429,7 +429,11 @@ public final class GameData {
             enabled = slot > 0 && GameConfig.isEnabled("autoSave");
         }
 
+        /** Saves as SaveSlotScreen does: the slot's label, then the game. */
         public final void save(Widget screen) {
+            String[] names = loadNames();
+            names[slot - 1] = Util.buildSaveName();
+            storeNames(names);
             markSaved(slot);
         }
     }

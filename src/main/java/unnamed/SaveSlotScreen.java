@@ -7,8 +7,7 @@ public final class SaveSlotScreen extends Screen {
     private boolean saving;
     private int selected;
     /**
-     * Static, so names load once and are shared by every instance. Saves update it in place, so
-     * later screens see new names without reloading.
+     * Loaded from the names record by each screen, so it shows labels an autosave wrote too.
      */
     private static String[] slotNames;
     private final int listTop;
@@ -17,8 +16,7 @@ public final class SaveSlotScreen extends Screen {
     public SaveSlotScreen(boolean saving) {
         icon = GameConfig.loadImage("lan");
         this.saving = saving;
-        if (slotNames == null)
-            slotNames = canvas.loadNames();
+        slotNames = canvas.loadNames();
         // Centres the slot list. Three 40-pixel frames 50 pixels apart span 2 * 50 + 40 = 140
         // pixels, so a 320-pixel screen starts at 90.
         listTop = (GameConfig.screenHeight - 140) >> 1;

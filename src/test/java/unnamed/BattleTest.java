@@ -100,10 +100,8 @@ public class BattleTest {
         return all;
     }
 
-    @Test
-    public void aWonBattleEndsOnTheFieldWithItsRewards() {
-        Character[] party = GameData.party.getGroups();
-        int gold = GameConfig.gold, exp = party[0].exp + party[1].exp;
+    /** A wolf fought and beaten, the loot and the rewards taken, back on the field. */
+    static void winOverAWolf() {
         fight(11, 1);
         for (int i = 0; i < 20 && !(top() instanceof ItemInfoScreen); i++)
             round(join(ATTACK, ATTACK));
@@ -114,6 +112,13 @@ public class BattleTest {
         assertTrue(top() instanceof RewardScreen);
         TestGame.tap(FIRE);
         assertTrue(await(FIELD));
+    }
+
+    @Test
+    public void aWonBattleEndsOnTheFieldWithItsRewards() {
+        Character[] party = GameData.party.getGroups();
+        int gold = GameConfig.gold, exp = party[0].exp + party[1].exp;
+        winOverAWolf();
         assertTrue(GameConfig.gold > gold);
         assertTrue(party[0].exp + party[1].exp > exp || party[0].level > 1);
         assertEquals(null, BattleScreen.battleField);

@@ -41,4 +41,22 @@ public class SaveTest {
         assertEquals(potion.id, loaded.id);
         assertEquals(potion.stackCount, loaded.stackCount);
     }
+
+    @Test
+    public void aWonBattleSavesIntoTheSlotInUseAndTheSlotListShowsIt() throws Exception {
+        fresh();
+        keys(STAR, DOWN, FIRE, DOWN, FIRE);
+        assertEquals("已存档!", message());
+        String saved = Util.buildSaveName();
+        keys(FIRE, RSOFT, RSOFT);
+        BattleTest.winOverAWolf();
+        String won = Util.buildSaveName();
+        assertNotEquals(saved, won);
+        assertEquals(won, GameCanvas.scene.loadNames()[1]);
+
+        keys(STAR, DOWN, DOWN, FIRE);
+        java.lang.reflect.Field names = SaveSlotScreen.class.getDeclaredField("slotNames");
+        names.setAccessible(true);
+        assertEquals(won, ((String[]) names.get(top()))[1]);
+    }
 }
