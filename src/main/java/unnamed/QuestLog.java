@@ -76,14 +76,16 @@ public final class QuestLog {
         return tasks;
     }
 
-    /** Counts the monsters a won battle defeated, and the bag, for the quests taken. */
+    /** Counts the monsters a won battle defeated, and the bag, for the quests in progress. */
     public final void reportKills(int[] monsterIds) {
         for (int i = 0; i < tasks.size(); i++) {
             MenuModel quest = (MenuModel) tasks.elementAt(i);
+            if (quest.state != 2)
+                continue;
             for (int j = 0; j < monsterIds.length; j++)
                 quest.notifyObjective(new Integer(monsterIds[j]));
             quest.notifyObjective(GameData.inventory);
-            if (quest.state == 2 && quest.objectives != null)
+            if (quest.objectives != null)
                 quest.checkObjectives();
         }
     }

@@ -32,6 +32,8 @@ public class QuestTest {
         assertEquals(2, quest.state);
         GameData.questLog.reportKills(new int[] { 11 });
         assertEquals(3, quest.state);
+        GameData.questLog.reportKills(new int[] { 11, 11 });
+        assertEquals("a done quest counts no more", 3, quest.objectives[0].count);
 
         int gold = GameConfig.gold, potions = GameData.inventory.slots[0].item.stackCount;
         take(quest);
