@@ -32,9 +32,10 @@ public final class Objective {
         completed = false;
     }
 
-    /** target: a defeated monster's id (Integer), or the bag (Inventory). */
+    /** target: a defeated monster's id (Integer), counted up to needed, or the bag (Inventory). */
     public final void notify(Object target) {
-        if (kind == 1 && target instanceof Integer && ((Integer) target).intValue() == targetId) {
+        if (kind == 1 && target instanceof Integer && ((Integer) target).intValue() == targetId
+                && count < needed) {
             count++;
         } else if (kind == 2 && target instanceof Inventory) {
             count = 0;

@@ -62,7 +62,8 @@ public class QuestTest {
         keys(RSOFT);
         MenuModel quest = GameData.questLog.getQuest(1);
         take(quest);
-        GameData.questLog.reportKills(new int[] { 11, 11, 11 });
+        GameData.questLog.reportKills(new int[] { 11, 11, 11, 11 });
+        assertEquals("one battle counts up to the goal", 3, quest.objectives[0].count);
         keys(51);
         assertTrue(top() instanceof TaskDialog);
         keys(FIRE, FIRE);
