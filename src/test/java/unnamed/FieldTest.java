@@ -76,7 +76,7 @@ public class FieldTest {
         Mission[] lines = (Mission[]) field(panel, "items");
         assertEquals("\u6751\u957f\uff1a" + GameConfig.getString(10), lines[0].font.toString());
         for (int i = 0; i < 10 && top() != null; i++) { // FIRE closes it once it has been read
-            TestGame.frames(10);
+            Thread.sleep(60); // the dialogue's page time
             TestGame.tap(-5);
         }
         assertNull(top());
