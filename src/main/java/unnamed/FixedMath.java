@@ -199,12 +199,12 @@ public abstract class FixedMath
 			r = tan(divide(v0, v1));
 		} else if (v1 < 0)
 		{
-			r = (v1 >= ZERO ? HALF_PI : -HALF_PI) - tan(abs(divide(v0, v1)));
+			r = (v0 >= ZERO ? HALF_PI : -HALF_PI) + tan(divide(v0, v1));
 		} else if (v1 == 0 && v0 == 0)
 			throw new ArithmeticException("Bad Input");
 		else
 		{
-			r = (v1 >= ZERO ? HALF_PI : -HALF_PI) / 2;
+			r = (v0 >= ZERO ? HALF_PI : -HALF_PI) / 2;
 		}
 
 		return r;

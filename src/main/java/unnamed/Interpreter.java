@@ -235,10 +235,10 @@ public final class Interpreter {
                 ScriptValue v3 = (ScriptValue) popFirst(terms);
                 boolean fold = false;
                 // A larger precedence number binds more loosely. For precedence 2 to 5, v1 v2 v3
-                // is folded only when the next token has a strictly larger number, is 15, or is
+                // is folded only when the next token has an equal or larger number, is 15, or is
                 // absent. Otherwise the right side is reduced first. With v2 at 2 and the next
-                // operator at 3, v1 and v3 fold now; with the next at 2, the right side goes
-                // first.
+                // operator at 2 or 3, v1 and v3 fold now; with v2 at 3 and the next at 2, the
+                // right side goes first.
                 switch (v2.precedence) {
                     case 2:
                     case 3:
@@ -251,7 +251,7 @@ public final class Interpreter {
                             } else {
                                 ScriptValue v4 = (ScriptValue) popFirst(terms);
                                 if (v4 != null) {
-                                    if (v4.precedence > v2.precedence || v4.value == 15) {
+                                    if (v4.precedence >= v2.precedence || v4.value == 15) {
                                         fold = true;
                                     }
                                     pushFront(terms, v4);

@@ -137,4 +137,12 @@ public class CoreTest {
         assertFalse(Util.regionOverlaps(region, 40, 20, 4, 4));
         assertFalse(Util.regionOverlaps(region, 10, 25, 4, 4));
     }
+
+    @Test
+    public void atan2GivesTheAngleInEachHalfPlane() {
+        int pi = FixedMath.HALF_PI, one = FixedMath.shiftLeft(1);
+        assertEquals(3 * pi / 4, FixedMath.atan2(one, -one), 40);
+        assertEquals(-3 * pi / 4, FixedMath.atan2(-one, -one), 40);
+        assertEquals(-pi / 2, FixedMath.atan2(-one, 0));
+    }
 }

@@ -80,7 +80,7 @@ public class ScriptTest {
         frame(2, 0, "L0", 0, "( 2 + 3 ) * 4 - 6 / 2");           // 0: var L0 = 17
         frame(3, 0, "G0", 0, "L0 * 2");                          // 1: G0 = 34
         frame(0, 4, null, 0, "L0 > 15");                         // 2: unless L0 > 15 goto 4
-        frame(3, 0, "L0", 0, "L0 - 10");                         // 3: L0 = 7
+        frame(3, 0, "L0", 0, "L0 - 4 - 6");                      // 3: L0 = 7, left to right
         frame(4, 77, null, 0, "L0", "\"x\"", "G0 + 1", "true"); // 4: 77(L0, "x", G0 + 1, true)
         frame(0, 7, null, 0, "L0 == 17");                        // 5: unless L0 == 17 goto 7
         frame(4, 77, null, 0, "0");                              // 6: skipped
