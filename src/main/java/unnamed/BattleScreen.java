@@ -856,6 +856,8 @@ public final class BattleScreen extends Widget implements NativeFunction {
         Object temp = Interpreter.popLast(args);
         Hero ut = battleField
             .getUnit(((ScriptValue) temp).value - 1);
+        if (ut == null)
+            return;
         String key = Interpreter.popLast(args).toString();
         Object valueArg;
         int value = ((ScriptValue) (valueArg = Interpreter.popLast(args))).value;

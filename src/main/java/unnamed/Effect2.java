@@ -93,12 +93,12 @@ public class Effect2 {
                 ownerStats.race += (direction > 0 ? 1 : 0);
                 return;
             case 8:
-                ownerStats.camp += (value > 0 ? 1 : 0);
+                ownerStats.camp += ((value <= 0) && (value != -1) ? 0 : 1);
                 ownerStats.rank += ((direction <= 0) && (direction != -1) ? 0 : 1);
                 return;
             case 9:
-                ownerStats.job += (value > 0 ? 1 : 0);
-                ownerStats.sex += (direction > 0 ? 1 : 0);
+                ownerStats.job += ((value <= 0) && (value != -1) ? 0 : 1);
+                ownerStats.sex += ((direction <= 0) && (direction != -1) ? 0 : 1);
                 break;
             default:
                 break;

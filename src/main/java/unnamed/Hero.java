@@ -190,6 +190,7 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
         if (pendingCell != null) {
             cell = pendingCell;
             pendingCell = null;
+            skillPending = false;
         } else {
             cell = homeCell;
         }
@@ -917,20 +918,20 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
                 // The bars are 30 pixels wide, centred on the hero. Their filled length comes from
                 // Util.clamp, scaled against the maximum.
                 int hpBarLen = Util.clamp(30, tile.getMaxHp(), tile.hp);
+                g.setColor(0);
+                g.fillRect(getCenterX() - 15, getCenterY() - 8, 30, 3);
                 g.setColor(5309187);
                 g.fillRect(getCenterX() - 15, getCenterY() - 7, 30, 1);
                 g.setColor(16711680);
                 g.fillRect(getCenterX() - 15, getCenterY() - 7, hpBarLen, 1);
-                g.setColor(0);
-                g.fillRect(getCenterX() - 15, getCenterY() - 8, 30, 3);
                 if (tile.type == 1) {
                     int mpBarLen = Util.clamp(30, tile.getMaxMpLimit(), tile.mp);
+                    g.setColor(0);
+                    g.fillRect(getCenterX() - 15, getCenterY() - 6, 30, 3);
                     g.setColor(5309187);
                     g.fillRect(getCenterX() - 15, getCenterY() - 5, 30, 1);
                     g.setColor(255);
                     g.fillRect(getCenterX() - 15, getCenterY() - 5, mpBarLen, 1);
-                    g.setColor(0);
-                    g.fillRect(getCenterX() - 15, getCenterY() - 6, 30, 3);
                 }
             }
             defensiveEffects.draw(g);

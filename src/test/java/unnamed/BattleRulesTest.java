@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -99,5 +101,47 @@ public class BattleRulesTest {
         assertEquals(second.heroNo, Hero.getSkillState(mage));
         assertTrue(BattleTest.await(BattleTest.COMMANDS));
         assertTrue(second.tile.hp < hp);
+    }
+
+    @Test
+    public void aStatusEffectUndoesWhatItApplied() {
+        Character hero = GameData.party.getGroups()[0];
+        int camp = hero.camp, rank = hero.rank, job = hero.job, sex = hero.sex;
+        Effect2 camps = GameData.createEffect(8, -1, -1, 0, false), jobs = GameData.createEffect(9, -1, -1, 0, false);
+        hero.addEffect(camps);
+        hero.addEffect(jobs);
+        assertEquals(camp + 1, hero.camp);
+        assertEquals(job + 1, hero.job);
+        hero.attachEffect(camps);
+        hero.attachEffect(jobs);
+        assertEquals(camp, hero.camp);
+        assertEquals(rank, hero.rank);
+        assertEquals(job, hero.job);
+        assertEquals(sex, hero.sex);
+    }
+
+    @Test
+    public void aQueuedFrameTakenBackLeavesTheNextHitOnTheCurrentFrame() {
+        BattleTest.fight(11, 1);
+        Hero knight = BattleTest.unit(0), wolf = BattleTest.unit(2);
+        BattleTest.setStat(wolf, "miss", -100);
+        wolf.queueSkill(12);
+        wolf.restoreCell();
+        int hp = wolf.tile.hp;
+        hit(knight, wolf);
+        Hero.setActionType(wolf, (byte) 0); // the hit's result, as the attacker's turn stores it
+        wolf.onArrive();
+        assertTrue(wolf.tile.hp < hp);
+    }
+
+    @Test
+    public void aHerosHpBarShowsOverItsBacking() {
+        BattleTest.fight(11, 1);
+        Hero knight = BattleTest.unit(0);
+        Image image = Image.createImage(GameConfig.screenWidth, GameConfig.screenHeight);
+        Hero.showBars = true;
+        knight.draw(new Painter(image));
+        Hero.showBars = false;
+        assertEquals(0xFF0000, SpriteTest.pixel(image, knight.getCenterX() - 15, knight.getCenterY() - 7));
     }
 }
