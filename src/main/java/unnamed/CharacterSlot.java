@@ -14,10 +14,13 @@ public final class CharacterSlot extends InventorySlot {
 	}
 
 	/**
-	 * Places any non-null item and applies its bonuses; null is refused.
+	 * Places any non-null item and applies its bonuses, removing those of the item it replaces;
+	 * null is refused.
 	 */
 	public final boolean tryStack(Item item) {
 		if (item != null) {
+			if (this.item != null)
+				Character.removeItem(owner, this.item);
 			this.item = item;
 			Character.applyItem(owner, this.item);
 			return true;

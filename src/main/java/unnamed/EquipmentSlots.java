@@ -57,11 +57,11 @@ public final class EquipmentSlots {
 			return;
 
 		equipList.add(actor);
-		// The number of filled active slots doubles as the slot index. An actor is only placed
-		// while fewer than three slots are filled.
+		// An actor is only placed while fewer than three slots are filled, into the first empty
+		// slot.
 		int count = getGroups().length;
 		if (count < 3) {
-			setAt(count, actor);
+			equip(actor);
 		}
 	}
 

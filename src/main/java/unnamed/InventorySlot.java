@@ -85,7 +85,7 @@ public class InventorySlot
         Item otherItem;
 
         // Merge stacks of the same stackable item, otherwise swap the items
-        if ((otherItem = other.item) != null && otherItem.kind != 2 && otherItem.id == this.item.id && otherItem.maxStack > 0)
+        if ((otherItem = other.item) != null && this.item != null && otherItem.kind != 2 && otherItem.id == this.item.id && otherItem.maxStack > 0)
         {
             if (otherItem.stackCount < otherItem.maxStack && this.item.stackCount < this.item.maxStack)
             {

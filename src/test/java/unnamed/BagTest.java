@@ -37,6 +37,10 @@ public class BagTest {
         keys(RSOFT, RSOFT);
         assertNull(top());
         assertEquals(3, bag()[3].item.stackCount);
+        Item rest = bag()[3].item;
+        bag()[0].exchange(bag()[3]); // an empty slot takes a stack
+        assertSame(rest, bag()[0].item);
+        assertNull(bag()[3].item);
     }
 
     @Test

@@ -33,6 +33,20 @@ public class EquipTest {
         assertNull(hero.equipSlots[0].item);
         assertEquals(act, hero.getStatById(ACT));
         assertTrue(inBag(3));
+        hero.equipSlots[0].tryStack(Inventory.findItemById(3).copy());
+        hero.equipSlots[0].tryStack(Inventory.findItemById(3).copy()); // the first one's bonus goes
+        assertEquals(act + bonus, hero.getStatById(ACT));
+    }
+
+    @Test
+    public void aNewMemberTakesTheFirstEmptyPartySlot() {
+        fresh();
+        BattleActor[] slots = GameData.party.getActiveSlots();
+        BattleActor second = slots[1], newcomer = GameCanvas.scene.findActor(1);
+        GameData.party.unequip(slots[0]);
+        GameData.party.add(newcomer);
+        assertSame(newcomer, slots[0]);
+        assertSame(second, slots[1]);
     }
 
     @Test
