@@ -31,7 +31,7 @@ public final class EventList extends BattleActor {
     /**
      * Reads a type byte, then that type's fields in stream order: 1 = UTF, short, UTF; 2 = UTF,
      * short; 3 = UTF, short; 4 = UTF, then map, x and y shorts; 5 = one byte; 6 = nothing. Any other type reads
-     * nothing further.
+     * nothing further and gives null.
      */
     public static final MenuItem parseItem(DataInputStream in, byte category) throws IOException {
 
@@ -113,7 +113,7 @@ public final class EventList extends BattleActor {
 
                 break;
             default:
-                break;
+                return null;
         }
 
         // The category tag is what save and restoreDefaults filter on.

@@ -309,8 +309,6 @@ public final class TileMap
     {
         for (int i = 0; i < objectCount; ++i)
         {
-            objects[i].updateHover(viewport);
-
             if (objects[i].isVisible())
             {
                 for (int j = objectCount - 1; j > i; --j)
@@ -323,6 +321,8 @@ public final class TileMap
                     }
                 }
             }
+
+            objects[i].updateHover(viewport);
         }
     }
 

@@ -166,6 +166,7 @@ public class DataTest {
                 assertTrue("fight " + boss, boss == null || has(bosses, ((Integer) boss).intValue()));
             }
         }
+        assertNull(EventList.readItem(new DataInputStream(new ByteArrayInputStream(new byte[] { 7 }))));
         assertNull(GameCanvas.scene.findActor(n + 1));
         assertSame(GameCanvas.scene.findActor(GameConfig.getInt("player")), GameData.player);
         assertEquals(2, GameData.party.getGroups().length);
