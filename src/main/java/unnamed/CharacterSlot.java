@@ -19,10 +19,7 @@ public final class CharacterSlot extends InventorySlot {
 	 */
 	public final boolean tryStack(Item item) {
 		if (item != null) {
-			if (this.item != null)
-				Character.removeItem(owner, this.item);
-			this.item = item;
-			Character.applyItem(owner, this.item);
+			setItem(item);
 			return true;
 		} else {
 			return false;
