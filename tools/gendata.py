@@ -3,7 +3,8 @@
 
 Run from anywhere:  python3 tools/gendata.py
 Content lives in tools/gamedata.py (plain Python tables); byte layouts follow
-/work/spec/formats.md. Images are flat-colour PNG placeholders, music is silence.
+the game's readers in src/main/java/unnamed. Images are flat-colour PNG
+placeholders, music is silence.
 Standard library only.
 """
 import os, re, struct, sys, zlib
@@ -145,7 +146,7 @@ def walker(sid, col):
 
 
 def battler(sid, col):
-    """role<id>: body 24x32 at (-12,-32); actions idle, hurt, death, cast, melee, double (see formats.md)."""
+    """role<id>: body 24x32 at (-12,-32); actions idle, hurt, death, cast, melee, double."""
     strip('ui/role%d.png' % sid, 24, 32, [col, shade(col, 1.5)])
     mods = [(0, 0, 24, 32), (24, 0, 24, 32)]
     box, pts = [(-12, -32, 24, 32)], [(0, -16), (0, -16)]

@@ -7,7 +7,7 @@ import java.util.*;
 
 import org.junit.*;
 
-/** Issue 3: settings, the scene manager as GameCanvas's frames drive it, Util's rules. */
+/** Settings, the scene manager as GameCanvas's frames drive it, Util's rules. */
 public class CoreTest {
     /** A screen that counts what the scene manager gives it. */
     static final class Probe extends Screen {

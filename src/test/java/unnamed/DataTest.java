@@ -9,7 +9,7 @@ import java.util.regex.*;
 
 import org.junit.*;
 
-/** Issue 10: what tools/gendata.py writes is what the game's readers take, and its ids meet. */
+/** What tools/gendata.py writes is what the game's readers take, and its ids meet. */
 public class DataTest {
     static ResourceReader maps;
     static final BossLookup bosses = new BossLookup();

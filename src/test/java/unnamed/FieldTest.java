@@ -8,7 +8,7 @@ import javax.microedition.lcdui.*;
 import org.junit.*;
 
 /**
- * Issue 8: the field as a new game opens it. Town (map 1): the avatar's feet start at (152, 208),
+ * The field as a new game opens it. Town (map 1): the avatar's feet start at (152, 208),
  * tile (9, 12); the chief (actor 4) stands at (136, 144); the exit down to map 2 spans x 160-207
  * of the bottom row. The avatar's box is (-7, -14, 14, 22); walls test its top 14 px.
  */

@@ -7,9 +7,9 @@ import java.util.*;
 
 import org.junit.*;
 
-/** Issue 5: scripts built per formats.md and the shipped boss record, through Interpreter. */
+/** Scripts in the interpreter's byte layout and the shipped boss record, through Interpreter. */
 public class ScriptTest {
-    /** Token codes by symbol (formats.md); precedence 1 for * / %, 2 for -, 3 for +, else 0. */
+    /** Token codes by symbol; precedence 1 for * / %, 2 for -, 3 for +, else 0. */
     static final java.util.List<String> TOKENS = java.util.Arrays.asList("?", "+", "-", "*", "/", ">", "<", "%", ">=", "<=", "!=", "!", "&&", "||", "(", ")", "==");
 
     /** Records each call as id(args in the order the native pops them); 78 returns its argument / 2. */
@@ -36,7 +36,7 @@ public class ScriptTest {
         out.writeByte(v.charAt(0) == 'L' ? 1 : 6); out.writeShort(Integer.parseInt(v.substring(1))); out.writeByte(0);
     }
 
-    /** A Frame (formats.md): type, index, target (or null), sub-frame count (they follow), then one
+    /** A Frame: type, index, target (or null), sub-frame count (they follow), then one
      * TokenList per argument from space-separated terms: ints, "text", true/false, L<n>, G<n>,
      * #<sub-frame>, operators. */
     static void frame(int type, int index, String target, int subs, String... args) throws IOException {

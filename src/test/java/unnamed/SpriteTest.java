@@ -8,10 +8,10 @@ import javax.microedition.lcdui.*;
 
 import org.junit.*;
 
-/** Issue 4: sprite data and its callbacks, mirroring, EffectList, Painter's cells and tiles. */
+/** Sprite data and its callbacks, mirroring, EffectList, Painter's cells and tiles. */
 public class SpriteTest {
     static final int[] COLOURS = { 0xFF0000, 0x00FF00, 0x0000FF, 0xFFFF00, 0x00FFFF, 0xFF00FF };
-    /** formats.md: modules 0-2 (2x2 cells of a strip); frame f = module f at (0, 0); action 0
+    /** Modules 0-2 (2x2 cells of a strip); frame f = module f at (0, 0); action 0
      * frame 0 forever; action 1 frames 0 (1 tick), 1 (2 ticks), 2 (1 tick), played once, hit at step 1. */
     static final String SPRITE = "s3 s0 s0 s2 s2 s2 s0 s2 s2 s4 s0 s2 s2 s3 b1 s0 s0 s0 b0 b0 b0 b1 s1 s0 s0 b0 b0 b0"
             + " b1 s2 s0 s0 b0 b0 b0 s2 b1 s0 b1 b0 b-1 b3 s0 b1 s1 b2 s2 b1 b1 b1 s0 b0";
