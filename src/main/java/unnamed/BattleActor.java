@@ -25,7 +25,7 @@ public class BattleActor implements Drawable {
    public boolean finished;
    public byte action;
    private byte side = 1;
-   private byte retreating = 0;
+   private byte playMode = 0;
    private byte kind = 0;
    private byte layer;
    public FrameAnimation cell;
@@ -41,16 +41,16 @@ public class BattleActor implements Drawable {
    public boolean inUse;
    private static final Image actionIcon;
    private boolean walking;
-   private boolean notifyOnArrival;
+   private boolean followCamera;
    private byte walkDir;
    private short walkTarget;
    private Callback callback;
    private static final FrameAnimation badgeSprite;
 
-   public BattleActor(byte ownerId) {
+   public BattleActor(byte side) {
       this.layer = this.defaultLayer;
       this.hovered = true;
-      this.side = ownerId;
+      this.side = side;
    }
 
    public BattleActor() {
@@ -75,7 +75,7 @@ public class BattleActor implements Drawable {
       this.effectIndex = -1;
       this.spriteId = this.defaultSpriteId;
       this.layer = this.defaultLayer;
-      this.retreating = 0;
+      this.playMode = 0;
       this.action = 0;
       this.player = null;
       this.setSpriteById(this.spriteId, this.kind);
@@ -117,18 +117,18 @@ public class BattleActor implements Drawable {
    }
 
    /**
-    * Nothing changes when the action and retreat flag already match, unless forced. Outside layer
-    * 9, only forced changes apply. setAction always passes retreat 0, and step passes 1.
+    * Nothing changes when the action and play mode already match, unless forced. Outside layer
+    * 9, only forced changes apply. setAction always passes play mode 0, and step passes 1.
     */
-   private final void applyAction(byte id, byte retreating, boolean force) {
-      if(force || this.action != id || this.retreating != retreating) {
+   private final void applyAction(byte id, byte playMode, boolean force) {
+      if(force || this.action != id || this.playMode != playMode) {
          if(this.layer != 9 && !force) {
             return;
          }
 
          this.action = id;
-         this.retreating = retreating;
-         this.cell.playAction(id, this.retreating);
+         this.playMode = playMode;
+         this.cell.playAction(id, this.playMode);
       }
 
    }
@@ -213,11 +213,11 @@ public class BattleActor implements Drawable {
     * Directions 2 and 3 walk along x; all others walk along y toward the target coordinate. track
     * makes the camera follow on each frame of the walk.
     */
-   public final void walkTo(byte dir, int i2, boolean track, Callback listener) {
+   public final void walkTo(byte dir, int target, boolean track, Callback listener) {
       this.walking = true;
       this.walkDir = dir;
-      this.walkTarget = (short)i2;
-      this.notifyOnArrival = track;
+      this.walkTarget = (short)target;
+      this.followCamera = track;
       this.callback = null;
       this.callback = listener;
    }
@@ -278,7 +278,7 @@ public class BattleActor implements Drawable {
             }
          }
 
-         if(this.notifyOnArrival) {
+         if(this.followCamera) {
             GameData.viewport.follow(this);
          }
       }
@@ -289,7 +289,7 @@ public class BattleActor implements Drawable {
          this.cell.draw(g);
          if(!GameCanvas.scene.sceneState.loaded) {
             if(this.iconIndex > -1) {
-               g.drawFrame(actionIcon, this.cell.x, this.cell.toWorldY(this.cell.getFrameTop(0)), 18, 18, 0, (int)this.iconIndex, 33);
+               g.drawFrame(actionIcon, this.cell.x, this.cell.toWorldY(this.cell.getFrameTop(0)), 18, 18, 0, this.iconIndex, 33);
             }
 
             if(this.effectIndex > -1) {
@@ -313,16 +313,16 @@ public class BattleActor implements Drawable {
          this.player.tileY = this.nameId;
       }
 
-      this.loadCell(this.kind != 1 && this.kind != 3?(int)this.player.spriteId:(int)this.spriteId);
-      this.cell.playAction(this.action, this.retreating);
+      this.loadCell(this.kind != 1 && this.kind != 3?this.player.spriteId:this.spriteId);
+      this.cell.playAction(this.action, this.playMode);
    }
 
-   public final void loadCell(int x) {
-      this.cell = GameData.spritePool.createCell(x);
+   public final void loadCell(int spriteId) {
+      this.cell = GameData.spritePool.createCell(spriteId);
       this.cell.setAction(this.layer);
-      // On layer 9 the speed becomes 320 divided by the cell's speed: a speed of 4 becomes 80.
+      // On layer 9 the step delay becomes 320 divided by the cell's speed: a speed of 4 gives 80.
       if(this.layer == 9) {
-         this.cell.setSpeed((short)(320 / this.cell.speed));
+         this.cell.setStepDelay((short)(320 / this.cell.speed));
       }
 
       this.cell.setPosition(this.x, this.y);
@@ -365,7 +365,7 @@ public class BattleActor implements Drawable {
 
    }
 
-   public final void updateHover(Viewport pointer) {
+   public final void updateHover(Viewport viewport) {
       // While input is locked, hovered just follows visibility, with no hit test.
       if(inputLocked) {
          if(this.visible) {
@@ -378,9 +378,9 @@ public class BattleActor implements Drawable {
       } else {
          int lx = this.getX() + this.cell.getBoundsX();
          int ly = this.getY() + this.cell.getBoundsY();
-         int rx = this.cell.getBoundsWidth();
-         int ry = this.cell.getBoundsHeight();
-         this.hovered = Util.regionOverlaps(pointer.bounds, lx, ly, rx, ry);
+         int width = this.cell.getBoundsWidth();
+         int height = this.cell.getBoundsHeight();
+         this.hovered = Util.regionOverlaps(viewport.bounds, lx, ly, width, height);
       }
 
    }
@@ -431,39 +431,39 @@ public class BattleActor implements Drawable {
    public static final BattleActor readFrom(DataInputStream dis) throws IOException {
       byte kind;
       kind = dis.readByte();
-      BattleActor obj = null;
+      BattleActor actor = null;
       if(kind == 0) {
-         obj = new BattleActor();
+         actor = new BattleActor();
       } else {
-         obj = new EventList();
+         actor = new EventList();
       }
 
-      obj.setMoveSpeed((int)dis.readShort());
-      obj.nameId = dis.readShort();
-      obj.defaultX = (obj.x = (int)dis.readShort());
-      obj.defaultY = (obj.y = (int)dis.readShort());
-      obj.defaultVisible = dis.readBoolean();
-      obj.visible = obj.defaultVisible;
-      obj.defaultPriority = dis.readShort();
-      obj.priority = obj.defaultPriority;
-      obj.defaultSpriteId = dis.readShort();
-      obj.setSpriteById(obj.defaultSpriteId, kind);
-      obj.defaultLayer = dis.readByte();
+      actor.setMoveSpeed(dis.readShort());
+      actor.nameId = dis.readShort();
+      actor.defaultX = (actor.x = dis.readShort());
+      actor.defaultY = (actor.y = dis.readShort());
+      actor.defaultVisible = dis.readBoolean();
+      actor.visible = actor.defaultVisible;
+      actor.defaultPriority = dis.readShort();
+      actor.priority = actor.defaultPriority;
+      actor.defaultSpriteId = dis.readShort();
+      actor.setSpriteById(actor.defaultSpriteId, kind);
+      actor.defaultLayer = dis.readByte();
       // A stored layer of -1 means layer 9.
-      obj.defaultLayer = obj.defaultLayer == -1?(byte)9:obj.defaultLayer;
-      obj.layer = obj.defaultLayer;
-      obj.refreshAction();
+      actor.defaultLayer = actor.defaultLayer == -1?(byte)9:actor.defaultLayer;
+      actor.layer = actor.defaultLayer;
+      actor.refreshAction();
       byte count;
       if(kind == 1 || kind == 2) {
-         ((EventList)obj).menuHandler = new Font2(dis.readUTF());
+         ((EventList)actor).menuHandler = new Font2(dis.readUTF());
          if((count = dis.readByte()) > 0) {
             for(int i = 0; i < count; ++i) {
-               ((EventList)obj).addItem(EventList.readItem(dis));
+               ((EventList)actor).addItem(EventList.readItem(dis));
             }
          }
       }
 
-      return obj;
+      return actor;
    }
 
    private static final void moveSprite(FrameAnimation sprite, byte direction, int amount) {

@@ -150,7 +150,7 @@ public class FrameAnimation {
     }
 
     /** The step delay in milliseconds; 0 counts the steps' ticks in draws instead. */
-    public final void setSpeed(short delay) {
+    public final void setStepDelay(short delay) {
         this.delay = delay;
     }
 

@@ -61,12 +61,12 @@ public final class Painter {
 	 * Alignment is resolved here, so Graphics always receives TOP|LEFT (20).
 	 */
 	public final void drawText(String text, int x, int y, int align) {
-		int offsetX = x, offsetY = y;
+		int drawX = x, drawY = y;
 		if(align != 0) {
-			offsetX = x - alignWidth(align, Util.textWidth(text));
-			offsetY = y - alignHeight(align, Util.lineHeight);
+			drawX = x - alignWidth(align, Util.textWidth(text));
+			drawY = y - alignHeight(align, Util.lineHeight);
 		}
-		this.graphics.drawString(text, offsetX - this.offsetX, offsetY - this.offsetY, 20);
+		this.graphics.drawString(text, drawX - this.offsetX, drawY - this.offsetY, 20);
 	}
 
 	public final void drawText(String text, int x, int y, int align, int color) {
@@ -191,7 +191,7 @@ public final class Painter {
 	}
 
 	/**
-	 * columns counts tiles down and rows counts tiles across, each rounded up. A partial last tile
+	 * tilesDown and tilesAcross are each rounded up. A partial last tile
 	 * is cut by the clip, which replaces the caller's clip until it is restored.
 	 */
 	public final void tileRgb(int[] rgbData, int width, int height, int x, int y, int w, int h) {
@@ -202,11 +202,11 @@ public final class Painter {
 
 		this.setClip(x, y, w, h);
 
-		int columns = h % height == 0 ? h / height : h / height + 1;
-		int rows = w % width == 0 ? w / width : w / width + 1;
+		int tilesDown = h % height == 0 ? h / height : h / height + 1;
+		int tilesAcross = w % width == 0 ? w / width : w / width + 1;
 
-		for(int i = 0; i < columns; i++) {
-			for(int j = 0; j < rows; j++) {
+		for(int i = 0; i < tilesDown; i++) {
+			for(int j = 0; j < tilesAcross; j++) {
 				this.drawRgb(rgbData, width, x + width * j, y + height * i, width, height);
 			}
 		}
@@ -275,14 +275,14 @@ public final class Painter {
 	public final void drawFrame(Image image, int x, int y, int w, int h, int transform, int frame, int align) {
 		int clipX = this.getClipX(), clipY = this.getClipY();
 		int clipW = this.getClipWidth(), clipH = this.getClipHeight();
-		int offsetX = x, offsetY = y;
+		int drawX = x, drawY = y;
 
 		if(align != 0) {
-			offsetX = x - alignWidth(align, w);
-			offsetY = y - alignHeight(align, h);
+			drawX = x - alignWidth(align, w);
+			drawY = y - alignHeight(align, h);
 		}
 
-		if(!Util.rectsOverlap(offsetX, offsetY, w, h, clipX, clipY, clipW, clipH))
+		if(!Util.rectsOverlap(drawX, drawY, w, h, clipX, clipY, clipW, clipH))
 			return;
 
 		int cols = image.getWidth() / w;
@@ -293,8 +293,8 @@ public final class Painter {
 		this.graphics.drawImage(image, x - this.offsetX, y - this.offsetY, align);
 	}
 
-	public final void drawRegion(Image image, int x1, int y1, int x2, int y2, int transform, int x, int y, int align) {
-		this.graphics.drawRegion(image, x1, y1, x2, y2, transform, x - this.offsetX, y - this.offsetY, align);
+	public final void drawRegion(Image image, int sx, int sy, int sw, int sh, int transform, int x, int y, int align) {
+		this.graphics.drawRegion(image, sx, sy, sw, sh, transform, x - this.offsetX, y - this.offsetY, align);
 	}
 
 	public final void tileImage(Image image, int x, int y, int w, int h) {
@@ -306,11 +306,11 @@ public final class Painter {
 
 		this.setClip(x, y, w, h);
 
-		int columns = h % imgH == 0 ? h / imgH : h / imgH + 1;
-		int rows = w % imgW == 0 ? w / imgW : w / imgW + 1;
+		int tilesDown = h % imgH == 0 ? h / imgH : h / imgH + 1;
+		int tilesAcross = w % imgW == 0 ? w / imgW : w / imgW + 1;
 
-		for(int i = 0; i < columns; i++) {
-			for(int j = 0; j < rows; j++) {
+		for(int i = 0; i < tilesDown; i++) {
+			for(int j = 0; j < tilesAcross; j++) {
 				this.drawImage(image, x + imgW * j, y + imgH * i, 20);
 			}
 		}

@@ -87,12 +87,12 @@ public final class TileMap
 
                         for (int n = 0; n < count; ++n)
                         {
-                            MenuEntry action;
-                            (action = map.findTileSet(stream.readByte()).read(stream)).setDirection(stream.readByte());
+                            MenuEntry object;
+                            (object = map.findTileSet(stream.readByte()).read(stream)).setDirection(stream.readByte());
                             // Positions are stored with 500 added, so a raw 480 places the object
                             // at -20.
-                            action.setPosition(stream.readShort() - 500, stream.readShort() - 500);
-                            map.addObject(action);
+                            object.setPosition(stream.readShort() - 500, stream.readShort() - 500);
+                            map.addObject(object);
                         }
 
                         break;
@@ -234,7 +234,7 @@ public final class TileMap
         }
 
         tileImages = null;
-        tileLayers = (short[][])null;
+        tileLayers = null;
 
         for (int i = 0; i < backgroundObjects.size(); ++i)
             ((Drawable)backgroundObjects.elementAt(i)).draw(painter);
@@ -259,9 +259,9 @@ public final class TileMap
         if (!visible) return false;
         int left = frame.getLeft(0);
         int top = frame.getTop(0);
-        int right = frame.getWidth(0);
-        int bottom = frame.getHeight(0) - 8;
-        if (!Util.rectsOverlap(left, top, right, bottom, viewport.getX(), viewport.getY(), viewport.getWidth(), viewport.getHeight()))
+        int width = frame.getWidth(0);
+        int height = frame.getHeight(0) - 8;
+        if (!Util.rectsOverlap(left, top, width, height, viewport.getX(), viewport.getY(), viewport.getWidth(), viewport.getHeight()))
             return true;
 
         for (int row = viewStartRow; row < viewEndRow; ++row)
@@ -269,7 +269,7 @@ public final class TileMap
             for (int col = viewStartCol; col < viewEndCol; ++col)
             {
                 if (collisionGrid[row][col] &&
-                    Util.rectsOverlap(left, top, right, bottom, col * 16, row * 16, 16, 16))
+                    Util.rectsOverlap(left, top, width, height, col * 16, row * 16, 16, 16))
                     return true;
             }
         }
@@ -284,14 +284,14 @@ public final class TileMap
     {
         int left = frame.getLeft(0);
         int top = frame.getTop(0);
-        int right = frame.getWidth(0);
-        int bottom = frame.getHeight(0);
+        int width = frame.getWidth(0);
+        int height = frame.getHeight(0);
 
         for (int i = 0; i < overlays.size(); ++i)
         {
             Overlay overlay;
 
-            if (Util.regionOverlaps((overlay = (Overlay)overlays.elementAt(i)).getBuffer(), left, top, right, bottom))
+            if (Util.regionOverlaps((overlay = (Overlay)overlays.elementAt(i)).getBuffer(), left, top, width, height))
             {
                 overlay.execute();
                 return true;
@@ -520,8 +520,8 @@ public final class TileMap
         foregroundObjects.removeAllElements();
         overlays.removeAllElements();
         backgroundObjects.removeAllElements();
-        collisionGrid = (boolean[][])null;
-        tileLayers = (short[][])null;
+        collisionGrid = null;
+        tileLayers = null;
         System.gc();
     }
 }
