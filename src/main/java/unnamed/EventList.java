@@ -35,14 +35,14 @@ public final class EventList extends BattleActor {
      */
     public static final MenuItem parseItem(DataInputStream in, byte category) throws IOException {
 
-        MenuItem mi = null;
+        MenuItem item = null;
 
         switch (in.readByte()) {
             case 1:
                 String dialogName = in.readUTF();
                 short index = in.readShort();
                 String title = in.readUTF();
-                mi = new MenuItem(3, dialogName) {
+                item = new MenuItem(3, dialogName) {
                     private final int dialogIndex = index;
                     private final String dialogTitle = title;
                     public final void run(Object data) {
@@ -53,12 +53,11 @@ public final class EventList extends BattleActor {
             case 2:
 
                 String itemMallName = in.readUTF();
-                short itemaMallId = in.readShort();
-                mi = new MenuItem(itemMallName) {
-                    private final int itemMallId = itemaMallId;
+                short mallId = in.readShort();
+                item = new MenuItem(itemMallName) {
+                    private final int itemMallId = mallId;
                     public final void run(Object data) {
-                        Request newRequest = new Request(itemMallId);
-                        newRequest.openChild(GameCanvas.scene.getCurrent());
+                        new Request(itemMallId).openChild(GameCanvas.scene.getCurrent());
                     }
                 };
                 break;
@@ -66,7 +65,7 @@ public final class EventList extends BattleActor {
             case 3:
                 String fightName = in.readUTF();
                 short level = in.readShort();
-                mi = new MenuItem(fightName) {
+                item = new MenuItem(fightName) {
                     private final int bossLevel = level;
                     public final void run(Object data) {
                         BattleScreen.setBossLevel(bossLevel);
@@ -80,7 +79,7 @@ public final class EventList extends BattleActor {
                 short mapId = in.readShort();
                 short targetX = in.readShort();
                 short targetY = in.readShort();
-                mi = new MenuItem(5, travelName) {
+                item = new MenuItem(5, travelName) {
                     private final int destMap = mapId;
                     private final int destX = targetX;
                     private final int destY = targetY;
@@ -96,7 +95,7 @@ public final class EventList extends BattleActor {
              String innName= "驿站";
                 // This byte is read only to keep the stream aligned, and its value is unused.
                 in.readByte();
-                mi = new MenuItem(4, innName) {
+                item = new MenuItem(4, innName) {
                     public final void run(Object data) {
                     }
                 };
@@ -104,10 +103,9 @@ public final class EventList extends BattleActor {
 
             case 6:
                 String warehouseName="仓库";
-                mi = new MenuItem(warehouseName) {
+                item = new MenuItem(warehouseName) {
                     public final void run(Object data) {
-                        Request request =new Request((byte) 5);
-                        request.openChild(GameCanvas.scene.getCurrent());
+                        new Request((byte) 5).openChild(GameCanvas.scene.getCurrent());
                     }
                 };
 
@@ -117,15 +115,15 @@ public final class EventList extends BattleActor {
         }
 
         // The category tag is what save and restoreDefaults filter on.
-        mi.category = category;
-        return mi;
+        item.category = category;
+        return item;
     }
 
-    public final void removeItem(MenuItem mi) {
-        if (mi == null) {
+    public final void removeItem(MenuItem item) {
+        if (item == null) {
             return;
         }
-        items.removeElement(mi);
+        items.removeElement(item);
     }
 
     public final Vector getItems() {
@@ -142,7 +140,6 @@ public final class EventList extends BattleActor {
 
         // Reads the count byte that save writes after the base data.
         in.readByte();
-        int i=0;
     }
 
     public final void save(DataOutputStream out) throws IOException {
@@ -152,8 +149,8 @@ public final class EventList extends BattleActor {
         // written as 0.
         int num = 0;
         for (int i = 0; i < items.size(); i++) {
-            MenuItem mi = (MenuItem) items.elementAt(i);
-            if (mi.category == 2) {
+            MenuItem item = (MenuItem) items.elementAt(i);
+            if (item.category == 2) {
                 num++;
             }
         }
@@ -167,18 +164,18 @@ public final class EventList extends BattleActor {
         super.reset();
 
         // keep only the items of category 0
-        Vector v = new Vector();
+        Vector kept = new Vector();
         for (int i = 0; i < items.size(); i++) {
-            MenuItem mi = (MenuItem) items.elementAt(i);
-            if (mi.category == 0) {
-                v.addElement(mi);
+            MenuItem item = (MenuItem) items.elementAt(i);
+            if (item.category == 0) {
+                kept.addElement(item);
             }
         }
         // The kept items are copied out first and the list is refilled, so their order is
         // preserved.
         items.removeAllElements();
-        for (int i = 0; i < v.size(); i++) {
-            items.addElement(v.elementAt(i));
+        for (int i = 0; i < kept.size(); i++) {
+            items.addElement(kept.elementAt(i));
         }
     }
 }

@@ -60,7 +60,7 @@ public final class MapMarkerScreen extends Screen
 		// constructor.
 		clampScroll();
 		markerImage = Util.loadImage(Util.resource((byte) 1, "missMarker", (byte) 0));
-		mode = 1;
+		mode = MISSION;
 	}
 
 	public MapMarkerScreen(int mapId)
@@ -170,17 +170,17 @@ public final class MapMarkerScreen extends Screen
 		int hightlightIndex = -1;
 		if(reached != null)
 		{
-			// The flags are cleared every frame, so changeWindow is decided again on each draw.
+			// The flags are cleared every frame, so allReached is decided again on each draw.
 			for(int i = 0; i < reached.length; i++) reached[i] = false;
 		}
-		boolean changeWindow = false;
+		boolean allReached = false;
 		for (int i = 0; i < points.length; i++)
 		{
 			Tooltip point = points[i];
 			point.draw(g, tx, ty);
 			if(mode == MISSION)
 			{
-				if(target.targetTypes != null && !changeWindow)
+				if(target.targetTypes != null && !allReached)
 				{
 					for(int j = 0; j < target.targetTypes.length; j++)
 					{
@@ -202,7 +202,7 @@ public final class MapMarkerScreen extends Screen
 							// Once every target type has a marked point, later points are no
 							// longer checked or marked.
 							if(num >= reached.length)
-								changeWindow = true;
+								allReached = true;
 							//画完一个标记之后，看看reached是不是都为true
 							break;
 						}

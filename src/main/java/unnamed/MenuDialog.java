@@ -31,7 +31,7 @@ public final class MenuDialog extends Screen {
             content = new MainMenu(this);
             content.setBounds(x, y, width, height);
         }
-        view = bag != null ? (Widget) new ScrollBarWidget(bag) : content;
+        view = bag != null ? new ScrollBarWidget(bag) : content;
     }
 
     public final void openChild(Widget screen) {

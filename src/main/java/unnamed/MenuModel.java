@@ -131,8 +131,7 @@ public final class MenuModel extends MenuItem {
         super.paint(g, x, y);
     }
 
-    public final void run(Object owner) {
-        MenuScreen ms = new MenuScreen(this);
-        ms.openChild(GameCanvas.scene.getCurrent());
+    public final void run(Object data) {
+        new MenuScreen(this).openChild(GameCanvas.scene.getCurrent());
     }
 }

@@ -4,28 +4,28 @@ import java.util.Vector;
 
 public final class MenuScreen2 extends Screen {
 
-    private EventList map;
+    private EventList npc;
     private Vector options;
-    private ListView cursor;
+    private ListView listView;
 
     public MenuScreen2(EventList parent) {
-        this.map = parent;
+        this.npc = parent;
         layout.setFrame(10);
         layout.setPosition(GameConfig.centerX, GameConfig.centerY);
         setBounds(layout.getLeft(0), layout.getTop(0), layout.getWidth(0), layout.getHeight(0));
-        this.options = map.getItems();
+        this.options = npc.getItems();
 
-        // Menu rows start below the wrapped menuHandler text plus a 10-pixel gap. The cursor gets
+        // Menu rows start below the wrapped menuHandler text plus a 10-pixel gap. The list gets
         // the remaining height - top + 1.
         int top = Util.countLines(parent.menuHandler, width) * Util.lineHeight + 10;
 
-        this.map = parent;
+        this.npc = parent;
         int listHeight = height - top + 1;
-        // cursor exists only when there are options, so update and draw check the size before
+        // listView exists only when there are options, so update and draw check the size before
         // using it.
         if (options.size() > 0) {
-            cursor = new ListView(options, width + 1, listHeight);
-            cursor.setPosition(x, y + top);
+            listView = new ListView(options, width + 1, listHeight);
+            listView.setPosition(x, y + top);
         }
     }
 
@@ -35,10 +35,10 @@ public final class MenuScreen2 extends Screen {
             close();
         }
         if (options != null && options.size() > 0) {
-            cursor.update();
+            listView.update();
             if (GameCanvas.isKeyTapped(20480)) {
                 // The item is read before close(), then activated with no argument.
-                MenuItem item = (MenuItem) options.elementAt(cursor.selectedIndex);
+                MenuItem item = (MenuItem) options.elementAt(listView.selectedIndex);
                 close();
                 item.run(null);
             }
@@ -47,7 +47,7 @@ public final class MenuScreen2 extends Screen {
 
     public final void dispose() {
         options = null;
-        cursor = null;
+        listView = null;
     }
 
     public final void paint(Painter g) {
@@ -56,10 +56,10 @@ public final class MenuScreen2 extends Screen {
         WindowUtil.drawFrame(g);
         int titleX = layout.getAnchorX(0);
         int titleY = layout.getAnchorY(0);
-        g.drawText(map.getName(), titleX, titleY - 3, 17, 0xFFFF00, 0);
-        g.drawWrapped(map.menuHandler, x, y, width);
+        g.drawText(npc.getName(), titleX, titleY - 3, 17, 0xFFFF00, 0);
+        g.drawWrapped(npc.menuHandler, x, y, width);
         if (options.size() > 0) {
-            cursor.draw(g);
+            listView.draw(g);
         }
     }
 }

@@ -28,18 +28,18 @@ public final class ReputationScreen extends Screen
 	 */
 	private final void layoutItems()
 	{
-		int someHeight = Util.lineHeight + barImage.getHeight() + 8;
-		totalHeight = GameData.reputations.length * someHeight;
+		int rowHeight = Util.lineHeight + barImage.getHeight() + 8;
+		totalHeight = GameData.reputations.length * rowHeight;
 		//完全可以包含的。
-		visibleCount = height / someHeight;
+		visibleCount = height / rowHeight;
 		if (visibleCount > GameData.reputations.length)
 			visibleCount = GameData.reputations.length;
 		if (totalHeight > height)
 		{
 			// maxScroll counts rows, rounded up. For example, total 250, height 100 and row 50
 			// give 3. With this, firstVisible + visibleCount never exceeds the array length.
-			maxScroll = (totalHeight - height) / someHeight;
-			if ((totalHeight - height) % someHeight != 0)
+			maxScroll = (totalHeight - height) / rowHeight;
+			if ((totalHeight - height) % rowHeight != 0)
 				maxScroll++;
 		}
 	}
@@ -73,16 +73,14 @@ public final class ReputationScreen extends Screen
 		int cellX = x + 5, cellY = y + 3;
 		for (int row = 0; row < visibleCount; row++)
 		{
-			int top = 0;
-			
 			int score = GameData.reputations[firstVisible + row];
 			g.drawText(titles[firstVisible + row], cellX, cellY, 0,
 					0xffff00);
-			int derate = this.width - 15;
+			int rightOffset = this.width - 15;
 			// 3000 is both the top state and the bar maximum.
 			String state = score == 3000 ? "\u5d07\u62dc"
 					: score >= 2000 ? "\u5c0a\u656c" : score < 1000 ? "\u4e2d\u7acb" : "\u53cb\u5584";
-			g.drawText(state, cellX + derate, cellY, Graphics.TOP
+			g.drawText(state, cellX + rightOffset, cellY, Graphics.TOP
 					| Graphics.RIGHT, 0xFF0000);
 			
 			cellY += Util.lineHeight;
@@ -91,34 +89,34 @@ public final class ReputationScreen extends Screen
 			cellY += barImage.getHeight() + 8;
 		}
 		
-		int borderHeight = height;
+		int thumbHeight = height;
 		int startY = 0;
 		if (maxScroll > 0)
 		{
 			// The thumb is half the track. Its top is firstVisible * (height - thumb) / maxScroll
 			// in fixed point, so at maxScroll it reaches the bottom. For example, height 100,
 			// maxScroll 3 and firstVisible 2 give 33.
-			borderHeight = height / 2;
-			int notHigh = FixedMath.shiftLeft(height - borderHeight);
+			thumbHeight = height / 2;
+			int travel = FixedMath.shiftLeft(height - thumbHeight);
 			int maxS = FixedMath.shiftLeft(maxScroll);
 			
-			int range = FixedMath.divide(notHigh, maxS);
-			int curRoom = FixedMath.shiftLeft(firstVisible);
-			startY = FixedMath.shiftRight(FixedMath.multiply(curRoom,range));
+			int range = FixedMath.divide(travel, maxS);
+			int first = FixedMath.shiftLeft(firstVisible);
+			startY = FixedMath.shiftRight(FixedMath.multiply(first,range));
 		}
 		//滚动条的外框
 		g.setColor(0x4B4B4C);
 		g.fillRect(x + width - 6, y, 6, height);
 		g.setColor(14176850);
-		g.fillRect(x + width - 5,y + startY,4,borderHeight);
+		g.fillRect(x + width - 5,y + startY,4,thumbHeight);
 		
 		//左边的亮边
 		g.setColor(16240334);
-		g.fillRect(x + width - 6,y +startY,1,borderHeight);
+		g.fillRect(x + width - 6,y +startY,1,thumbHeight);
 	
 		//右边的暗边
 		g.setColor(5833218);
-		g.fillRect(x + width - 1,y +startY,1,borderHeight);		
+		g.fillRect(x + width - 1,y +startY,1,thumbHeight);		
 	}
 
 }

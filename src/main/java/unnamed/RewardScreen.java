@@ -93,9 +93,6 @@ public final class RewardScreen extends Screen {
         int cellW = layout.getWidth(3);
         int cellH = layout.getHeight(3);
 
-        int curX = 0;
-        int curY = 0;
-
         int rowY = 10;
         for (int i = 0; i < heroes.length; i++) {
             // Rows are cellH + 10 apart: with cellH 40 they sit at y 10, 60 and 110.

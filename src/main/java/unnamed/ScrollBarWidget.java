@@ -6,7 +6,7 @@ package unnamed;
 public final class ScrollBarWidget extends Widget {
   private Widget inner;
   private Scrollable target;
-  private int viewHeight;
+  private int thumbHeight;
 
   public ScrollBarWidget(Scrollable content) {
     this.inner = (Widget)content;
@@ -23,12 +23,12 @@ public final class ScrollBarWidget extends Widget {
   }
 
   public final void paint(Painter g) {
-    this.viewHeight = this.inner.getHeight();
+    this.thumbHeight = this.inner.getHeight();
     int offsetY = 0;
     if(this.target.getIndex() > 0) {
-      this.viewHeight /= 2;
+      this.thumbHeight /= 2;
       // Thumb offset computed in fixed point
-      int step = FixedMath.divide(FixedMath.shiftLeft(this.inner.getHeight() - this.viewHeight), FixedMath.shiftLeft(this.target.getIndex()));
+      int step = FixedMath.divide(FixedMath.shiftLeft(this.inner.getHeight() - this.thumbHeight), FixedMath.shiftLeft(this.target.getIndex()));
       offsetY = FixedMath.shiftRight(FixedMath.multiply(FixedMath.shiftLeft(this.target.getCount()), step));
     }
 
@@ -38,12 +38,12 @@ public final class ScrollBarWidget extends Widget {
     g.fillRect(this.inner.x + this.inner.getWidth() - 6, this.inner.y, 6, this.inner.getHeight());
 
     g.setColor(14176850);
-    g.fillRect(this.inner.x + this.inner.getWidth() - 5, this.inner.y + offsetY, 4, this.viewHeight);
+    g.fillRect(this.inner.x + this.inner.getWidth() - 5, this.inner.y + offsetY, 4, this.thumbHeight);
 
     g.setColor(16240334);
-    g.fillRect(this.inner.x + this.inner.getWidth() - 6, this.inner.y + offsetY, 1, this.viewHeight);
+    g.fillRect(this.inner.x + this.inner.getWidth() - 6, this.inner.y + offsetY, 1, this.thumbHeight);
 
     g.setColor(5833218);
-    g.fillRect(this.inner.x + this.inner.getWidth() - 1, this.inner.y + offsetY, 1, this.viewHeight);
+    g.fillRect(this.inner.x + this.inner.getWidth() - 1, this.inner.y + offsetY, 1, this.thumbHeight);
   }
 }

@@ -26,9 +26,8 @@ public final class TaskDialog extends Screen {
     // opens in a MenuScreen.
     if(this.tasks.size() > 0) {
       this.listView.update();
-      MenuScreen menuScreen;
       if(GameCanvas.isKeyTapped(20480)) {
-        (menuScreen = new MenuScreen((MenuModel)this.tasks.elementAt(this.listView.selectedIndex), true)).openChild(this);
+        new MenuScreen((MenuModel)this.tasks.elementAt(this.listView.selectedIndex), true).openChild(this);
       }
 
     }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * tap, and closes after the last one.
  */
 public final class TaskListPanel extends Screen {
-	private static final Image[] levelIcons = new Image[6];
+	private static final Image[] portraits = new Image[6];
 
 	private Mission current;
 	private int maxTicks;
@@ -16,7 +16,7 @@ public final class TaskListPanel extends Screen {
 	private Mission[] items;
 	private ScrollBar scroll;
 	private Marker marker;
-	private int textX;
+	private int textWidth;
 	private static final Image followIcon = GameConfig.loadImage("tjs");
 	private static final Image nameIcon = GameConfig.loadImage("name");
 	private static final boolean followMode = GameConfig.isEnabled("taskFollowMode");
@@ -69,12 +69,12 @@ public final class TaskListPanel extends Screen {
 
 		marker = current.marker;
 		Font2 font = items[index].font;
-		// This is a text width, not a position: 8 pixels of margin, plus 44 for the level icon
-		// when level >= 0; draw shifts the text by 42 + 4 in that case.
-		textX = width - 8 - (current.level < 0 ? 0 : 44);
+		// 8 pixels of margin, plus 44 for the portrait when level >= 0; draw shifts the text by
+		// 42 + 4 in that case.
+		textWidth = width - 8 - (current.level < 0 ? 0 : 44);
 		// Two lines per page: 5 lines gives (5 - 1) / 2 = 2.
-		maxTicks = (Util.countLines(font, textX) - 1) / 2;
-		scroll = new ScrollBar(font, textX, 1, 2, 50, false, true);
+		maxTicks = (Util.countLines(font, textWidth) - 1) / 2;
+		scroll = new ScrollBar(font, textWidth, 1, 2, 50, false, true);
 	}
 
 	@Override
@@ -90,28 +90,27 @@ public final class TaskListPanel extends Screen {
 			adjX = GameConfig.screenWidth - width >> 1;
 			WindowUtil.drawFrame(p, adjX - 1, adjTop, width + 1, height);
 			int x = marker.getX();
-			int width2 = 0;
+			int transform = 0;
 			// When the pointer would cross clipRight, it is drawn one icon width further left,
-			// with anchor 2 instead of 0.
+			// with transform 2 instead of 0.
 			if (x + followIcon.getWidth() / 2 > GameConfig.clipRight) {
-				width2 = 2;
+				transform = 2;
 				x -= followIcon.getWidth();
 			}
-			p.drawImage(followIcon, x, adjTop + height, width2, 0);
+			p.drawImage(followIcon, x, adjTop + height, transform, 0);
 		} else {
 			WindowUtil.drawFrame(p, adjX - 1, adjTop, width + 1, height);
 		}
 
 		int nx = adjX;
 		if (current.level >= 0) {
-			// Level icons are built once and cached in a shared array of 6, so level must be 0 to
+			// Portraits are built once and cached in a shared array of 6, so level must be 0 to
 			// 5.
-			if (levelIcons[current.level] == null) {
-				String text = Util.resource((byte) 6, "h" + (current.level + 1), (byte) 0, false);
-				levelIcons[current.level] = Util.loadImage(text, false);
+			if (portraits[current.level] == null) {
+				portraits[current.level] = Util.loadImage(Util.resource((byte) 6, "h" + (current.level + 1), (byte) 0, false), false);
 			}
 
-			p.drawImage(levelIcons[current.level], nx, adjTop + height, 36);
+			p.drawImage(portraits[current.level], nx, adjTop + height, 36);
 			p.drawFrame(nameIcon, nx + 20, adjTop + height - 2, 38, 13, 0, current.level, 33);
 			nx += 42;
 		}
