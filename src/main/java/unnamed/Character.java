@@ -84,13 +84,12 @@ public final class Character {
 	}
 
 	/**
-	 * The first byte picks the field layout, 0 to 2, and is a local that hides the type field. The
-	 * type field is read a few bytes later.
+	 * The first byte picks the field layout, 0 to 2. The type field is read a few bytes later.
 	 */
 	public final void readTemplate(DataInputStream stream) throws IOException {
-		byte type = stream.readByte();
+		byte layout = stream.readByte();
 		this.flags = stream.readByte();
-		switch (type) {
+		switch (layout) {
 			case 0:
 				facing = stream.readShort();
 				spriteId = stream.readShort();
@@ -114,33 +113,33 @@ public final class Character {
 			for (int i = 0; i < attrCount; i++) {
 				// Every attribute id in the data must be registered, or findAttribute returns
 				// null.
-				Attribute attr = this.findAttribute((int) stream.readByte());
+				Attribute attr = this.findAttribute(stream.readByte());
 				attr.reset();
 				attr.setValue(stream.readInt());
 				attr.flags = stream.readByte();
 			}
 		}
 
-		byte skillCount;
-		if ((skillCount = stream.readByte()) > 0) {
+		byte count;
+		if ((count = stream.readByte()) > 0) {
 			// In layout 2 the count gives skill table rows. Types 0 and 4 carry three shorts, and
 			// other types carry two.
-			if (type == 2) {
-				skillTable = new short[skillCount][];
-				for (int i = 0; i < skillCount; i++) {
-					byte skillType;
-					switch (skillType = stream.readByte()) {
+			if (layout == 2) {
+				skillTable = new short[count][];
+				for (int i = 0; i < count; i++) {
+					byte rowType;
+					switch (rowType = stream.readByte()) {
 						case 0:
 						case 4:
 							skillTable[i] = new short[4];
-							skillTable[i][0] = (short) skillType;
+							skillTable[i][0] = rowType;
 							skillTable[i][1] = stream.readShort();
 							skillTable[i][2] = stream.readShort();
 							skillTable[i][3] = stream.readShort();
 							break;
 						default:
 							skillTable[i] = new short[3];
-							skillTable[i][0] = (short) skillType;
+							skillTable[i][0] = rowType;
 							skillTable[i][1] = stream.readShort();
 							skillTable[i][2] = stream.readShort();
 					}
@@ -149,14 +148,14 @@ public final class Character {
 				// Otherwise the count gives read slots, plus three extra slots (group 2, slot 6).
 				// unequipAll uses indices 6 to 8 and unequipItem starts at 6, which assumes six
 				// slots are read here.
-				equipSlots = new InventorySlot[skillCount + 3];
-				for (int i = 0; i < skillCount; i++) {
+				equipSlots = new InventorySlot[count + 3];
+				for (int i = 0; i < count; i++) {
 					equipSlots[i] = new CharacterSlot(this, stream.readShort(), stream.readByte());
 				}
 
-				equipSlots[skillCount] = new CharacterSlot(this, 2, 6);
-				equipSlots[skillCount + 1] = new CharacterSlot(this, 2, 6);
-				equipSlots[skillCount + 2] = new CharacterSlot(this, 2, 6);
+				equipSlots[count] = new CharacterSlot(this, 2, 6);
+				equipSlots[count + 1] = new CharacterSlot(this, 2, 6);
+				equipSlots[count + 2] = new CharacterSlot(this, 2, 6);
 			}
 		}
 
@@ -212,14 +211,13 @@ public final class Character {
 
 		effect.undo();
 		this.effectList.remove(effect);
-		effect.setOwner((Hero) null);
+		effect.setOwner(null);
 	}
 
 	/**
 	 * Every effect is pointed at target before the phase is applied.
 	 */
 	public final void applyEffects(byte phase, Hero target) {
-		Object unused = null;
 		int size = this.effectList.size;
 
 		for (int i = 0; i < size; i++) {
@@ -403,8 +401,7 @@ public final class Character {
 
 	private final void notifyLevel(int level) {
 		for (int i = 0; i < this.attributes.size; i++) {
-			Attribute attr;
-			(attr = (Attribute) this.attributes.get(i)).notifyLevel(level);
+			((Attribute) this.attributes.get(i)).notifyLevel(level);
 		}
 
 	}
@@ -462,7 +459,7 @@ public final class Character {
 		}
 
 		skillList.clear();
-		savedSkills = (short[][]) null;
+		savedSkills = null;
 		equipSlots = null;
 		System.gc();
 	}

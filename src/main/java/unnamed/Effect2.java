@@ -45,11 +45,11 @@ public class Effect2 {
             case 1:
                 // direction 1 adds amount, any other value subtracts it. With amount 5 and
                 // direction 0, apply gives -5 and undo gives +5.
-                int i = direction == 1 ? amount : -amount;
+                int delta = direction == 1 ? amount : -amount;
 
                 // A value of zero or less names no attribute, so nothing changes.
                 if (value > 0) {
-                    ownerStats.findAttribute(value).add(-i);
+                    ownerStats.findAttribute(value).add(-delta);
                     return;
                 }
                 break;
@@ -76,10 +76,10 @@ public class Effect2 {
     public void apply() {
         switch (type) {
             case 1:
-                int i = direction == 1 ? amount : -amount;
+                int delta = direction == 1 ? amount : -amount;
 
                 if (value > 0) {
-                    ownerStats.findAttribute(value).add(i);
+                    ownerStats.findAttribute(value).add(delta);
                     return;
                 }
                 break;

@@ -73,25 +73,23 @@ public final class EquipScreen extends Widget implements Lifecycle {
                 GameData.showMessage(this, "禁止使用装备！");
                 return;
             }
-            InventorySlot[] drs;
+            InventorySlot[] candidates;
             // Candidates depend on the slot's count and whether it already holds an item. If none
             // are found, a message is shown and the popup stays closed.
-            if ((drs = GameData.inventory.findSlotsWithFlag(slot.count, slot.item != null)).length == 0) {
+            if ((candidates = GameData.inventory.findSlotsWithFlag(slot.count, slot.item != null)).length == 0) {
                 GameData.showMessage(this, "没有找到对应的物品！");
                 return;
             }
             popup.setActive(true);
             inventory.setMode(0);
-            inventory.setItems(drs, 3, 7);
+            inventory.setItems(candidates, 3, 7);
             inventory.setOwner(parent.owner);
         } else if (GameCanvas.isKeyTapped(16)) {
             if (slots[selectedSlot].item != null) {
-                ItemInfoScreen info;
-                (info = new ItemInfoScreen(slots[selectedSlot].item)).openChild(parent);
+                new ItemInfoScreen(slots[selectedSlot].item).openChild(parent);
             }
         } else if (GameCanvas.isPointerIn(0, 0, GameConfig.screenWidth, GameConfig.screenHeight) && slots[selectedSlot].item != null) {
-            ItemInfoScreen info;
-            (info = new ItemInfoScreen(slots[selectedSlot].item)).openChild(parent);
+            new ItemInfoScreen(slots[selectedSlot].item).openChild(parent);
         }
 
         // Hero switching is checked after the keys above, in the same update. A reload is needed
@@ -221,10 +219,10 @@ public final class EquipScreen extends Widget implements Lifecycle {
         int expBarY = nameY + (layout.getCurrentHeight() - barImage.getHeight()) / 2 - 1;
         int expBarX = nameX + layout.getCurrentWidth() + 2;
 
-        int currentExp = hero.getExp();
-        int nextLevelExp = hero.exp;
+        int nextLevelExp = hero.getExp();
+        int currentExp = hero.exp;
 
-        WindowUtil.drawBar(painter, barImage, 130, nextLevelExp, currentExp, expBarX, expBarY);
+        WindowUtil.drawBar(painter, barImage, 130, currentExp, nextLevelExp, expBarX, expBarY);
 
         if (popup.active) {
             popup.paint(painter);

@@ -52,15 +52,13 @@ public final class EquipmentSlots {
 	}
 
 	public final void add(BattleActor actor) {
-		int index = indexOfId(actor.id);
-		if (index != -1)
+		if (indexOfId(actor.id) != -1)
 			return;
 
 		equipList.add(actor);
 		// An actor is only placed while fewer than three slots are filled, into the first empty
 		// slot.
-		int count = getGroups().length;
-		if (count < 3) {
+		if (getGroups().length < 3) {
 			equip(actor);
 		}
 	}
@@ -72,7 +70,7 @@ public final class EquipmentSlots {
 		int index = indexOfId(actor.id);
 		if (index != -1) {
 			equipList.removeAt(index);
-			int i = indexOfItem(actor);
+			int i = indexOfEquipped(actor);
 			if (i != -1) {
 				equipped[i].inUse = false;
 				equipped[i] = null;
@@ -165,7 +163,7 @@ public final class EquipmentSlots {
 		equipped[slot] = actor;
 	}
 
-	private final int indexOfItem(BattleActor actor) {
+	private final int indexOfEquipped(BattleActor actor) {
 		for (int i = 0; i < equipped.length; i++) {
 			if (equipped[i] != null && equipped[i].equals(actor))
 				return i;
@@ -178,12 +176,12 @@ public final class EquipmentSlots {
 	 * remainder is lost. At least one active character is needed, or the division throws
 	 * ArithmeticException.
 	 */
-	public final void setFlagAll(int total, boolean reverse) {
+	public final void setFlagAll(int total, boolean levelUp) {
 		Character[] characters = getGroups();
 		int base = total / characters.length;
 
 		for (int i = 0; i < characters.length; i++) {
-			characters[i].gainExp(base, reverse);
+			characters[i].gainExp(base, levelUp);
 		}
 	}
 

@@ -31,7 +31,6 @@ public final class InventoryPanel extends Cursor {
         items = list;
         count = items.size;
         int totalRows = count % cols == 0 ? count / cols : count / cols + 1;
-        pageCount = totalRows - rows;
         if (totalRows > rows)
             pageCount = totalRows - rows;
         else
@@ -68,12 +67,10 @@ public final class InventoryPanel extends Cursor {
         super.update();
         if (GameCanvas.isKeyTapped(16)) {
             if (selectedEntry() != null) {
-                ItemInfoScreen action = new ItemInfoScreen(selectedEntry());
-                action.openChild(screen);
+                new ItemInfoScreen(selectedEntry()).openChild(screen);
             }
         } else if (GameCanvas.isPointerIn(0, 0, GameConfig.screenWidth, GameConfig.screenHeight) && selectedEntry() != null) {
-            ItemInfoScreen action = new ItemInfoScreen(selectedEntry());
-            action.openChild(screen);
+            new ItemInfoScreen(selectedEntry()).openChild(screen);
         }
     }
 
@@ -131,11 +128,11 @@ public final class InventoryPanel extends Cursor {
         detail.setOffset(cx, cy);
     }
 
-    public final void onMessage(byte type, int eventType) {
+    public final void onMessage(byte type, int quantity) {
         if (type == 4) {
             Item item = selectedEntry();
-            GameData.inventory.addItem(item.id, eventType);
-            GameConfig.gold -= eventType * item.getPrice();
+            GameData.inventory.addItem(item.id, quantity);
+            GameConfig.gold -= quantity * item.getPrice();
         }
     }
 }

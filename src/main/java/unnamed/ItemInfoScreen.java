@@ -143,9 +143,9 @@ public final class ItemInfoScreen extends Screen {
             top += Util.lineHeight;
         }
         if (item != null) {
-            int rows = headLines() * Util.lineHeight;
-            item.drawDetail(g, x, top, width, rows);
-            top += rows;
+            int headHeight = headLines() * Util.lineHeight;
+            item.drawDetail(g, x, top, width, headHeight);
+            top += headHeight;
         }
         if (body != null) {
             g.drawWrapped(body, x, top, width);
