@@ -51,21 +51,21 @@ public final class GameCanvas extends Canvas implements Runnable
     /**
      * 显示对话框。
      */
-    public static final void showDialog(String pendingMap)
+    public static final void showDialog(String musicPath)
     {
-        // Stored even when dialogs are off, so the pause screen can reopen it. An existing dialog
-        // is reopened as it is, and the new name goes only to pendingMap.
-        GameCanvas.pendingMap = pendingMap;
+        // Stored even when dialogs are off, so the pause screen can reopen it. An existing player
+        // is reopened as it is, and the new path goes only to musicPath.
+        GameCanvas.musicPath = musicPath;
 
         if (dialogEnabled)
         {
-            if (dialog == null)
+            if (music == null)
             {
-                dialog = new AudioPlayer(pendingMap);
-                dialog.play();
+                music = new AudioPlayer(musicPath);
+                music.play();
             }
-            else if (dialog != null)
-                dialog.play();
+            else if (music != null)
+                music.play();
         }
     }
 
@@ -74,10 +74,10 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     public static final void closeDialog()
     {
-        if (dialog != null)
+        if (music != null)
         {
-            dialog.stop();
-            dialog = null;
+            music.stop();
+            music = null;
         }
     }
 
@@ -344,7 +344,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 showPauseScreen = false;
 
                 if (dialogEnabled)
-                    showDialog(pendingMap);
+                    showDialog(musicPath);
 
                 return;
             }
@@ -387,8 +387,8 @@ public final class GameCanvas extends Canvas implements Runnable
     private static int frameDelay = 0;
     private static boolean running = true;
     private static long lastFrameTime;
-    private static AudioPlayer dialog;
-    private static String pendingMap;
+    private static AudioPlayer music;
+    private static String musicPath;
     private static int heldKeys = 0;
     private static int pressedKeys = 0;
     private static int releasedKeys = 0;
@@ -433,11 +433,11 @@ public final class GameCanvas extends Canvas implements Runnable
         showPauseScreen = true;
         GameCanvas.clearInput();
 
-        // pendingMap is kept so the dialog is reopened when the pause screen is left.
-        if (dialogEnabled && dialog != null)
+        // musicPath is kept so the music is reopened when the pause screen is left.
+        if (dialogEnabled && music != null)
         {
-            dialog.stop();
-            dialog = null;
+            music.stop();
+            music = null;
         }
     }
 

@@ -27,16 +27,16 @@ public final class GameScreen extends Widget {
   private MenuBar menu;
   private BattleActor selectedNpc;
   private boolean ended;
-  private byte initialDir = (byte)0;
+  private byte loadSlot = (byte)0;
   private int fadeSteps = 3;
 
   public GameScreen() {
     this.visible = true;
   }
 
-  public GameScreen(int initialDir) {
+  public GameScreen(int loadSlot) {
     this();
-    this.initialDir = (byte)initialDir;
+    this.loadSlot = (byte)loadSlot;
   }
 
   /**
@@ -130,25 +130,21 @@ public final class GameScreen extends Widget {
           if(GameConfig.isEnabled("openDuck")) {
             GameData.cheatsEnabled = !GameData.cheatsEnabled;
           } else {
-            MenuDialog menuDialog;
-            (menuDialog = new MenuDialog(3)).openChild(this);
+            new MenuDialog(3).openChild(this);
           }
         } else if(GameCanvas.isKeyTapped(16)) {
           if(this.mapLayer.mapType > 0) {
-            MapMarkerScreen markerScreen;
-            (markerScreen = new MapMarkerScreen(this.mapLayer.mapType)).openChild(this);
+            new MapMarkerScreen(this.mapLayer.mapType).openChild(this);
           }
         } else if(GameCanvas.isKeyTapped(2)) {
           if(GameConfig.stringCount > 0) {
-            HintDialog hintDialog;
-            (hintDialog = new HintDialog(GameConfig.getString(GameConfig.stringCount))).openChild(this);
+            new HintDialog(GameConfig.getString(GameConfig.stringCount)).openChild(this);
           }
         } else if(GameCanvas.isKeyTapped(8192)) {
           this.menu.setOpen(!this.menu.open);
           this.player.refreshAction();
         } else if(GameCanvas.isKeyTapped(4)) {
-          TaskDialog taskDialog;
-          (taskDialog = new TaskDialog()).openChild(this);
+          new TaskDialog().openChild(this);
         }
 
         // Movement and events are skipped in any frame where the menu is open.
@@ -176,8 +172,7 @@ public final class GameScreen extends Widget {
         }
 
         if(GameCanvas.isKeyTapped(4096)) {
-          ShopDialog shopDialog;
-          (shopDialog = new ShopDialog()).openChild(this);
+          new ShopDialog().openChild(this);
           this.player.refreshAction();
         }
 
@@ -209,7 +204,7 @@ public final class GameScreen extends Widget {
               this.selectedNpc = null;
             }
 
-            this.selectedNpc = (EventList)sprite;
+            this.selectedNpc = sprite;
             this.selectedNpc.setEffectIndex((byte)0);
           }
 
@@ -230,8 +225,7 @@ public final class GameScreen extends Widget {
 
   private final boolean tryTalk() {
     if(this.selectedNpc != null && GameCanvas.isKeyTapped(16384)) {
-      MenuScreen2 menuScreen;
-      (menuScreen = new MenuScreen2((EventList)this.selectedNpc)).openChild(GameCanvas.scene.getCurrent());
+      new MenuScreen2((EventList)this.selectedNpc).openChild(GameCanvas.scene.getCurrent());
       // Input is cleared so the same tap is not handled again by this screen or the child.
       GameCanvas.clearInput();
       return true;
@@ -271,8 +265,8 @@ public final class GameScreen extends Widget {
    */
   public final void init() {
     GameCanvas.showDialog(Util.resource((byte)0, "map", (byte)3));
-    if(this.initialDir > 0) {
-      this.canvas.setStartIndex((int)this.initialDir);
+    if(this.loadSlot > 0) {
+      this.canvas.setStartIndex(this.loadSlot);
     }
 
     GameConfig.setProgress(10);
@@ -332,25 +326,25 @@ public final class GameScreen extends Widget {
       // wordImage is treated as three strips of equal height. The right-hand label picks strip 2
       // while the menu is open and 1 otherwise.
       int frameHeight = this.wordImage.getHeight() / 3;
-      int centerY = this.buttonImage.getHeight();
-      this.drawButtons(g);
+      int buttonHeight = this.buttonImage.getHeight();
+      this.drawStatusIcons(g);
       if(this.menu.open) {
         this.menu.draw(g);
       } else if(this.visible) {
         this.drawTitle(g);
         g.drawImage(this.buttonImage, 0, GameConfig.screenHeight, 36);
-        g.drawFrame(this.wordImage, this.buttonImage.getWidth() / 2, GameConfig.screenHeight - centerY / 2, this.wordImage.getWidth(), frameHeight, 0, 0, 3);
+        g.drawFrame(this.wordImage, this.buttonImage.getWidth() / 2, GameConfig.screenHeight - buttonHeight / 2, this.wordImage.getWidth(), frameHeight, 0, 0, 3);
       }
 
       if(this.visible) {
         g.drawImage(this.buttonImage, GameConfig.screenWidth, GameConfig.screenHeight, 2, 40);
-        g.drawFrame(this.wordImage, GameConfig.screenWidth - this.buttonImage.getWidth() / 2, GameConfig.screenHeight - centerY / 2, this.wordImage.getWidth(), frameHeight, 0, this.menu.open?2:1, 3);
+        g.drawFrame(this.wordImage, GameConfig.screenWidth - this.buttonImage.getWidth() / 2, GameConfig.screenHeight - buttonHeight / 2, this.wordImage.getWidth(), frameHeight, 0, this.menu.open?2:1, 3);
       }
 
     }
   }
 
-  private final void drawButtons(Painter g) {
+  private final void drawStatusIcons(Painter g) {
     int offsetX = 0;
     if(GameData.cheatsEnabled) {
       g.drawFrame(this.fastIcon, 0, 0, 21, 20, 0, 1, 0);

@@ -32,8 +32,7 @@ public final class MainMenu extends Widget {
             if (GameCanvas.isKeyTapped(20480))
                 switch (menuIndex) {
                     case 0: //查看声望
-                        ReputationScreen reputationScreen = new ReputationScreen();
-                        reputationScreen.openChild(screen);
+                        new ReputationScreen().openChild(screen);
                         break;
                     case 1: //存储档案
                         new SaveSlotScreen(false).openChild(screen);
@@ -42,17 +41,15 @@ public final class MainMenu extends Widget {
                         new SaveSlotScreen(true).openChild(screen);
                         break;
                     case 3: //游戏帮助
-                        HelpScreen helpScreen = new HelpScreen();
                         // Help attaches to this menu, while the other entries attach to screen.
-                        helpScreen.openChild(this);
+                        new HelpScreen().openChild(this);
                         break;
                     case 4: //游戏设置
                         inSettings = true;
                         break;
                     case 5: //返回主菜单
-                        ItemInfoScreen confirmScreen = new ItemInfoScreen(this,
-                                "是否返回菜单？", new String[] {"确定","取消"});
-                        confirmScreen.openChild(screen);
+                        new ItemInfoScreen(this,
+                                "是否返回菜单？", new String[] {"确定","取消"}).openChild(screen);
                         break;
                 }
         } else if (GameCanvas.isKeyTapped(8192)) {
@@ -131,11 +128,11 @@ public final class MainMenu extends Widget {
         }
     }
 
-    public final void onMessage(byte type, int eventType) {
+    public final void onMessage(byte type, int choice) {
         // Only event 0 of message type 6 closes the screen and saveData. Other messages are
         // ignored.
         if (type == 6) {
-            if (eventType == 0) {
+            if (choice == 0) {
                 screen.close();
                 canvas.close();
             }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public final class SaveSlotScreen extends Screen {
 
-    private boolean saving;
+    private boolean loading;
     private int selected;
     /**
      * Loaded from the names record by each screen, so it shows labels an autosave wrote too.
@@ -13,9 +13,9 @@ public final class SaveSlotScreen extends Screen {
     private final int listTop;
     private final Image icon;
 
-    public SaveSlotScreen(boolean saving) {
+    public SaveSlotScreen(boolean loading) {
         icon = GameConfig.loadImage("lan");
-        this.saving = saving;
+        this.loading = loading;
         slotNames = canvas.loadNames();
         // Centres the slot list. Three 40-pixel frames 50 pixels apart span 2 * 50 + 40 = 140
         // pixels, so a 320-pixel screen starts at 90.
@@ -35,7 +35,7 @@ public final class SaveSlotScreen extends Screen {
         }
         if (GameCanvas.isKeyTapped(16384)) {
             // true: 读取档案, false: 存储档案
-            if (saving) {
+            if (loading) {
                 // A slot showing "无存档" holds nothing and cannot be loaded.
                 if (slotNames[selected].equals("无存档"))
                     return;

@@ -11,7 +11,7 @@ public final class WindowUtil {
   public static final int[] lightPixels;
   private static final Image titleImage;
   public static final Image backImage;
-  private static final Image arrowImage;
+  private static final Image cornerImage;
   private static final Image expImage;
   public static final int originX;
   public static final int originY;
@@ -22,11 +22,11 @@ public final class WindowUtil {
   /**
    * x and y are first shifted by the anchor. The frame then grows 2 px outward on every side: x 10
    * with w 100 puts the corners at 8 and 112. The corners come from the four equal-width cells of
-   * arrowImage.
+   * cornerImage.
    */
-  public static final void drawFrame(Painter g, int x, int y, int w, int h, boolean showBorder, boolean showTitle, int anchor) {
-    int arrowW = arrowImage.getWidth() / 4;
-    int arrowH = arrowImage.getHeight();
+  public static final void drawFrame(Painter g, int x, int y, int w, int h, boolean translucent, boolean showTitle, int anchor) {
+    int cornerW = cornerImage.getWidth() / 4;
+    int cornerH = cornerImage.getHeight();
     if(anchor != 0) {
       x -= Painter.alignWidth(anchor, w);
       y -= Painter.alignHeight(anchor, h);
@@ -36,31 +36,31 @@ public final class WindowUtil {
     h += 4;
     x -= 2;
     y -= 2;
-    g.drawFrame(arrowImage, x, y, arrowW, arrowH, 0, 0, 0);
-    g.drawFrame(arrowImage, x + w, y, arrowW, arrowH, 0, 1, 24);
-    g.drawFrame(arrowImage, x, y + h, arrowW, arrowH, 0, 2, 36);
-    g.drawFrame(arrowImage, x + w, y + h, arrowW, arrowH, 0, 3, 40);
+    g.drawFrame(cornerImage, x, y, cornerW, cornerH, 0, 0, 0);
+    g.drawFrame(cornerImage, x + w, y, cornerW, cornerH, 0, 1, 24);
+    g.drawFrame(cornerImage, x, y + h, cornerW, cornerH, 0, 2, 36);
+    g.drawFrame(cornerImage, x + w, y + h, cornerW, cornerH, 0, 3, 40);
 
-    int bottom;
+    int side;
     // Each pass draws one two-pixel edge; the second pass offsets it by h − 2.
-    for(bottom = 0; bottom < 2; ++bottom) {
+    for(side = 0; side < 2; ++side) {
       g.setColor(10066329);
-      g.drawLine(x + arrowW, y + bottom * (h - 2), x + w - arrowW, y + bottom * (h - 2));
+      g.drawLine(x + cornerW, y + side * (h - 2), x + w - cornerW, y + side * (h - 2));
       g.setColor(263172);
-      g.drawLine(x + arrowW, y + 1 + bottom * (h - 2), x + w - arrowW, y + 1 + bottom * (h - 2));
+      g.drawLine(x + cornerW, y + 1 + side * (h - 2), x + w - cornerW, y + 1 + side * (h - 2));
     }
 
-    for(bottom = 0; bottom < 2; ++bottom) {
+    for(side = 0; side < 2; ++side) {
       g.setColor(10066329);
-      g.drawLine(x + bottom * (w - 2), y + arrowH, x + bottom * (w - 2), y + h - arrowH);
+      g.drawLine(x + side * (w - 2), y + cornerH, x + side * (w - 2), y + h - cornerH);
       g.setColor(263172);
-      g.drawLine(x + 1 + bottom * (w - 2), y + arrowH, x + 1 + bottom * (w - 2), y + h - arrowH);
+      g.drawLine(x + 1 + side * (w - 2), y + cornerH, x + 1 + side * (w - 2), y + h - cornerH);
     }
 
-    // For the interior: with showTitle, the title image goes over backImage. Otherwise showBorder
+    // For the interior: with showTitle, the title image goes over backImage. Otherwise translucent
     // tiles the 24×24 darkPixels, else a plain fill is drawn.
     if(!showTitle) {
-      if(showBorder) {
+      if(translucent) {
         g.tileRgb(darkPixels, 24, 24, x + 2, y + 2, w - 4, h - 4);
       } else {
         g.setColor(0);
@@ -80,8 +80,8 @@ public final class WindowUtil {
     drawFrame(g, originX + 2, originY + 2, 172, 204, false, true, 0);
   }
 
-  public static final void drawFrame(Painter g, int x, int y, int width, int height, boolean showBorder) {
-    drawFrame(g, x, y, width, height, showBorder, false, 0);
+  public static final void drawFrame(Painter g, int x, int y, int width, int height, boolean translucent) {
+    drawFrame(g, x, y, width, height, translucent, false, 0);
   }
 
   public static final void drawFrame(Painter g, int x, int y, int width, int height) {
@@ -239,7 +239,7 @@ public final class WindowUtil {
 
     titleImage = Util.loadImage(Util.resource((byte)6, "ftitle", (byte)0, false), false);
     backImage = Util.loadImage(Util.resource((byte)6, "fback", (byte)0, false), false);
-    arrowImage = Util.loadImage(Util.resource((byte)6, "jiao", (byte)0, false), false);
+    cornerImage = Util.loadImage(Util.resource((byte)6, "jiao", (byte)0, false), false);
     expImage = GameConfig.loadImage("exp");
     // Subtraction binds tighter than >>, so this halves (width − 176). A 240 px screen gives 32.
     originX = GameConfig.screenWidth - 176 >> 1;
