@@ -18,7 +18,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
      * Stays true until the first pass of state 3 finishes, so states 5 and 6 skip the per-round
      * stat bonuses in the first round.
      */
-    private boolean loadPending = true;
+    private boolean firstRound = true;
     public int turnCount = 1;
     private Interpreter scriptRunner;
     private Vector scriptLines;
@@ -27,7 +27,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
     private boolean actionDone;
     private boolean won;
     private byte dialogState;
-    private final ObjectList pendingEffects = new ObjectList();
+    private final ObjectList rewardRecords = new ObjectList();
     /**
      * Bit value 8 makes onMessage leave for GameScreen with no revive prompt. Boss
      * battles set this to 4, and script command 105 can overwrite it.
@@ -35,7 +35,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
     public int fightFlags = 6;
     public byte state = 0;
     public byte nextState;
-    private static int[][] spawnPoints;
+    private static int[][] spawns;
     private static int bossLevel;
     private int unitIndex = 0;
     private static Image[] figureImages;
@@ -58,13 +58,13 @@ public final class BattleScreen extends Widget implements NativeFunction {
      * Grows the array by one slot per call. The points are used only by loadResources when
      * bossLevel is 0, and release() clears them.
      */
-    public static final void addSpawnPoint(int x, int y) {
-        if (spawnPoints == null) {
-            spawnPoints = new int[][] { { x, y } };
+    public static final void addSpawnPoint(int template, int level) {
+        if (spawns == null) {
+            spawns = new int[][] { { template, level } };
             return;
         }
-        spawnPoints = Util.resize(spawnPoints, 1);
-        spawnPoints[spawnPoints.length - 1] = new int[] { x, y };
+        spawns = Util.resize(spawns, 1);
+        spawns[spawns.length - 1] = new int[] { template, level };
     }
     
     /**
@@ -107,7 +107,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
                     }
                     Frame frame  = null;
                     try {
-                        // Executes script lines until a native command (showMessage, spawnUnit)
+                        // Executes script lines until a native command (showMessage, showUnitDialog)
                         // sets actionDone, so at most one such command runs per update.
                         do {
                             if (scriptIndex >= size) {
@@ -118,9 +118,9 @@ public final class BattleScreen extends Widget implements NativeFunction {
                                                             frame, scriptIndex);
                         } while (!actionDone);
                         actionDone = false;
-                    } catch (Exception ex2) {
-                        System.out.println(new StringBuffer().append("行号:").append(frame.line).append(",").append(ex2.getMessage()).toString());
-                        ex2.printStackTrace();
+                    } catch (Exception ex) {
+                        System.out.println(new StringBuffer().append("行号:").append(frame.line).append(",").append(ex.getMessage()).toString());
+                        ex.printStackTrace();
                     }
 
                     break;
@@ -138,7 +138,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
                     unitIndex = unitIndex + 1;
                 }
                 if (unitIndex >= battleField.units.length) {
-                    loadPending = false;
+                    firstRound = false;
                     System.gc();
                     state = 4;
                     unitIndex = 0;
@@ -162,9 +162,9 @@ public final class BattleScreen extends Widget implements NativeFunction {
             case 5:
                 scriptState.clear();
                 scriptIndex = 0;
-                if (!loadPending) {
+                if (!firstRound) {
                     for (int index = 0; index < battleField.units.length; index++) {
-                        int i = battleField.units[index].tile
+                        int hpRegen = battleField.units[index].tile
                             .getStat("huihp");
                         // Units with actionState 3 get no bonus. Tiles of type 2 gain 10 MP every
                         // round.
@@ -172,10 +172,10 @@ public final class BattleScreen extends Widget implements NativeFunction {
                             && battleField.units[index].tile.type == 2)
                             battleField.units[index].tile
                                 .addMp(10);
-                        if (i != 0
+                        if (hpRegen != 0
                             && battleField.units[index].actionState != 3) {
                             battleField.units[index]
-                                .commitMove(i);
+                                .commitMove(hpRegen);
                             battleField.units[index]
                                 .endAction(false);
                         }
@@ -186,14 +186,14 @@ public final class BattleScreen extends Widget implements NativeFunction {
                 nextState = 6;
                 break;
             case 6:
-                if (!loadPending) {
+                if (!firstRound) {
                     for (int index = 0; index < battleField.units.length; index++) {
-                        int i2;
-                        if ((i2 = battleField.units[index].tile
+                        int mpRegen;
+                        if ((mpRegen = battleField.units[index].tile
                              .getStat("huimp")) != 0
                             && battleField.units[index].actionState != 3)
                             battleField.units[index]
-                                .applyHeal(i2);
+                                .applyHeal(mpRegen);
                     }
                 }
                 state = -2;
@@ -216,10 +216,10 @@ public final class BattleScreen extends Widget implements NativeFunction {
         }
     }
     
-    private final void showResult(boolean flag) {
-        won = flag;
+    private final void showResult(boolean victory) {
+        won = victory;
         ItemInfoScreen dialog;
-        if (flag) {
+        if (victory) {
             GameConfig.battleRunning = false;
             dialog = new ItemInfoScreen(this, "战斗胜利");
         } else {
@@ -266,11 +266,10 @@ public final class BattleScreen extends Widget implements NativeFunction {
         case 1:
             if (won) {
                 // A win skips the revive prompt and goes straight to rewards.
-                startBattle();
+                payOutRewards();
                 return;
             }
-            ItemInfoScreen dialog;
-            (dialog = new ItemInfoScreen(this, new StringBuffer().append("是否买活?需要").append(reliveCost).append("金币!").toString(), new String[] { "买活", "不买" })).openChild(this);
+            new ItemInfoScreen(this, new StringBuffer().append("是否买活?需要").append(reliveCost).append("金币!").toString(), new String[] { "买活", "不买" }).openChild(this);
             dialogState = (byte) 2;
             break;
         case 2:
@@ -279,8 +278,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
                 break;
             case 0:
                 if (GameConfig.gold < reliveCost) {
-                    ItemInfoScreen notice;
-                    (notice = new ItemInfoScreen(this, "余额不足！")).openChild(this);
+                    new ItemInfoScreen(this, "余额不足！").openChild(this);
                     // State 3 closes the scene on the next call, after the message is dismissed.
                     dialogState = (byte) 3;
                     return;
@@ -294,7 +292,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
                 }
                 battleField.prepareRound();
                 unitIndex = 0;
-                loadPending = false;
+                firstRound = false;
                 state = 0;
                 break;
             case 1:
@@ -309,9 +307,9 @@ public final class BattleScreen extends Widget implements NativeFunction {
     }
     
     /**
-     * Pays out the battle result: roster, points, and the rewards collected in pendingEffects.
+     * Pays out the battle result: roster, points, and the rewards collected in rewardRecords.
      */
-    private final void startBattle() {
+    private final void payOutRewards() {
         Hero list[];
         int ids[] = new int[(list = battleField
                              .getUnits((byte) 2)).length];
@@ -328,28 +326,28 @@ public final class BattleScreen extends Widget implements NativeFunction {
         GameData.rewardReputation[0] = -1;
         GameData.rewardGold = 0;
         GameData.rewardExp = 0;
-        for (int j = 0; j < pendingEffects.size; j++) {
-            int[] sdata = (int[]) pendingEffects.get(j);
-            switch (sdata[0]) {
+        for (int j = 0; j < rewardRecords.size; j++) {
+            int[] record = (int[]) rewardRecords.get(j);
+            switch (record[0]) {
             case 0:
-                Item item = Inventory.findItemById(sdata[1]).copy();
-                item.stackCount = (byte) sdata[2];
+                Item item = Inventory.findItemById(record[1]).copy();
+                item.stackCount = (byte) record[2];
                 GameData.shop.add(item);
                 break;
             case 1:
-                GameData.rewardGold = sdata[1];
+                GameData.rewardGold = record[1];
                 break;
             case 2:
-                GameData.rewardExp = sdata[1] * GameConfig.getInt("exptime");
+                GameData.rewardExp = record[1] * GameConfig.getInt("exptime");
                 break;
             case 3:
-                GameData.rewardReputation[0] = sdata[1];
-                GameData.rewardReputation[1] = sdata[2];
+                GameData.rewardReputation[0] = record[1];
+                GameData.rewardReputation[1] = record[2];
                 break;
             case 4:
                 Item[] items;
                 if ((items = Inventory
-                     .findItemsByFlags(sdata[1], sdata[2])) != null
+                     .findItemsByFlags(record[1], record[2])) != null
                     && items.length > 0)
                     GameData.shop
                         .add(items[Util.randomInt(items.length - 1)].copy());
@@ -397,7 +395,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
         battleField.clear();
         hitEffects.clear();
         skillEffects.clear();
-        spawnPoints = (int[][]) null;
+        spawns = null;
         battleField = null;
         GameCanvas.closeDialog();
     }
@@ -445,10 +443,10 @@ public final class BattleScreen extends Widget implements NativeFunction {
             // Script function 1000 runs once at load. Function 1001 runs at every round end in
             // state 4.
             scriptRunner.runFunction(1000);
-        } else if (spawnPoints != null) {
-            for (int i2 = 0; i2 < spawnPoints.length; i2++)
-                battleField.addUnit((byte) 2, spawnPoints[i2][0],
-                                    spawnPoints[i2][1], true);
+        } else if (spawns != null) {
+            for (int i = 0; i < spawns.length; i++)
+                battleField.addUnit((byte) 2, spawns[i][0],
+                                    spawns[i][1], true);
             Hero list[] = battleField.getUnits((byte) 2);
 
             for (int index = 0; index < list.length; index++) {
@@ -460,11 +458,11 @@ public final class BattleScreen extends Widget implements NativeFunction {
                     for (int j = 0; j < skillData.length; j++)
                         if (skillData[j][0] != 0
                             && skillData[j][0] != 4)
-                            applySkillEffect(skillData[j][0],
+                            addRewardRecord(skillData[j][0],
                                              skillData[j][1], skillData[j][2], 0,
                                              list[index].tile.level);
                         else
-                            applySkillEffect(skillData[j][0],
+                            addRewardRecord(skillData[j][0],
                                              skillData[j][1], skillData[j][2], skillData[j][3],
                                              list[index].tile.level);
                 }
@@ -480,8 +478,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
         if (effects.size() == 0)
             return;
         for (int index = 0; index < effects.size(); index++) {
-            FrameAnimation animation;
-            (animation = (FrameAnimation) effects.elementAt(index)).draw(painter);
+            ((FrameAnimation) effects.elementAt(index)).draw(painter);
         }
     }
     
@@ -489,11 +486,11 @@ public final class BattleScreen extends Widget implements NativeFunction {
      * Adds a floating number or word animation copied from numberTemplate. It removes itself from
      * effects when its last frame ends, which is what lets isIdle() turn true.
      */
-    public static final void addEffect(int anchorValue, int x, int y, boolean normalize, int typeIndex) {
+    public static final void addEffect(int value, int x, int y, boolean normalize, int typeIndex) {
         FrameAnimation frame;
         (frame = new FrameAnimation(numberTemplate) {
                 private final int type = typeIndex;
-                private final int anchor = anchorValue;
+                private final int shownValue = value;
                 
                 public final void paintPiece(Painter painter,
                                              Image image,
@@ -505,12 +502,12 @@ public final class BattleScreen extends Widget implements NativeFunction {
                                           getFigureImages()[type].getWidth(),
                                           getFigureImages()[type]
                                           .getHeight() / 2,
-                                          0, anchor, 3);
+                                          0, shownValue, 3);
                         return;
                     }
                     WindowUtil.drawTiled(painter,
                                          getFigureImages()[type],
-                                         anchor,
+                                         shownValue,
                                          x, y, 3);
                 }
                 
@@ -535,12 +532,12 @@ public final class BattleScreen extends Widget implements NativeFunction {
      * extra * scale. Type 3 keeps its first value and sums the extras. Types 0 and 4 are rolled
      * against chance on every call and are never merged. Other types are ignored.
      */
-    private final void applySkillEffect(int type, int value,
+    private final void addRewardRecord(int type, int value,
                                         int extra, int chance, int scale) {
         int[] record = null;
-        for (int index = 0; index < pendingEffects.size; index++)
-            if (((int[]) pendingEffects.get(index))[0] == type) {
-                record = (int[]) pendingEffects
+        for (int index = 0; index < rewardRecords.size; index++)
+            if (((int[]) rewardRecords.get(index))[0] == type) {
+                record = (int[]) rewardRecords
                     .get(index);
                 break;
             }
@@ -550,14 +547,14 @@ public final class BattleScreen extends Widget implements NativeFunction {
         case 1:
         case 2:
             if (record == null) {
-                pendingEffects.add(new int[] { type, value + extra * scale });
+                rewardRecords.add(new int[] { type, value + extra * scale });
                 return;
             }
             record[1] = record[1] + value + extra * scale;
             return;
         case 3:
             if (record == null) {
-                pendingEffects.add(new int[] { type, value, extra });
+                rewardRecords.add(new int[] { type, value, extra });
                 return;
             }
             record[2] += extra;
@@ -565,7 +562,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
         case 0:
         case 4:
             if (Util.chance(chance))
-                pendingEffects.add(new int[] { type, value, extra });
+                rewardRecords.add(new int[] { type, value, extra });
             break;
         }
     }
@@ -575,7 +572,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
      * moved.
      */
     private final void actUnit(Hero hero) {
-        int targetIdx = 0;
+        int trickIndex = 0;
         if (hero.actionState == 3 || hero.canAct() || hero.moved) {
             hero.moved = true;
             return;
@@ -600,30 +597,30 @@ public final class BattleScreen extends Widget implements NativeFunction {
             Skill trick;
             // Takes the first skill whose cooldown is not positive. If every skill is cooling
             // down, no skill is used.
-            for (trick = (Skill) tricks.get(0); trick.cooldown > 0; trick = (Skill) tricks.get(targetIdx)) {
-                targetIdx++;
-                if (targetIdx >= tricks.size) {
+            for (trick = (Skill) tricks.get(0); trick.cooldown > 0; trick = (Skill) tricks.get(trickIndex)) {
+                trickIndex++;
+                if (trickIndex >= tricks.size) {
                     trick = null;
                     break;
                 }
             }
             chosenTrick = trick;
         }
-        byte flag = 0;
+        byte targetNo = 0;
         if (chosenTrick != null) {
             targets = battleField.findTargets(chosenTrick.targetType,
                                               hero);
-            flag = targets[Util.randomInt(0,
+            targetNo = targets[Util.randomInt(0,
                                             targets.length - 1)].heroNo;
         }
         if (targets == null) {
             // With no skill chosen, the unit attacks a random unit of the opposite camp (camp 1
             // targets 2, any other camp targets 1).
             Hero[] pool = battleField.getUnits((byte) (hero.camp == 1 ? 2 : 1));
-            hero.setSkill((byte) pool[Util.randomInt(0, pool.length - 1)].heroNo, null);
+            hero.setSkill(pool[Util.randomInt(0, pool.length - 1)].heroNo, null);
             return;
         }
-        hero.setSkill((byte) flag, chosenTrick);
+        hero.setSkill(targetNo, chosenTrick);
     }
     
     private final void actAllUnits() {
@@ -642,10 +639,10 @@ public final class BattleScreen extends Widget implements NativeFunction {
         return false;
     }
     
-    public final boolean matches(int i) {
-        if (i == 501 || i == 207)
+    public final boolean matches(int id) {
+        if (id == 501 || id == 207)
             return true;
-        if (i >= 100 && i < 150)
+        if (id >= 100 && id < 150)
             return true;
         return false;
     }
@@ -660,9 +657,9 @@ public final class BattleScreen extends Widget implements NativeFunction {
             applyState(args);
             break;
         case 101:
-            return performAttack(args);
+            return addUnitFromCmd(args);
         case 102:
-            spawnUnit(args);
+            showUnitDialog(args);
             break;
         case 103:
             return getUnitAttr(args);
@@ -675,7 +672,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
         case 106:
             return new ScriptValue(turnCount);
         case 107:
-            addSkillFromCmd(args);
+            addRewardFromCmd(args);
             break;
         case 108:
             setUnitTrick(args);
@@ -723,12 +720,10 @@ public final class BattleScreen extends Widget implements NativeFunction {
      * Sets actionDone so that state 2 stops executing script lines until the next update.
      */
     private final void showMessage(Vector args) {
-        Object titleArg;
-        String title = (titleArg = Interpreter.popLast(args)).toString();
+        String title = Interpreter.popLast(args).toString();
         Object bodyArg;
         if ((bodyArg = Interpreter.popLast(args)) != null) {
-            ItemInfoScreen dialog;
-            (dialog = new ItemInfoScreen(title, bodyArg.toString())).openChild(
+            new ItemInfoScreen(title, bodyArg.toString()).openChild(
                                                                           this);
         } else
             GameData.showDialog(this, title);
@@ -741,161 +736,147 @@ public final class BattleScreen extends Widget implements NativeFunction {
      * over getValue/advance.
      */
     private final Object unitAction(Vector args, boolean condition) {
-        Object temp = Interpreter.popLast(args);
-        Hero ut;
-        if ((ut = battleField
-             .getUnit(((ScriptValue) temp).value - 1)) == null)
+        Hero unit;
+        if ((unit = battleField
+             .getUnit(((ScriptValue) Interpreter.popLast(args)).value - 1)) == null)
             return new ScriptValue(false);
         int idx = ((ScriptValue) Interpreter.popLast(args)).value;
         Object flag;
         if ((flag = Interpreter.popLast(args)) != null && ((ScriptValue) flag).flag) {
             if (!condition)
-                return new ScriptValue(ut.actionHandler
+                return new ScriptValue(unit.actionHandler
                                .isSet(idx));
-            ut.react(idx);
+            unit.react(idx);
         } else {
             if (!condition)
-                return new ScriptValue(ut.actionHandler.getValue
+                return new ScriptValue(unit.actionHandler.getValue
                                (idx));
-            ut.advance(idx);
+            unit.advance(idx);
         }
         return null;
     }
     
     private final void setUnitTrick(Vector args) {
-        Object temp = Interpreter.popLast(args);
-        Hero ut;
-        if ((ut = battleField
-             .getUnit(((ScriptValue) temp).value - 1)) == null)
+        Hero unit;
+        if ((unit = battleField
+             .getUnit(((ScriptValue) Interpreter.popLast(args)).value - 1)) == null)
             return;
-        int targetType;
-        // A target type of 0 marks the unit as moved, so actUnit then skips it.
-        if ((targetType = ((ScriptValue) Interpreter.popLast(args)).value) == 0) {
-            ut.moved = true;
+        int targetNo;
+        // A target number of 0 marks the unit as moved, so actUnit then skips it.
+        if ((targetNo = ((ScriptValue) Interpreter.popLast(args)).value) == 0) {
+            unit.moved = true;
             return;
         }
-        Object idx;
-        Skill trick = (idx = Interpreter.popLast(args)) == null ? null : ut.findSkill(((ScriptValue) idx).value);
-        // A positive type selects target type - 1. A negative type picks at random through
+        Object skillArg;
+        Skill trick = (skillArg = Interpreter.popLast(args)) == null ? null : unit.findSkill(((ScriptValue) skillArg).value);
+        // A positive number selects unit targetNo - 1. A negative number picks at random through
         // Util.randomInt(2). A missing skill id passes a null skill.
-        if (targetType > 0)
-            ut.setSkill(targetType - 1, trick);
+        if (targetNo > 0)
+            unit.setSkill(targetNo - 1, trick);
         else
-            ut.setSkill(Util.randomInt(2), trick);
+            unit.setSkill(Util.randomInt(2), trick);
     }
     
     private final void applyUnitAttr(Vector args) {
-        Object temp;
-        int idx = ((ScriptValue) (temp = Interpreter.popLast(args))).value - 1;
-        Hero ut;
-        if ((ut = battleField.getUnit(idx)) == null)
+        int idx = ((ScriptValue) Interpreter.popLast(args)).value - 1;
+        Hero unit;
+        if ((unit = battleField.getUnit(idx)) == null)
             return;
-        Object typeObj;
-        int effectType = ((ScriptValue) (typeObj = Interpreter.popLast(args))).value;
-        Object evalObj;
-        int expr = ((ScriptValue) (evalObj = Interpreter.popLast(args))).value;
-        Object flag;
-        boolean evalResult = ((ScriptValue) (flag = Interpreter.popLast(args))).flag;
-        Object t;
-        Object x;
-        int sx = ((ScriptValue) (t = Interpreter.popLast(args))).value;
-        int sy = ((ScriptValue) (x = Interpreter.popLast(args))).value;
-        // The argument order from the script (unit, type, expr, flag, sx, sy) differs from the
-        // order createEffect takes.
-        ut.tile.addEffect(GameData.createEffect(effectType, sx, sy, expr, evalResult));
+        int effectType = ((ScriptValue) Interpreter.popLast(args)).value;
+        int amount = ((ScriptValue) Interpreter.popLast(args)).value;
+        boolean lasting = ((ScriptValue) Interpreter.popLast(args)).flag;
+        int value = ((ScriptValue) Interpreter.popLast(args)).value;
+        int direction = ((ScriptValue) Interpreter.popLast(args)).value;
+        // The argument order from the script (unit, type, amount, lasting, value, direction)
+        // differs from the order createEffect takes.
+        unit.tile.addEffect(GameData.createEffect(effectType, value, direction, amount, lasting));
     }
     
     /**
-     * Adds a unit of the given camp at x, y and returns addUnit's result to the script. y defaults
-     * to 0 and the flag defaults to true.
+     * Adds a unit of the given camp, template and level and returns addUnit's result to the
+     * script. The level defaults to 0 and the active flag defaults to true.
      */
-    public static final Object performAttack(Vector args) {
-        byte targetCamp;
-        Object tempArg;
-        targetCamp = (byte) ((ScriptValue) (tempArg = Interpreter.popLast(args))).value;
-        Object x, y, flag;
-        int xVal = ((ScriptValue) (x = Interpreter.popLast(args))).value;
-        int yVal = (y = Interpreter.popLast(args)) == null ? 0 : ((ScriptValue) y).value;
-        boolean attackResult = (flag = Interpreter.popLast(args)) == null ? true : ((ScriptValue) flag).flag;
-        return battleField.addUnit(targetCamp, xVal, yVal, attackResult);
+    public static final Object addUnitFromCmd(Vector args) {
+        byte camp;
+        camp = (byte) ((ScriptValue) Interpreter.popLast(args)).value;
+        Object levelArg, activeArg;
+        int template = ((ScriptValue) Interpreter.popLast(args)).value;
+        int level = (levelArg = Interpreter.popLast(args)) == null ? 0 : ((ScriptValue) levelArg).value;
+        boolean active = (activeArg = Interpreter.popLast(args)) == null ? true : ((ScriptValue) activeArg).flag;
+        return battleField.addUnit(camp, template, level, active);
     }
     
-    private final void spawnUnit(Vector args) {
-        Object nameArg = Interpreter.popLast(args);
-        String unitName = nameArg.toString();
-        Object temp = Interpreter.popLast(args);
+    private final void showUnitDialog(Vector args) {
+        String text = Interpreter.popLast(args).toString();
+        Object portraitArg = Interpreter.popLast(args);
         int heroIdx = 1;
-        int level = 1;
-        int classType = 1;
-        if (temp != null) {
-            level = ((ScriptValue) temp).value;
-            Object charLevelArg;
-            // classType is read only when the third argument is 0 or less. Omitted arguments stay
+        int portrait = 1;
+        int camp = 1;
+        if (portraitArg != null) {
+            portrait = ((ScriptValue) portraitArg).value;
+            Object heroIdxArg;
+            // camp is read only when the third argument is 0 or less. Omitted arguments stay
             // at 1.
-            if ((charLevelArg = Interpreter.popLast(args)) != null
-                && (heroIdx = ((ScriptValue) charLevelArg).value) <= 0)
-                classType = ((ScriptValue) Interpreter.popLast(args)).value;
+            if ((heroIdxArg = Interpreter.popLast(args)) != null
+                && (heroIdx = ((ScriptValue) heroIdxArg).value) <= 0)
+                camp = ((ScriptValue) Interpreter.popLast(args)).value;
         }
-        GameData.showDialog(this, unitName, level, classType, heroIdx,
+        GameData.showDialog(this, text, portrait, camp, heroIdx,
                             true);
         actionDone = true;
     }
     
     private final Object getUnitAttr(Vector args) {
-        Object temp = Interpreter.popLast(args);
-        Hero ut;
-        if ((ut = battleField
-             .getUnit(((ScriptValue) temp).value - 1)) == null)
+        Hero unit;
+        if ((unit = battleField
+             .getUnit(((ScriptValue) Interpreter.popLast(args)).value - 1)) == null)
             return new ScriptValue(0);
-        return new ScriptValue(ut.tile.getStat(
+        return new ScriptValue(unit.tile.getStat(
                                                Interpreter.popLast(args)
                                                .toString()));
     }
     
     private final void setUnitAttr(Vector args) {
-        Object temp = Interpreter.popLast(args);
-        Hero ut = battleField
-            .getUnit(((ScriptValue) temp).value - 1);
-        if (ut == null)
+        Hero unit = battleField
+            .getUnit(((ScriptValue) Interpreter.popLast(args)).value - 1);
+        if (unit == null)
             return;
         String key = Interpreter.popLast(args).toString();
-        Object valueArg;
-        int value = ((ScriptValue) (valueArg = Interpreter.popLast(args))).value;
-        ut.tile.setStat(key, value);
+        int value = ((ScriptValue) Interpreter.popLast(args)).value;
+        unit.tile.setStat(key, value);
     }
     
-    private final void addSkillFromCmd(Vector args) {
-        Object typeArg;
-        int skillType = ((ScriptValue) (typeArg = Interpreter.popLast(args))).value;
-        int effectType = ((ScriptValue) Interpreter.popLast(args)).value;
-        switch (skillType) {
+    private final void addRewardFromCmd(Vector args) {
+        int rewardType = ((ScriptValue) Interpreter.popLast(args)).value;
+        int value = ((ScriptValue) Interpreter.popLast(args)).value;
+        switch (rewardType) {
         default:
             break;
         case 1:
         case 2:
             // Script-added records use a scale of 0, so extra * scale adds nothing.
-            applySkillEffect(skillType, effectType, 0, 0, 0);
+            addRewardRecord(rewardType, value, 0, 0, 0);
             return;
         case 3:
-            applySkillEffect(skillType, effectType, ((ScriptValue) Interpreter.popLast(args)).value, 0, 0);
+            addRewardRecord(rewardType, value, ((ScriptValue) Interpreter.popLast(args)).value, 0, 0);
             break;
         case 0:
         case 4:
             // Java evaluates arguments left to right, so the first pop becomes extra and the
             // second becomes the chance.
-            applySkillEffect(skillType, effectType, ((ScriptValue) Interpreter.popLast(args)).value, ((ScriptValue) Interpreter.popLast(args)).value, 0);
+            addRewardRecord(rewardType, value, ((ScriptValue) Interpreter.popLast(args)).value, ((ScriptValue) Interpreter.popLast(args)).value, 0);
             break;
         }
     }
     
     private final Object maxUnitLevel() {
         // Reads the party roster, not the battle units. An empty party returns 0.
-        Character arr[] = GameData.party
+        Character party[] = GameData.party
             .getGroups();
         byte maxVal = 0;
-        for (int index = 0; index < arr.length; index++)
-            if (maxVal < arr[index].level)
-                maxVal = (byte) arr[index].level;
+        for (int index = 0; index < party.length; index++)
+            if (maxVal < party[index].level)
+                maxVal = (byte) party[index].level;
 
         return new ScriptValue(maxVal);
     }

@@ -42,13 +42,13 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
     public byte actionState;
 
     /** 目标是否与自身同阵营 */
-    private boolean multiTarget;
+    private boolean sameCampTarget;
 
-    /** 技能状态 */
-    private byte skillState;
+    /** 选定目标的编号 */
+    private byte targetNo;
 
     /** 是否有待替换的帧 */
-    private boolean skillPending;
+    private boolean cellPending;
 
     /** 是否选中 */
     private boolean selected;
@@ -99,7 +99,7 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
     public int effectIndex = -1;
 
     /** 战场 */
-    private BattleField pathFinder;
+    private BattleField battleField;
 
     /** 回合步骤 */
     private byte turnStep;
@@ -123,10 +123,10 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
     public int damage;
 
     /** 前层特效列表（绘制在角色之后） */
-    private final EffectList offensiveEffects;
+    private final EffectList frontEffects;
 
     /** 后层特效列表（绘制在角色之前） */
-    private final EffectList defensiveEffects;
+    private final EffectList backEffects;
 
     /** 获取基础技能 */
     public final Skill getBasicSkill() {
@@ -135,9 +135,9 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
 
     /** 构造函数 */
     public Hero() {
-        offensiveEffects = new EffectList();
-        defensiveEffects = new EffectList();
-        pathFinder = BattleScreen.battleField;
+        frontEffects = new EffectList();
+        backEffects = new EffectList();
+        battleField = BattleScreen.battleField;
         skill = basicSkill;
     }
 
@@ -178,9 +178,9 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
     }
 
     /** 设置待替换的帧 */
-    public final void queueSkill(int skillId) {
-        pendingCell = GameData.spritePool.createFrame(skillId);
-        skillPending = true;
+    public final void queueSkill(int spriteId) {
+        pendingCell = GameData.spritePool.createFrame(spriteId);
+        cellPending = true;
     }
 
     /** 恢复原始帧 */
@@ -190,7 +190,7 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
         if (pendingCell != null) {
             cell = pendingCell;
             pendingCell = null;
-            skillPending = false;
+            cellPending = false;
         } else {
             cell = homeCell;
         }
@@ -262,13 +262,13 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
             }
             // The selection sprite is moved only when selecting. Deselecting leaves its image and
             // position as they were.
-            BattleScreen.figSelectSprite.setPosition(getCenterX(), getCellWidth() - 5);
+            BattleScreen.figSelectSprite.setPosition(getCenterX(), getFootY() - 5);
         }
     }
 
     /** 设置当前技能 */
-    public final void setSkill(int state, Skill skill) {
-        skillState = (byte) state;
+    public final void setSkill(int targetNo, Skill skill) {
+        this.targetNo = (byte) targetNo;
         // A null skill falls back to the basic skill, so skill is never null after this call.
         if (skill == null) {
             this.skill = basicSkill;
@@ -279,7 +279,7 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
 
     /** 重置回合状态 */
     public final void reset() {
-        skillState = 0;
+        targetNo = 0;
         turnStep = 0;
         actionType = -1;
         this.skill = basicSkill;
@@ -329,7 +329,7 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
                 return false;
             case 4:
                 attacking = false;
-                skillState = -1;
+                targetNo = -1;
                 turnStep = 0;
                 System.out.println("(英雄" + heroNo + "):结束战斗！");
                 return true;
@@ -346,17 +346,17 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
             turnStep = 4;
             return;
         }
-        // canAct returns true when skillState is negative or a status pair is set. Together with
+        // canAct returns true when targetNo is negative or a status pair is set. Together with
         // !attacking, that ends the turn here.
         if (!attacking && canAct()) {
             turnStep = 4;
             return;
         }
-        if (canDodge(skill.getStatusRate())) {
+        if (isSkillTypeBlocked(skill.getStatusRate())) {
             turnStep = 4;
             return;
         }
-        if (canCounterAttack(skill.getHitCount())) {
+        if (isHitTypeBlocked(skill.getHitCount())) {
             turnStep = 4;
             return;
         }
@@ -423,16 +423,16 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
                             getSkill(hero).linkedAnimation = target;
                             target.target = getSelf(hero);
                             // Each target stores this skill's execute() result as its own
-                            // actionType. Its performAttack later switches on that value, and -1
+                            // actionType. Its resolveHit later switches on that value, and -1
                             // means nothing is pending.
                             setActionType(target, (byte) getSkill(hero).execute());
                             if (getSkill(hero).power > 0) {
-                                SpellEffect mc = createEffect(
+                                SpellEffect effect = createEffect(
                                         getSkill(hero).power, 1, getSelf(hero), target);
                                 // These effects are created disabled. notifyFinish enables every
                                 // battle effect once the skill's power is above zero.
-                                mc.setEnabled(false);
-                                target.addEffect(mc);
+                                effect.setEnabled(false);
+                                target.addEffect(effect);
                             }
                         }
                     }
@@ -494,7 +494,7 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
 
     public final int getCenterX() { return cell.getCenterX(); }
     public final int getTopY() { return cell.getTop(); }
-    public final int getCellWidth() { return cell.y; }
+    public final int getFootY() { return cell.y; }
     public final int getOffsetX() { return cell.offsetX(0) + cell.x; }
     public final int getCenterY() { return cell.y + cell.offsetY(1); }
     public final int getX() { return getCenterX(); }
@@ -543,24 +543,22 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
                 // hidden and the caster is registered on the battle field until the recovery
                 // thread undoes this.
                 if (skill.getHitCount() == 1) {
-                    offensiveEffects.visible = false;
-                    defensiveEffects.visible = false;
-                    pathFinder.register(this);
-                    // For a same-camp target the frame is cleared first, and multiTarget tells the
+                    frontEffects.visible = false;
+                    backEffects.visible = false;
+                    battleField.register(this);
+                    // For a same-camp target the frame is cleared first, and sameCampTarget tells the
                     // recovery thread to clear it again.
                     if (targets[0].camp == camp) {
                         cell.normalizeFlips();
-                        multiTarget = true;
+                        sameCampTarget = true;
                     }
                     cell.setPosition(targets[0].gridX, targets[0].gridY);
                 }
                 savedAction = 6;
-                byte layer = cell.setAction(skill.getSplash());
                 // setAction returns -1 when the splash layer is not applied. Then the layer falls
                 // back to 5 for a hit count of 2, otherwise 4.
-                if (layer != -1) break;
-                int hitLayer = skill.getHitCount() == 2 ? 5 : 4;
-                cell.setAction((byte) hitLayer);
+                if (cell.setAction(skill.getSplash()) != -1) break;
+                cell.setAction((byte) (skill.getHitCount() == 2 ? 5 : 4));
                 break;
             }
             case 3:
@@ -597,9 +595,9 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
                         // hp changes by -extraHits.
                         target.commitMove(-extraHits);
                         if (extraEffectId > 0) {
-                            SpellEffect mc = createEffect(extraEffectId, 1, self, target);
-                            mc.setEnabled(false);
-                            target.addEffect(mc);
+                            SpellEffect effect = createEffect(extraEffectId, 1, self, target);
+                            effect.setEnabled(false);
+                            target.addEffect(effect);
                             target.cell.setAction((byte) 1);
                         }
                         extraHits = 0;
@@ -628,19 +626,19 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
                     do {
                         Thread.sleep(200L);
                     } while (!BattleScreen.isIdle());
-                    if (hasMultiTarget(hero)) {
+                    if (hasSameCampTarget(hero)) {
                         getCell(hero).normalizeFlips();
-                        setMultiTarget(hero, false);
+                        setSameCampTarget(hero, false);
                     }
                     // Once targets is set, the field registration is undone and this hero's frame
                     // is reattached to itself. This reverses case 1 of setActionState.
                     if (getTargets(hero) != null) {
-                        getPathFinder(hero).clear();
+                        getBattleField(hero).clear();
                         getCell(hero).setPosition(getSelf(hero).gridX, getSelf(hero).gridY);
                     }
                     hero.actionHandler.begin();
-                    getOffensiveEffects(hero).visible = true;
-                    getDefensiveEffects(hero).visible = true;
+                    getFrontEffects(hero).visible = true;
+                    getBackEffects(hero).visible = true;
                     // Recovery always ends the turn by setting step 4.
                     hero.endAction(true);
                 } catch (Exception e) {
@@ -659,14 +657,13 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
     }
 
     /** 检查是否有指定效果 */
-    public final boolean hasEffect(int crawlLen) {
-        byte rank;
-        if ((rank = tile.rank) > 0) {
-            Effect2 oe;
+    public final boolean hasEffect(int effectId) {
+        if (tile.rank > 0) {
+            Effect2 effect;
             ObjectList effects = tile.findEffects((byte) 8);
             for (int i = 0; i < effects.size; i++) {
-                oe = (Effect2) effects.get(i);
-                if (oe.matchesId(crawlLen)) return true;
+                effect = (Effect2) effects.get(i);
+                if (effect.matchesId(effectId)) return true;
             }
         }
         return false;
@@ -674,8 +671,7 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
 
     /** 检查是否对指定攻击有效果 */
     public final boolean hasEffectOn(AttackResult result) {
-        byte camp;
-        if ((camp = self.tile.camp) > 0) {
+        if (self.tile.camp > 0) {
             Effect2 effect;
             ObjectList list = tile.findEffects((byte) 8);
             for (int i = 0; i < list.size; i++) {
@@ -688,26 +684,20 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
 
     /** 当前状态是否使本回合无法行动 */
     public final boolean canAct() {
-        if (skillState < 0) return true;
-        byte stance = tile.stance;
-        byte race = tile.race;
-        byte sex = tile.sex;
-        byte job = tile.job;
-        if (stance > 0 && race > 0 || sex > 0 && job > 0) return true;
+        if (targetNo < 0) return true;
+        if (tile.stance > 0 && tile.race > 0 || tile.sex > 0 && tile.job > 0) return true;
         return false;
     }
 
     /** 当前状态是否禁止使用该命中类型的技能 */
-    public final boolean canCounterAttack(int hitCount) {
-        byte job;
-        if ((job = tile.job) > 0 && hitCount == 1) return true;
+    public final boolean isHitTypeBlocked(int hitCount) {
+        if (tile.job > 0 && hitCount == 1) return true;
         return false;
     }
 
     /** 当前状态是否禁止使用该类型的技能 */
-    public final boolean canDodge(int statusRate) {
-        byte race;
-        if ((race = tile.race) > 0 && statusRate == 2) return true;
+    public final boolean isSkillTypeBlocked(int statusRate) {
+        if (tile.race > 0 && statusRate == 2) return true;
         return false;
     }
 
@@ -718,32 +708,31 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
         // power, the queued disabled effects are switched on instead.
         if (actionState == 1 && skill.power <= 0) {
             for (int i = 0; i < targets.length; i++) {
-                targets[i].performAttack();
+                targets[i].resolveHit();
             }
         }
         if (skill.power > 0) {
             for (int i = 0; i < BattleScreen.hitEffects.size; i++) {
-                SpellEffect mc = (SpellEffect) BattleScreen.hitEffects.get(i);
-                mc.setEnabled(true);
+                SpellEffect effect = (SpellEffect) BattleScreen.hitEffects.get(i);
+                effect.setEnabled(true);
             }
             for (int i = 0; i < BattleScreen.skillEffects.size; i++) {
-                SpellEffect mc = (SpellEffect) BattleScreen.skillEffects.get(i);
-                mc.setEnabled(true);
+                SpellEffect effect = (SpellEffect) BattleScreen.skillEffects.get(i);
+                effect.setEnabled(true);
             }
         }
     }
 
     /** 执行攻击 */
-    private final void performAttack() {
-        Skill skill = target.skill;
-        System.out.println("(英雄" + target.heroNo + ")使用技能ID：" + skill.id
+    private final void resolveHit() {
+        System.out.println("(英雄" + target.heroNo + ")使用技能ID：" + target.skill.id
                 + " 攻击(英雄" + heroNo + ")");
         // A queued frame replaces the current one without resetting to the start state. The saved
         // action is restored only when the attacker is this hero.
-        if (skillPending) {
+        if (cellPending) {
             attachTo(pendingCell, false);
             pendingCell = null;
-            skillPending = false;
+            cellPending = false;
         }
         actionHandler.begin();
         switch (actionType) {
@@ -776,9 +765,9 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
                 if (target.extraHits > 0) {
                     target.commitMove(target.extraHits);
                     if (target.extraEffectId > 0) {
-                        SpellEffect mc = createEffect(target.extraEffectId, 1, target, self);
-                        mc.setEnabled(false);
-                        addEffect(mc);
+                        SpellEffect effect = createEffect(target.extraEffectId, 1, target, self);
+                        effect.setEnabled(false);
+                        addEffect(effect);
                     }
                 }
                 if (target.tile.type == 0) target.tile.addMp(10);
@@ -828,15 +817,15 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
     public final void cancel() { setActionState(savedAction); }
 
     /** 触发攻击 */
-    public final void onArrive() { performAttack(); }
+    public final void onArrive() { resolveHit(); }
 
     /** 创建特效 */
-    public static final SpellEffect createEffect(int crawlLen, int type, Hero source, EffectTarget callback) {
-        SpellEffect mc = GameData.spritePool.createController(crawlLen);
-        mc.setState(type);
-        mc.followTo(source.getOffsetX(), source.getTopY());
-        mc.setTarget(callback);
-        return mc;
+    public static final SpellEffect createEffect(int effectId, int type, Hero source, EffectTarget callback) {
+        SpellEffect effect = GameData.spritePool.createController(effectId);
+        effect.setState(type);
+        effect.followTo(source.getOffsetX(), source.getTopY());
+        effect.setTarget(callback);
+        return effect;
     }
 
     /** 更新所有特效位置 */
@@ -844,19 +833,19 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
         // Effects are not repositioned while dead. Each list moves only the types addEffectTo puts
         // in it.
         if (actionState == 3) return;
-        for (int i = 0; i < offensiveEffects.size; i++) {
-            SpellEffect mc = (SpellEffect) offensiveEffects.get(i);
-            switch (mc.state) {
-                case 1: mc.moveSprite(getCenterX(), getCenterY()); break;
-                case 2: mc.moveSprite(getCenterX(), getTopY()); break;
-                case 4: mc.moveSprite(getCenterX(), getCellWidth()); break;
+        for (int i = 0; i < frontEffects.size; i++) {
+            SpellEffect effect = (SpellEffect) frontEffects.get(i);
+            switch (effect.state) {
+                case 1: effect.moveSprite(getCenterX(), getCenterY()); break;
+                case 2: effect.moveSprite(getCenterX(), getTopY()); break;
+                case 4: effect.moveSprite(getCenterX(), getFootY()); break;
             }
         }
-        for (int i = 0; i < defensiveEffects.size; i++) {
-            SpellEffect mc = (SpellEffect) defensiveEffects.get(i);
-            switch (mc.state) {
-                case 3: mc.moveSprite(getCenterX(), getTopY()); break;
-                case 5: mc.moveSprite(getCenterX(), getCellWidth()); break;
+        for (int i = 0; i < backEffects.size; i++) {
+            SpellEffect effect = (SpellEffect) backEffects.get(i);
+            switch (effect.state) {
+                case 3: effect.moveSprite(getCenterX(), getTopY()); break;
+                case 5: effect.moveSprite(getCenterX(), getFootY()); break;
             }
         }
     }
@@ -867,43 +856,43 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
     }
 
     /** 添加到自身特效列表 */
-    public final void addOffensiveEffect(SpellEffect ec) {
-        addEffectTo(offensiveEffects, defensiveEffects, ec);
+    public final void addOwnEffect(SpellEffect effect) {
+        addEffectTo(frontEffects, backEffects, effect);
     }
 
     /** 添加到战场特效列表 */
-    public final void addEffect(SpellEffect ec) {
-        addEffectTo(BattleScreen.hitEffects, BattleScreen.skillEffects, ec);
+    public final void addEffect(SpellEffect effect) {
+        addEffectTo(BattleScreen.hitEffects, BattleScreen.skillEffects, effect);
     }
 
     /** 按类型添加特效 */
-    private final void addEffectTo(EffectList front, EffectList back, SpellEffect ec) {
+    private final void addEffectTo(EffectList front, EffectList back, SpellEffect effect) {
         // Types 1, 2, 4 and any unknown type go to the front list, 3 and 5 to the back. Types 2
-        // and 3 anchor at the top, 1 at the centre, and the rest at getCellWidth().
-        switch (ec.state) {
+        // and 3 anchor at the top, 1 at the centre, and the rest at getFootY().
+        switch (effect.state) {
             case 1:
-                ec.moveSprite(getCenterX(), getCenterY());
-                front.add(ec);
+                effect.moveSprite(getCenterX(), getCenterY());
+                front.add(effect);
                 break;
             case 2:
-                ec.moveSprite(getCenterX(), getTopY());
-                front.add(ec);
+                effect.moveSprite(getCenterX(), getTopY());
+                front.add(effect);
                 break;
             case 3:
-                ec.moveSprite(getCenterX(), getTopY());
-                back.add(ec);
+                effect.moveSprite(getCenterX(), getTopY());
+                back.add(effect);
                 break;
             case 4:
-                ec.moveSprite(getCenterX(), getCellWidth());
-                front.add(ec);
+                effect.moveSprite(getCenterX(), getFootY());
+                front.add(effect);
                 break;
             case 5:
-                ec.moveSprite(getCenterX(), getCellWidth());
-                back.add(ec);
+                effect.moveSprite(getCenterX(), getFootY());
+                back.add(effect);
                 break;
             default:
-                ec.moveSprite(getCenterX(), getCellWidth());
-                front.add(ec);
+                effect.moveSprite(getCenterX(), getFootY());
+                front.add(effect);
                 break;
         }
     }
@@ -913,7 +902,7 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
         if (!active) return;
         // Hiding the back list also hides the bars. Draw order is bars, back effects, frame,
         // selection marker, then front effects on top.
-        if (defensiveEffects.visible) {
+        if (backEffects.visible) {
             if (showBars && actionState != 3) {
                 // The bars are 30 pixels wide, centred on the hero. Their filled length comes from
                 // Util.clamp, scaled against the maximum.
@@ -934,13 +923,13 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
                     g.fillRect(getCenterX() - 15, getCenterY() - 5, mpBarLen, 1);
                 }
             }
-            defensiveEffects.draw(g);
+            backEffects.draw(g);
         }
         cell.draw(g);
         if (selected) {
             BattleScreen.figSelectSprite.draw(g);
         }
-        offensiveEffects.draw(g);
+        frontEffects.draw(g);
     }
 
     // 供内部线程使用的访问方法
@@ -949,15 +938,15 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
     public static final Hero getSelf(Hero hero) { return hero.self; }
     public static final byte setTurnStep(Hero hero, byte value) { return hero.turnStep = value; }
     public static final Hero[] setTargets(Hero hero, Hero[] value) { return hero.targets = value; }
-    public static final byte getSkillState(Hero hero) { return hero.skillState; }
+    public static final byte getSkillState(Hero hero) { return hero.targetNo; }
     public static final Hero[] getTargets(Hero hero) { return hero.targets; }
     public static final byte setActionType(Hero hero, byte value) { return hero.actionType = value; }
-    public static final boolean hasMultiTarget(Hero hero) { return hero.multiTarget; }
+    public static final boolean hasSameCampTarget(Hero hero) { return hero.sameCampTarget; }
     public static final FrameAnimation getCell(Hero hero) { return hero.cell; }
-    public static final boolean setMultiTarget(Hero hero, boolean value) { return hero.multiTarget = value; }
-    public static final BattleField getPathFinder(Hero hero) { return hero.pathFinder; }
-    public static final EffectList getOffensiveEffects(Hero hero) { return hero.offensiveEffects; }
-    public static final EffectList getDefensiveEffects(Hero hero) { return hero.defensiveEffects; }
+    public static final boolean setSameCampTarget(Hero hero, boolean value) { return hero.sameCampTarget = value; }
+    public static final BattleField getBattleField(Hero hero) { return hero.battleField; }
+    public static final EffectList getFrontEffects(Hero hero) { return hero.frontEffects; }
+    public static final EffectList getBackEffects(Hero hero) { return hero.backEffects; }
 
     static {
         // The basic skill is loaded from skill id 1 when the class loads. Constructors and reset
