@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public final class BattleResolver implements NativeFunction {
    private final Interpreter interpreter;
-   private Skill battle;
+   private Skill skill;
    public int state;
    public int damage;
    public int skillPhase;
@@ -27,7 +27,7 @@ public final class BattleResolver implements NativeFunction {
       this.state = -1;
       this.skillPhase = 0;
       this.damage = 0;
-      this.battle = skill;
+      this.skill = skill;
       this.interpreter.execute(script, args, 0);
    }
 
@@ -40,10 +40,10 @@ public final class BattleResolver implements NativeFunction {
       case 19:
          return this.lookupByName(args);
       case 20:
-         this.attackMagic(args);
+         this.attack(args);
          break;
       case 21:
-         this.attackPhysical(args);
+         this.changeHp(args);
          break;
       case 22:
          this.setMaxCombo(args);
@@ -58,12 +58,12 @@ public final class BattleResolver implements NativeFunction {
          this.resetAll();
          break;
       case 26:
-         this.setSkillPhase(args);
+         this.queueSkill(args);
          break;
       case 27:
          // Once the skill has been executed, opcode 27 pops nothing and queues nothing.
-         if(!this.battle.executed) {
-            this.queueAttack(args);
+         if(!this.skill.executed) {
+            this.addEffect(args);
          }
          break;
       case 28:
@@ -73,15 +73,15 @@ public final class BattleResolver implements NativeFunction {
          this.castSkill(args);
          break;
       case 30:
-         this.setPhase(args, 5);
+         this.setDamage(args, 5);
          break;
       case 31:
-         this.setPhase(args, 6);
+         this.setDamage(args, 6);
          break;
       case 209:
          // The popped value is cast to short, so only its low 16 bits are kept.
          int combo = ((ScriptValue)this.interpreter.popLast(args)).value;
-         this.battle.linkedAnimation.combo = (short)combo;
+         this.skill.linkedAnimation.combo = (short)combo;
       }
 
       return null;
@@ -89,49 +89,49 @@ public final class BattleResolver implements NativeFunction {
 
    private final Object lookupByName(Vector args) {
       String name = this.interpreter.popLast(args).toString();
-      return new ScriptValue(this.battle.owner.getStat(name));
+      return new ScriptValue(this.skill.owner.getStat(name));
    }
 
    /**
     * Arguments are popped from the end, so the script pushes them in the opposite order. The fifth
     * may be absent, which gives a duration of 0.
     */
-   private final void queueAttack(Vector args) {
-      int delay = ((ScriptValue)this.interpreter.popLast(args)).value;
-      int duration = ((ScriptValue)this.interpreter.popLast(args)).value;
+   private final void addEffect(Vector args) {
+      int type = ((ScriptValue)this.interpreter.popLast(args)).value;
+      int value = ((ScriptValue)this.interpreter.popLast(args)).value;
+      int direction = ((ScriptValue)this.interpreter.popLast(args)).value;
       int amount = ((ScriptValue)this.interpreter.popLast(args)).value;
-      int attr = ((ScriptValue)this.interpreter.popLast(args)).value;
-      ScriptValue dura = (ScriptValue)this.interpreter.popLast(args);
-      int level = dura == null?0:dura.value;
-      Effect2 k = new Effect2();
-      k.type = (byte)delay;
-      k.value = duration;
-      k.direction = amount;
-      k.amount = attr;
-      k.duration = (short)level;
-      this.battle.addEffect(k);
+      ScriptValue durationArg = (ScriptValue)this.interpreter.popLast(args);
+      int duration = durationArg == null?0:durationArg.value;
+      Effect2 effect = new Effect2();
+      effect.type = (byte)type;
+      effect.value = value;
+      effect.direction = direction;
+      effect.amount = amount;
+      effect.duration = (short)duration;
+      this.skill.addEffect(effect);
    }
 
    /**
-    * Only flagId 5 pops the extra boolean. When it is true, phase is a percent of the attacker's
-    * attack: phase 150 with attack 40 gives damage 60. A miss (state 1) leaves both damage and
+    * Only newState 5 pops the extra boolean. When it is true, amount is a percent of the attacker's
+    * attack: amount 150 with attack 40 gives damage 60. A miss (state 1) leaves both damage and
     * state untouched.
     */
-   private final void setPhase(Vector args, int flagId) {
-      int phase = ((ScriptValue)this.interpreter.popLast(args)).value;
-      boolean isBoss = false;
-      if(flagId == 5) {
-         isBoss = ((ScriptValue)this.interpreter.popLast(args)).flag;
+   private final void setDamage(Vector args, int newState) {
+      int amount = ((ScriptValue)this.interpreter.popLast(args)).value;
+      boolean isPercent = false;
+      if(newState == 5) {
+         isPercent = ((ScriptValue)this.interpreter.popLast(args)).flag;
       }
 
       if(this.state != 1) {
-         if(isBoss) {
-            this.damage = phase * this.battle.linkedAnimation.tile.getStat("act") / 100;
+         if(isPercent) {
+            this.damage = amount * this.skill.linkedAnimation.tile.getStat("act") / 100;
          } else {
-            this.damage = phase;
+            this.damage = amount;
          }
 
-         this.state = flagId;
+         this.state = newState;
       }
    }
 
@@ -139,22 +139,21 @@ public final class BattleResolver implements NativeFunction {
     * Pops base damage, then the bonus flag, then the percent flag, and always ends with state 3.
     * In percent mode the base is a percent of max HP: 30 with max HP 200 gives 60.
     */
-   private final void attackPhysical(Vector args) {
+   private final void changeHp(Vector args) {
       int baseDamage = ((ScriptValue)this.interpreter.popLast(args)).value;
       boolean applyBonus = ((ScriptValue)this.interpreter.popLast(args)).flag;
       boolean isPercent = ((ScriptValue)this.interpreter.popLast(args)).flag;
-      int dmg = baseDamage;
-      Character tile = this.battle.linkedAnimation.target.tile;
+      Character caster = this.skill.linkedAnimation.target.tile;
       if(isPercent) {
-         this.damage = this.battle.linkedAnimation.tile.getMaxHp() * baseDamage / 100;
+         this.damage = this.skill.linkedAnimation.tile.getMaxHp() * baseDamage / 100;
       } else {
-         this.damage = dmg;
+         this.damage = baseDamage;
          // Example: base 10, hurt 6, range 2 and beilv 50 give (10 + 6 * 3 / 3) * 150 / 100 = 24.
          if(applyBonus) {
-            int hurt = tile.getStat("hurt");
-            int rate = tile.getStat("beilv");
+            int hurt = caster.getStat("hurt");
+            int rate = caster.getStat("beilv");
             // fixed-point: (base + hurt * (range + 1) / 3) * (100 + rate) / 100
-            this.damage = Util.toInt(FixedMath.shiftRight(FixedMath.multiply(FixedMath.shiftLeft(baseDamage + hurt * (this.battle.getRange() + 1) / 3), FixedMath.divide(FixedMath.shiftLeft(100 + rate), FixedMath.shiftLeft(100)))));
+            this.damage = Util.toInt(FixedMath.shiftRight(FixedMath.multiply(FixedMath.shiftLeft(baseDamage + hurt * (this.skill.getRange() + 1) / 3), FixedMath.divide(FixedMath.shiftLeft(100 + rate), FixedMath.shiftLeft(100)))));
          }
       }
 
@@ -166,55 +165,54 @@ public final class BattleResolver implements NativeFunction {
     * Status 1 and 2 each roll a chance of 8 + own rate - target stat; a success means a miss, sets
     * state 1 and returns. Any other status uses baseDamage as it is.
     */
-   private final void attackMagic(Vector args) {
+   private final void attack(Vector args) {
       boolean useFormula = ((ScriptValue)this.interpreter.popLast(args)).flag;
       int baseDamage = ((ScriptValue)this.interpreter.popLast(args)).value;
       boolean alwaysHit = ((ScriptValue)this.interpreter.popLast(args)).flag;
-      byte status = this.battle.getStatusRate();
-      if(this.battle.linkedAnimation.hasEffect(status)) {
+      byte status = this.skill.getStatusRate();
+      if(this.skill.linkedAnimation.hasEffect(status)) {
          this.state = 2;
       } else {
          int dmg = baseDamage;
-         Character tile = this.battle.linkedAnimation.tile;
-         Character target = this.battle.linkedAnimation.target.tile;
-         switch(this.battle.getStatusRate()) {
+         Character defender = this.skill.linkedAnimation.tile;
+         Character attacker = this.skill.linkedAnimation.target.tile;
+         switch(this.skill.getStatusRate()) {
          case 1:
             if(!alwaysHit) {
-               System.out.println("物理命中几率：" + (8 + tile.getMissRate() - target.getStat("mingzhong")));
-               if(Util.chance(8 + tile.getMissRate() - target.getStat("mingzhong"))) {
+               System.out.println("物理命中几率：" + (8 + defender.getMissRate() - attacker.getStat("mingzhong")));
+               if(Util.chance(8 + defender.getMissRate() - attacker.getStat("mingzhong"))) {
                   this.state = 1;
                   return;
                }
             }
 
             if(useFormula) {
-               int attack = target.getStat("act");
-               int defense = tile.getStat("def");
+               int attack = attacker.getStat("act");
+               int defense = defender.getStat("def");
                int hurtFactor = GameConfig.getInt("hurtfactor");
                int defFactor = GameConfig.getInt("deffactor");
                // Integer math runs left to right. With act 50, base 10, deffactor 50, def 20 and
                // hurtfactor 80: 50 * 50 / 100 = 25, 25 * 20 = 500, 500 / 100 = 5, so the result is
                // 50 + 10 - 5 = 55.
-               int result = attack + baseDamage - attack * defFactor / 100 * defense / (Math.abs(defense) + hurtFactor);
-               dmg = result;
+               dmg = attack + baseDamage - attack * defFactor / 100 * defense / (Math.abs(defense) + hurtFactor);
             }
             break;
          case 2:
             if(!alwaysHit) {
-               System.out.println("法术命中几率：" + (8 + tile.getEvasion() - target.getStat("chuantou")));
-               if(Util.chance(8 + tile.getEvasion() - target.getStat("chuantou"))) {
+               System.out.println("法术命中几率：" + (8 + defender.getEvasion() - attacker.getStat("chuantou")));
+               if(Util.chance(8 + defender.getEvasion() - attacker.getStat("chuantou"))) {
                   this.state = 1;
                   return;
                }
             }
 
             if(useFormula) {
-               int hurt = target.getStat("hurt");
-               int rate = target.getStat("beilv");
-               int resist = tile.getStat("kangxing");
+               int hurt = attacker.getStat("hurt");
+               int rate = attacker.getStat("beilv");
+               int resist = defender.getStat("kangxing");
                // kangxing lowers the rate. With base 10, hurt 6, range 2, beilv 20 and kangxing
                // 10, the sum 16 is scaled by 110 / 100.
-               int fixedBase = FixedMath.shiftLeft(baseDamage + hurt * (this.battle.getRange() + 1) / 3);
+               int fixedBase = FixedMath.shiftLeft(baseDamage + hurt * (this.skill.getRange() + 1) / 3);
                int fixedRate = FixedMath.shiftLeft(100 + rate - resist);
                int factor = FixedMath.divide(fixedRate, FixedMath.shiftLeft(100));
                int product = FixedMath.multiply(fixedBase, factor);
@@ -226,12 +224,12 @@ public final class BattleResolver implements NativeFunction {
          // previous action cuts damage to two thirds (30 becomes 20). The result is negated and
          // multiplied by the hit count: 20 with 2 hits gives -40.
          if(baseDamage != -1) {
-            if(this.battle.linkedAnimation.acted) {
+            if(this.skill.linkedAnimation.acted) {
                dmg = dmg * 2 / 3;
             }
 
             dmg = Util.toInt(dmg);
-            this.damage = -(dmg * this.battle.linkedAnimation.target.actionCount);
+            this.damage = -(dmg * this.skill.linkedAnimation.target.actionCount);
             this.state = 0;
          }
       }
@@ -245,8 +243,8 @@ public final class BattleResolver implements NativeFunction {
    private final void setMaxCombo(Vector args) {
       int combo = ((ScriptValue)this.interpreter.popLast(args)).value;
       int rate = ((ScriptValue)this.interpreter.popLast(args)).value;
-      if(Util.chance(rate) && combo > this.battle.linkedAnimation.target.actionCount) {
-         this.battle.linkedAnimation.target.actionCount = (byte)combo;
+      if(Util.chance(rate) && combo > this.skill.linkedAnimation.target.actionCount) {
+         this.skill.linkedAnimation.target.actionCount = (byte)combo;
       }
 
    }
@@ -260,9 +258,9 @@ public final class BattleResolver implements NativeFunction {
       boolean isPercent = ((ScriptValue)this.interpreter.popLast(args)).flag;
       if(this.state != 1) {
          if(isPercent) {
-            this.battle.linkedAnimation.target.extraHits = -(this.damage * bonus / 100);
+            this.skill.linkedAnimation.target.extraHits = -(this.damage * bonus / 100);
          } else {
-            this.battle.linkedAnimation.target.extraHits += bonus;
+            this.skill.linkedAnimation.target.extraHits += bonus;
          }
 
       }
@@ -272,18 +270,17 @@ public final class BattleResolver implements NativeFunction {
     * The argument is a comma-separated list, and each part becomes one flag.
     */
    private final void addFlags(Vector args) {
-      String tmp = ((ScriptValue)this.interpreter.popLast(args)).toString();
-      String[] parts = Util.split(tmp, ',');
+      String[] parts = Util.split(((ScriptValue)this.interpreter.popLast(args)).toString(), ',');
 
       for(int i = 0; i < parts.length; ++i) {
-         this.battle.linkedAnimation.react(Util.toInt(parts[i]));
+         this.skill.linkedAnimation.react(Util.toInt(parts[i]));
       }
 
    }
 
-   private final void setSkillPhase(Vector args) {
-      int level = ((ScriptValue)this.interpreter.popLast(args)).value;
-      this.battle.linkedAnimation.queueSkill(level);
+   private final void queueSkill(Vector args) {
+      int skillId = ((ScriptValue)this.interpreter.popLast(args)).value;
+      this.skill.linkedAnimation.queueSkill(skillId);
    }
 
    /**
@@ -295,9 +292,9 @@ public final class BattleResolver implements NativeFunction {
       int cid = ((ScriptValue)this.interpreter.popLast(args)).value;
       ScriptValue arg = (ScriptValue)this.interpreter.popLast(args);
       int index = arg == null?0:arg.value;
-      final Hero found = GameData.field.find(this.battle.linkedAnimation.camp, cid, index, false);
+      final Hero found = GameData.field.find(this.skill.linkedAnimation.camp, cid, index, false);
       if(found != null) {
-         if(this.battle.power <= 0) {
+         if(this.skill.power <= 0) {
             return;
          }
 
@@ -323,7 +320,7 @@ public final class BattleResolver implements NativeFunction {
             public final void cancel() {
             }
          };
-         SpellEffect spell = Hero.createEffect(this.battle.power, 1, this.battle.linkedAnimation, target);
+         SpellEffect spell = Hero.createEffect(this.skill.power, 1, this.skill.linkedAnimation, target);
          spell.setEnabled(false);
          found.addEffect(spell);
       } else {
@@ -341,10 +338,10 @@ public final class BattleResolver implements NativeFunction {
    private final void castSkill(Vector args) {
       if(this.skillPhase != -1 && this.state != 1) {
          if(this.skillPhase == 0) {
-            if(!this.battle.isRepeating()) {
+            if(!this.skill.isRepeating()) {
                this.skillPhase = 1;
             } else {
-               int blockRate = 100 - this.battle.linkedAnimation.tile.getStat("yizhi");
+               int blockRate = 100 - this.skill.linkedAnimation.tile.getStat("yizhi");
                if(blockRate <= 0) {
                   blockRate = 0;
                }
@@ -368,7 +365,7 @@ public final class BattleResolver implements NativeFunction {
          int flag = ((ScriptValue)this.interpreter.popLast(args)).value;
          int attr = ((ScriptValue)this.interpreter.popLast(args)).value;
          AttackResult action = GameData.createAction(groupId, flag, attr, delay, parabolic);
-         boolean accepted = this.battle.linkedAnimation.acceptMove(action);
+         boolean accepted = this.skill.linkedAnimation.acceptMove(action);
          // A rejected move stops all further casts for this run.
          if(!accepted) {
             this.skillPhase = -1;
@@ -378,6 +375,6 @@ public final class BattleResolver implements NativeFunction {
    }
 
    private final void resetAll() {
-      this.battle.linkedAnimation.resetCooldowns();
+      this.skill.linkedAnimation.resetCooldowns();
    }
 }

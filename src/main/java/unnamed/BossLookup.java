@@ -22,8 +22,7 @@ public class BossLookup {
    }
 
    public final DataInputStream openStream(int sid) {
-      ByteArrayInputStream b = new ByteArrayInputStream(this.getData(sid));
-      return new DataInputStream(b);
+      return new DataInputStream(new ByteArrayInputStream(this.getData(sid)));
    }
 
    public final void load(String name) {
@@ -31,8 +30,7 @@ public class BossLookup {
    }
 
    public final void loadFile(String path, boolean useResData) {
-      byte[] data = Util.loadData(path, useResData);
-      this.parse(data);
+      this.parse(Util.loadData(path, useResData));
    }
 
    /**
@@ -45,8 +43,7 @@ public class BossLookup {
             return;
          }
 
-         ByteArrayInputStream lookup = new ByteArrayInputStream(data);
-         DataInputStream dis = new DataInputStream(lookup);
+         DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
          int size = dis.readShort();
          this.ids = new int[size];
          int[] lengths = new int[size];
@@ -75,7 +72,7 @@ public class BossLookup {
     */
    public final void unload() {
       this.ids = null;
-      this.dataBlocks = (byte[][])null;
+      this.dataBlocks = null;
       Runtime.getRuntime().gc();
    }
 }

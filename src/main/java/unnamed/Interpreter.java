@@ -259,9 +259,7 @@ public final class Interpreter {
                             }
                         }
                         if (fold) {
-                            int v2v = v1.value;
-                            int v3v = v3.value;
-                            pushFront(terms, new ScriptValue(v2.compute(v2v, v3v)));
+                            pushFront(terms, new ScriptValue(v2.compute(v1.value, v3.value)));
                         } else {
                             pushFront(terms, v3);
                             foldArithmetic(terms);
@@ -274,9 +272,7 @@ public final class Interpreter {
                     // Precedence 1 binds tightest and folds as soon as v3 is an int.
                     case 1: {
                         if (v3.type == 2) {
-                            int v2v = v1.value;
-                            int v3v = v3.value;
-                            pushFront(terms, new ScriptValue(v2.compute(v2v, v3v)));
+                            pushFront(terms, new ScriptValue(v2.compute(v1.value, v3.value)));
                         } else {
                             pushFront(terms, v3);
                             foldArithmetic(terms);
@@ -341,7 +337,7 @@ public final class Interpreter {
             }
             if (v1.type == 2) {
                 // integer comparison
-                int v2v = v1.value;
+                int v1v = v1.value;
                 ScriptValue v2 = (ScriptValue) popFirst(terms);
                 ScriptValue v3 = (ScriptValue) popFirst(terms);
                 boolean flag = false;
@@ -349,22 +345,22 @@ public final class Interpreter {
                 // 5 is >, 6 <, 8 >=, 9 <=, 10 != and 16 ==. Any other code yields false.
                 switch (v2.value) {
                     case 5:
-                        flag = v2v > v3v;
+                        flag = v1v > v3v;
                         break;
                     case 6:
-                        flag = v2v < v3v;
+                        flag = v1v < v3v;
                         break;
                     case 8:
-                        flag = v2v >= v3v;
+                        flag = v1v >= v3v;
                         break;
                     case 9:
-                        flag = v2v <= v3v;
+                        flag = v1v <= v3v;
                         break;
                     case 10:
-                        flag = v2v != v3v;
+                        flag = v1v != v3v;
                         break;
                     case 16:
-                        flag = v2v == v3v;
+                        flag = v1v == v3v;
                         break;
                 }
                 pushFront(terms, new ScriptValue(flag));
@@ -382,8 +378,7 @@ public final class Interpreter {
                             pushFront(terms, v1);
                             foldLogic(terms);
                         } else {
-                            boolean flag = v1.flag && v3.flag;
-                            pushFront(terms, new ScriptValue(flag));
+                            pushFront(terms, new ScriptValue(v1.flag && v3.flag));
                         }
                         break;
                     // "Or" (13) waits while an "and" follows, so "and" binds tighter: true or
@@ -404,8 +399,7 @@ public final class Interpreter {
                             }
                         }
                         if (fold) {
-                            boolean flag = v1.flag || v3.flag;
-                            pushFront(terms, new ScriptValue(flag));
+                            pushFront(terms, new ScriptValue(v1.flag || v3.flag));
                         } else {
                             pushFront(terms, v3);
                             foldLogic(terms);
@@ -429,11 +423,11 @@ public final class Interpreter {
     /**
      * Returns null when the frame has no arguments.
      */
-    private final Object evalFirstArg(Frame fns, ObjectList stack) throws Exception {
+    private final Object evalFirstArg(Frame in, ObjectList stack) throws Exception {
         Object op = null;
-        Vector args = fns.args;
+        Vector args = in.args;
         if (args.size() > 0) {
-            op = evalTerm(fns, (TokenList) args.elementAt(0), stack);
+            op = evalTerm(in, (TokenList) args.elementAt(0), stack);
         }
         return op;
     }
@@ -473,19 +467,19 @@ public final class Interpreter {
             } else {
                 // Anything that is neither a ScriptValue nor an ArrayValue lands here, including a
                 // null from an unset variable or a call that returns nothing.
-                types |= VALTYPE_ARRAY2;
+                types |= VALTYPE_OTHER;
             }
         }
         int code = 0;
-        if ((types & VALTYPE_INT) != 0 && (types & VALTYPE_STR) == 0 && (types & VALTYPE_ARRAY) == 0 && (types & VALTYPE_BOOL) == 0 && (types & VALTYPE_OP) == 0 && (types & VALTYPE_ARRAY2) == 0) {
+        if ((types & VALTYPE_INT) != 0 && (types & VALTYPE_STR) == 0 && (types & VALTYPE_ARRAY) == 0 && (types & VALTYPE_BOOL) == 0 && (types & VALTYPE_OP) == 0 && (types & VALTYPE_OTHER) == 0) {
             code = 1;
-        } else if ((types & VALTYPE_STR) != 0 && (types & VALTYPE_OP) == 0 && (types & VALTYPE_ARRAY2) == 0) {
+        } else if ((types & VALTYPE_STR) != 0 && (types & VALTYPE_OP) == 0 && (types & VALTYPE_OTHER) == 0) {
             code = 2;
-        } else if (((types & VALTYPE_BOOL) != 0 || (types & VALTYPE_OP) != 0) && (types & VALTYPE_STR) == 0 && (types & VALTYPE_ARRAY) == 0 && (types & VALTYPE_ARRAY2) == 0) {
+        } else if (((types & VALTYPE_BOOL) != 0 || (types & VALTYPE_OP) != 0) && (types & VALTYPE_STR) == 0 && (types & VALTYPE_ARRAY) == 0 && (types & VALTYPE_OTHER) == 0) {
             code = 4;
-        } else if ((types & VALTYPE_ARRAY) != 0 && (types & VALTYPE_STR) == 0 && (types & VALTYPE_INT) == 0 && (types & VALTYPE_BOOL) == 0 && (types & VALTYPE_OP) == 0 && (types & VALTYPE_ARRAY2) == 0) {
+        } else if ((types & VALTYPE_ARRAY) != 0 && (types & VALTYPE_STR) == 0 && (types & VALTYPE_INT) == 0 && (types & VALTYPE_BOOL) == 0 && (types & VALTYPE_OP) == 0 && (types & VALTYPE_OTHER) == 0) {
             code = 8;
-        } else if ((types & VALTYPE_ARRAY2) != 0 && (types & VALTYPE_ARRAY) == 0 && (types & VALTYPE_STR) == 0 && (types & VALTYPE_INT) == 0 && (types & VALTYPE_BOOL) == 0 && (types & VALTYPE_OP) == 0) {
+        } else if ((types & VALTYPE_OTHER) != 0 && (types & VALTYPE_ARRAY) == 0 && (types & VALTYPE_STR) == 0 && (types & VALTYPE_INT) == 0 && (types & VALTYPE_BOOL) == 0 && (types & VALTYPE_OP) == 0) {
             code = 32;
         } else {
             throw new Exception("\u7c7b\u578b\u9519\u8bef\uff01");
@@ -505,8 +499,8 @@ public final class Interpreter {
             }
             // Mode 4 handles each token for which isPrefix() holds. The run before it, back to the
             // previous operator or unmatched 14, is folded arithmetically to one value. The run
-            // after it, up to the next operator or unmatched 15, is folded the same way. u tracks
-            // paren depth.
+            // after it, up to the next operator or unmatched 15, is folded the same way. depth
+            // tracks paren depth.
             case 4: {
                 // arithmetic sub-expressions around each prefix operator are folded first
                 Vector folds = new Vector();
@@ -515,19 +509,19 @@ public final class Interpreter {
                     ScriptValue t = (ScriptValue) popFirst(terms);
                     temps.removeAllElements();
                     if (t.type == 0 && t.isPrefix()) {
-                        int u = 0;
+                        int depth = 0;
                         while (folds.size() > 0) {
                             e = popLast(folds);
                             ScriptValue t2 = (ScriptValue) e;
                             if (t2.type == 0) {
                                 if (t2.value == 15) {
-                                    u++;
+                                    depth++;
                                 }
-                                if (t2.isOperator() || t2.value == 14 && u == 0) {
+                                if (t2.isOperator() || t2.value == 14 && depth == 0) {
                                     pushBack(folds, t2);
                                     break;
                                 } else if (t2.value == 14) {
-                                    u--;
+                                    depth--;
                                 }
                             }
                             pushFront(temps, e);
@@ -542,20 +536,20 @@ public final class Interpreter {
                     pushBack(folds, t);
                     temps.removeAllElements();
                     if (t.type == 0 && t.isPrefix()) {
-                        int u = 0;
+                        int depth = 0;
                         while (terms.size() > 0) {
                             e = popFirst(terms);
                             ScriptValue t2 = (ScriptValue) e;
                             if (t2.type == 0) {
                                 byte v = (byte) t2.value;
                                 if (v == 14) {
-                                    u++;
+                                    depth++;
                                 }
-                                if (t2.isOperator() || v == 15 && u == 0) {
+                                if (t2.isOperator() || v == 15 && depth == 0) {
                                     pushFront(terms, t2);
                                     break;
                                 } else if (v == 15) {
-                                    u--;
+                                    depth--;
                                 }
                             }
                             pushBack(temps, e);
@@ -591,7 +585,7 @@ public final class Interpreter {
      * evaluates the nested call at frame sv.value. Other types become null, and null entries are
      * kept.
      */
-    private final Vector resolveArgs(Frame state, TokenList tl, ObjectList stack) throws Exception {
+    private final Vector resolveArgs(Frame in, TokenList tl, ObjectList stack) throws Exception {
         Object value = null;
         Vector vals = new Vector();
         Vector argv = tl.items;
@@ -611,7 +605,7 @@ public final class Interpreter {
                     value = evalValue(sv, stack);
                     break;
                 case 4:
-                    value = callFunction(state.getFrame(sv.value), stack);
+                    value = callFunction(in.getFrame(sv.value), stack);
                     break;
             }
             pushBack(vals, value);
@@ -654,14 +648,12 @@ public final class Interpreter {
         ActionList fn;
         if ((fn = findFunction(in.index)) != null) {
             ObjectList stk = new ObjectList();
-            Object o;
             if (argv.size() > 0) {
                 // A script function takes exactly repeatCount arguments, in call order, into a
                 // fresh local list. Extras are ignored, missing ones become null slots, and with
                 // no arguments at all no slots are made.
                 for (int i = 0; i < fn.repeatCount; i++) {
-                    o = popLast(argv);
-                    stk.add(o);
+                    stk.add(popLast(argv));
                 }
             }
             return execute(stk, fn.actions, 0);
@@ -821,6 +813,6 @@ public final class Interpreter {
     private final static byte VALTYPE_BOOL = 0x01 << 2;
     private final static byte VALTYPE_STR = 0x01 << 1;
     private final static byte VALTYPE_INT = 0x01;
-    private final static byte VALTYPE_ARRAY2 = 0x01 << 5;
+    private final static byte VALTYPE_OTHER = 0x01 << 5;
 
 }

@@ -101,7 +101,7 @@ public final class Skill extends BaseItem {
 				args.add(new ScriptValue(this.owner.getStat("minjie")));
 			}
 
-			Vector vector = new Vector();
+			Vector frames = new Vector();
 			DataInputStream stream = Util.openStream(this.scriptData);
 
 			// Script layout: one skipped byte, a short frame count, then the frames.
@@ -110,10 +110,10 @@ public final class Skill extends BaseItem {
 			for(int i = 0; i < count; i++) {
 				Frame frame = new Frame();
 				frame.read(stream);
-				vector.addElement(frame);
+				frames.addElement(frame);
 			}
 
-			resolver.start(this, args, vector);
+			resolver.start(this, args, frames);
 
 			if(this.linkedAnimation != null)
 				this.linkedAnimation.damage = resolver.damage;
@@ -176,22 +176,22 @@ public final class Skill extends BaseItem {
 		if(this.isAreaEffect()) {
 			iconRenderer.setFrame(19);
 
-			int height2 = iconRenderer.getCurrentHeight();
-			int width2 = iconRenderer.getCurrentWidth();
+			int iconHeight = iconRenderer.getCurrentHeight();
+			int iconWidth = iconRenderer.getCurrentWidth();
 
 			if(this.getRange() > 0) {
 				iconRenderer.setPosition(x, y);
 				iconRenderer.draw(painter);
-				WindowUtil.drawTiled(painter, iconImage, this.getRange(), x + width2 + 5, y + height2 - 1, 36);
-				y += height2 + 3;
+				WindowUtil.drawTiled(painter, iconImage, this.getRange(), x + iconWidth + 5, y + iconHeight - 1, 36);
+				y += iconHeight + 3;
 			}
 
 			if(this.cost > 0) {
 				iconRenderer.setFrame(20);
 				iconRenderer.setPosition(x, y);
 				iconRenderer.draw(painter);
-				WindowUtil.drawTiled(painter, iconImage, this.cost, x + width2 + 5, y + height2 - 1, 36);
-				y += height2 + 3;
+				WindowUtil.drawTiled(painter, iconImage, this.cost, x + iconWidth + 5, y + iconHeight - 1, 36);
+				y += iconHeight + 3;
 			}
 
 			iconRenderer.setFrame(21);
@@ -199,20 +199,20 @@ public final class Skill extends BaseItem {
 			iconRenderer.draw(painter);
 			// Icon 47 when targetType is 4, 45 when the damage type is above 1, otherwise 46.
 			iconRenderer.setFrame(45 + (this.targetType == 4 ? 2 : (this.getDamageType() > 1 ? 0 : 1)));
-			iconRenderer.setPosition(x + width2 + 5, y);
+			iconRenderer.setPosition(x + iconWidth + 5, y);
 			iconRenderer.draw(painter);
 
 			if(this.targetType != 4) {
-				y += height2 + 3;
+				y += iconHeight + 3;
 				iconRenderer.setFrame(22);
 				iconRenderer.setPosition(x, y);
 				iconRenderer.draw(painter);
 				iconRenderer.setFrame(45 + (this.getHitCount() == 1 ? 4 : 3));
-				iconRenderer.setPosition(x + width2 + 5, y);
+				iconRenderer.setPosition(x + iconWidth + 5, y);
 				iconRenderer.draw(painter);
 			}
 
-			y += height2 + 3;
+			y += iconHeight + 3;
 		} else {
 			iconRenderer.setFrame(16);
 			iconRenderer.setPosition(x, y);
@@ -254,14 +254,14 @@ public final class Skill extends BaseItem {
 		skill.name = stream.readUTF();
 		skill.delay = stream.readShort();
 		skill.type = stream.readByte();
-		skill.setFlag((byte) 0, (short)stream.readByte());
-		skill.targetType = (short)stream.readByte();
-		skill.setFlag((byte) 2, (short)stream.readByte());
+		skill.setFlag((byte) 0, stream.readByte());
+		skill.targetType = stream.readByte();
+		skill.setFlag((byte) 2, stream.readByte());
 		skill.cost = stream.readShort();
 		skill.power = stream.readShort();
-		skill.setFlag((byte) 3, (short)stream.readByte());
-		skill.setFlag((byte) 4, (short)stream.readByte());
-		skill.setFlag((byte) 5, (short)stream.readByte());
+		skill.setFlag((byte) 3, stream.readByte());
+		skill.setFlag((byte) 4, stream.readByte());
+		skill.setFlag((byte) 5, stream.readByte());
 
 		short len;
 		// A length of zero or less leaves scriptData null, so execute() returns -1.
@@ -271,8 +271,8 @@ public final class Skill extends BaseItem {
 			skill.scriptData = data;
 		}
 
-		skill.setFlag((byte) 6, (short) stream.readByte());
-		skill.setFlag((byte) 1, (short) stream.readByte());
+		skill.setFlag((byte) 6, stream.readByte());
+		skill.setFlag((byte) 1, stream.readByte());
 
 		skill.description = new Font2(stream.readUTF());
 
