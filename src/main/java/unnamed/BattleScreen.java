@@ -247,9 +247,9 @@ public final class BattleScreen extends Widget implements NativeFunction {
             return;
         // Ends the flow through GameScreen instead of offering a revive.
         if ((fightFlags & 8) != 0) {
-            if (canvas.getCurrent().shown)
-                canvas.getCurrent().setVisible(true);
-            canvas.open(new GameScreen(), true);
+            if (scene.getCurrent().shown)
+                scene.getCurrent().setVisible(true);
+            scene.open(new GameScreen(), true);
             return;
         }
         Hero heros[] = battleField.getUnits((byte) 1);
@@ -296,12 +296,12 @@ public final class BattleScreen extends Widget implements NativeFunction {
                 state = 0;
                 break;
             case 1:
-                canvas.close();
+                scene.close();
                 break;
             }
             break;
         case 3:
-            canvas.close();
+            scene.close();
             break;
         }
     }
@@ -322,7 +322,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
         GameConfig.points += turnCount / 5;
         // The inventory and map fields are reset here so that only this battle's reward records
         // fill them. A mapPosition[0] of -1 stays unless a type 3 record sets it.
-        GameData.shop.clear();
+        GameData.loot.clear();
         GameData.rewardReputation[0] = -1;
         GameData.rewardGold = 0;
         GameData.rewardExp = 0;
@@ -332,7 +332,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
             case 0:
                 Item item = Inventory.findItemById(record[1]).copy();
                 item.stackCount = (byte) record[2];
-                GameData.shop.add(item);
+                GameData.loot.add(item);
                 break;
             case 1:
                 GameData.rewardGold = record[1];
@@ -349,13 +349,13 @@ public final class BattleScreen extends Widget implements NativeFunction {
                 if ((items = Inventory
                      .findItemsByFlags(record[1], record[2])) != null
                     && items.length > 0)
-                    GameData.shop
+                    GameData.loot
                         .add(items[Util.randomInt(items.length - 1)].copy());
                 break;
             }
         }
         // When items were won, RewardScreen opens only after the popup closes, not alongside it.
-        if (GameData.shop.size > 0) {
+        if (GameData.loot.size > 0) {
             Request popup  = new Request((byte) 4) {
 
                     public final void close() {
@@ -397,11 +397,11 @@ public final class BattleScreen extends Widget implements NativeFunction {
         skillEffects.clear();
         spawns = null;
         battleField = null;
-        GameCanvas.closeDialog();
+        GameCanvas.stopMusic();
     }
     
     public final void init() {
-        GameCanvas.showDialog(Util
+        GameCanvas.playMusic(Util
                               .resource((byte) 0, "fight", (byte) 3));
         String path = Util.resource((byte) 1, "selectlv",
                                     (byte) 0);

@@ -63,9 +63,9 @@ public final class EquipScreen extends Widget implements Lifecycle {
             heroIndex = 0;
             parent.onEnter(false);
         } else if (GameCanvas.isKeyTapped(512)) {
-            selectedSlot = Util.clampIndex(selectedSlot, slots.length, 1);
+            selectedSlot = Util.wrapIndex(selectedSlot, slots.length, 1);
         } else if (GameCanvas.isKeyTapped(256)) {
-            selectedSlot = Util.clampIndex(selectedSlot, slots.length, 0);
+            selectedSlot = Util.wrapIndex(selectedSlot, slots.length, 0);
         } else if (GameCanvas.isKeyTapped(20480)) {
             InventorySlot slot;
             // A slot with count 0 is refused with a message.
@@ -95,13 +95,13 @@ public final class EquipScreen extends Widget implements Lifecycle {
         // Hero switching is checked after the keys above, in the same update. A reload is needed
         // only with two or more heroes, because with one the index stays 0.
         if (GameCanvas.isKeyTapped(1024)) {
-            heroIndex = Util.clampIndex(heroIndex, heroes.length, 1);
+            heroIndex = Util.wrapIndex(heroIndex, heroes.length, 1);
             if (heroes.length > 1) {
                 reloadHero();
                 return;
             }
         } else if (GameCanvas.isKeyTapped(2048)) {
-            heroIndex = (Util.clampIndex(heroIndex, heroes.length, 0));
+            heroIndex = (Util.wrapIndex(heroIndex, heroes.length, 0));
             if (heroes.length > 1) {
                 reloadHero();
             }

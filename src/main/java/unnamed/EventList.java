@@ -46,7 +46,7 @@ public final class EventList extends BattleActor {
                     private final int dialogIndex = index;
                     private final String dialogTitle = title;
                     public final void run(Object data) {
-                        GameCanvas.scene.setValue(dialogIndex,dialogTitle);
+                        GameCanvas.scene.showLine(dialogIndex,dialogTitle);
                     }
                 };
                 break;

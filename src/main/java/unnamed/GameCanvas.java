@@ -24,8 +24,8 @@ public final class GameCanvas extends Canvas implements Runnable
     /** 主引擎实例。*/
     public static GameData scene;
 
-    /** 标志位：对话框是否开启。*/
-    public static boolean dialogEnabled = false;
+    /** 标志位：声音是否开启。*/
+    public static boolean soundEnabled = false;
 
     /**
      * 游戏主循环线程。
@@ -49,15 +49,15 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * 显示对话框。
+     * 播放背景音乐。
      */
-    public static final void showDialog(String musicPath)
+    public static final void playMusic(String musicPath)
     {
-        // Stored even when dialogs are off, so the pause screen can reopen it. An existing player
+        // Stored even when sound is off, so the pause screen can reopen it. An existing player
         // is reopened as it is, and the new path goes only to musicPath.
         GameCanvas.musicPath = musicPath;
 
-        if (dialogEnabled)
+        if (soundEnabled)
         {
             if (music == null)
             {
@@ -70,9 +70,9 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * 关闭对话框。
+     * 停止背景音乐。
      */
-    public static final void closeDialog()
+    public static final void stopMusic()
     {
         if (music != null)
         {
@@ -343,8 +343,8 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 showPauseScreen = false;
 
-                if (dialogEnabled)
-                    showDialog(musicPath);
+                if (soundEnabled)
+                    playMusic(musicPath);
 
                 return;
             }
@@ -434,7 +434,7 @@ public final class GameCanvas extends Canvas implements Runnable
         GameCanvas.clearInput();
 
         // musicPath is kept so the music is reopened when the pause screen is left.
-        if (dialogEnabled && music != null)
+        if (soundEnabled && music != null)
         {
             music.stop();
             music = null;

@@ -23,7 +23,7 @@ public final class GameConfig {
     public static boolean battleRunning;
     public static byte partyMode;
     /** The hint shown on key 1; 0 means none. A map exit sets it. */
-    public static int stringCount;
+    public static int hintId;
     /** -10 makes the new BattleScreen's first onMessage do nothing. */
     public static byte eventCode = -10;
     public static int eventArg;

@@ -33,7 +33,7 @@ public final class GameData {
     /** The bag. */
     public static Inventory inventory = itemList;
     /** The loot of the last battle. */
-    public static final ObjectList shop = new ObjectList();
+    public static final ObjectList loot = new ObjectList();
     /** The warehouse. */
     public static final ObjectList storage = new ObjectList();
     public static final EquipmentSlots party = new EquipmentSlots();
@@ -146,7 +146,7 @@ public final class GameData {
      * Puts the avatar (at an exit's arrival side when one is pending) and this map's actors on the
      * map and in sprites.
      */
-    public final void addLayer(TileMap map, Vector sprites) {
+    public final void placeActors(TileMap map, Vector sprites) {
         mapName = map.getName();
         if (arrival >= 0) {
             int inset = 2 * 16;
@@ -180,7 +180,7 @@ public final class GameData {
     }
 
     /** An NPC's dialogue line, with its speaker's name. */
-    public final void setValue(int line, String speaker) {
+    public final void showLine(int line, String speaker) {
         showDialog(current, speaker + "\uff1a" + GameConfig.getString(line));
     }
 
@@ -247,7 +247,7 @@ public final class GameData {
         GameConfig.gold = GameConfig.getInt("gold");
         GameConfig.points = 0;
         GameConfig.mapId = GameConfig.getInt("startMap");
-        GameConfig.stringCount = GameConfig.getInt("hint");
+        GameConfig.hintId = GameConfig.getInt("hint");
         reputations = new int[4];
         cheatsEnabled = false;
         arrival = -1;
@@ -275,7 +275,7 @@ public final class GameData {
             item.stackCount = (byte) Util.toInt(pair[pair.length - 1]);
             storage.add(item);
         }
-        shop.clear();
+        loot.clear();
         questLog = new QuestLog();
         questLog.offerStartQuests();
         GameCanvas.scene.saveSlot.use(0);
@@ -327,7 +327,7 @@ public final class GameData {
     }
 
     /** Saves the game into slot 1-3. */
-    public final void markSaved(int slot) {
+    public final void saveGame(int slot) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         try {
@@ -335,7 +335,7 @@ public final class GameData {
             out.writeInt(GameConfig.points);
             out.writeByte(difficulty);
             out.writeInt(GameConfig.mapId);
-            out.writeInt(GameConfig.stringCount);
+            out.writeInt(GameConfig.hintId);
             for (int i = 0; i < reputations.length; i++)
                 out.writeInt(reputations[i]);
             progress.write(out);
@@ -358,7 +358,7 @@ public final class GameData {
      * Loads slot 1-3 over a new game's state; actors are read before the party, which refers to
      * them.
      */
-    public final void setStartIndex(int slot) {
+    public final void loadGame(int slot) {
         byte[] data = readRecord("save" + slot);
         if (data == null)
             return;
@@ -369,7 +369,7 @@ public final class GameData {
             GameConfig.points = in.readInt();
             difficulty = in.readByte();
             GameConfig.mapId = in.readInt();
-            GameConfig.stringCount = in.readInt();
+            GameConfig.hintId = in.readInt();
             for (int i = 0; i < reputations.length; i++)
                 reputations[i] = in.readInt();
             progress.read(in);
@@ -434,7 +434,7 @@ public final class GameData {
             String[] names = loadNames();
             names[slot - 1] = Util.buildSaveName();
             storeNames(names);
-            markSaved(slot);
+            saveGame(slot);
         }
     }
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameScreen extends Widget {
   /**
-   * Shared by every instance and handed to the canvas in init; release empties it. findTarget
+   * Shared by every instance and handed to the scene in init; release empties it. findTarget
    * casts each element to BattleActor, so only BattleActors may be added.
    */
   public static final Vector sprites = new Vector(5, 5);
@@ -64,7 +64,7 @@ public final class GameScreen extends Widget {
         }
 
         if(this.tryAutoAttack()) {
-          this.canvas.open(new BattleScreen(), true);
+          this.scene.open(new BattleScreen(), true);
           return true;
         }
       } else if(GameCanvas.isKeyHeld(2048)) {
@@ -78,7 +78,7 @@ public final class GameScreen extends Widget {
         }
 
         if(this.tryAutoAttack()) {
-          this.canvas.open(new BattleScreen(), true);
+          this.scene.open(new BattleScreen(), true);
           return true;
         }
       } else if(GameCanvas.isKeyHeld(256)) {
@@ -92,7 +92,7 @@ public final class GameScreen extends Widget {
         }
 
         if(this.tryAutoAttack()) {
-          this.canvas.open(new BattleScreen(), true);
+          this.scene.open(new BattleScreen(), true);
           return true;
         }
       } else if(GameCanvas.isKeyHeld(512)) {
@@ -106,7 +106,7 @@ public final class GameScreen extends Widget {
         }
 
         if(this.tryAutoAttack()) {
-          this.canvas.open(new BattleScreen(), true);
+          this.scene.open(new BattleScreen(), true);
           return true;
         }
       } else if(GameCanvas.isKeyReleased(16777215)) {
@@ -137,8 +137,8 @@ public final class GameScreen extends Widget {
             new MapMarkerScreen(this.mapLayer.mapType).openChild(this);
           }
         } else if(GameCanvas.isKeyTapped(2)) {
-          if(GameConfig.stringCount > 0) {
-            new HintDialog(GameConfig.getString(GameConfig.stringCount)).openChild(this);
+          if(GameConfig.hintId > 0) {
+            new HintDialog(GameConfig.getString(GameConfig.hintId)).openChild(this);
           }
         } else if(GameCanvas.isKeyTapped(8192)) {
           this.menu.setOpen(!this.menu.open);
@@ -250,7 +250,7 @@ public final class GameScreen extends Widget {
     }
 
     this.mapLayer = null;
-    GameCanvas.closeDialog();
+    GameCanvas.stopMusic();
     System.gc();
   }
 
@@ -261,12 +261,12 @@ public final class GameScreen extends Widget {
 
   /**
    * Progress reports 10, 90, then 100. The player is added to the map before the layer is
-   * registered with the canvas.
+   * registered with the scene.
    */
   public final void init() {
-    GameCanvas.showDialog(Util.resource((byte)0, "map", (byte)3));
+    GameCanvas.playMusic(Util.resource((byte)0, "map", (byte)3));
     if(this.loadSlot > 0) {
-      this.canvas.setStartIndex(this.loadSlot);
+      this.scene.loadGame(this.loadSlot);
     }
 
     GameConfig.setProgress(10);
@@ -276,11 +276,11 @@ public final class GameScreen extends Widget {
     this.mapLayer = TileMap.loadMap(GameConfig.mapId, GameData.viewport, GameData.mapSource);
     this.mapLayer.addObject(this.player);
     GameConfig.setProgress(90);
-    this.canvas.addLayer(this.mapLayer, sprites);
+    this.scene.placeActors(this.mapLayer, sprites);
     this.buttonImage = Util.loadImage(Util.resource((byte)1, "mmButton", (byte)0));
     this.wordImage = Util.loadImage(Util.resource((byte)1, "mmWord", (byte)0));
     // The camera snaps to the player only when sceneState.loaded is false.
-    if(!this.canvas.sceneState.loaded) {
+    if(!this.scene.sceneState.loaded) {
       GameData.viewport.follow(this.player);
     }
 
@@ -322,7 +322,7 @@ public final class GameScreen extends Widget {
 
   public final void paint(Painter g) {
     this.mapLayer.paint(g);
-    if(!this.canvas.sceneState.loaded) {
+    if(!this.scene.sceneState.loaded) {
       // wordImage is treated as three strips of equal height. The right-hand label picks strip 2
       // while the menu is open and 1 otherwise.
       int frameHeight = this.wordImage.getHeight() / 3;
@@ -390,7 +390,7 @@ public final class GameScreen extends Widget {
       baseLevel = GameData.party.getAverageValue();
 
       for(int i = 0; i < spawnCount; ++i) {
-        int groupId = Util.randomIndex(this.mapLayer.mapInfo.spawnGroups);
+        int groupId = Util.randomElement(this.mapLayer.mapInfo.spawnGroups);
         int level;
         // The level is drawn from the party average-3 to average+1, then clamped to the map's
         // range. minSpawn is applied last, so it wins if it exceeds maxSpawn. Base 10 with

@@ -10,14 +10,14 @@ public final class InventoryPanel extends Cursor {
         setSize(visibleRows, columns);
         this.screen = screen;
         this.mode = mode;
-        // Modes 2, 4 and 5 list the inventory, shop and storage. Any other mode lists itemList
+        // Modes 2, 4 and 5 list the inventory, loot and storage. Any other mode lists itemList
         // filtered by itemType.
         switch (mode) {
             case 2:
                 setItems(GameData.inventory.overflow);
                 break;
             case 4:
-                setItems(GameData.shop);
+                setItems(GameData.loot);
                 break;
             case 5:
                 setItems(GameData.storage);
@@ -79,7 +79,7 @@ public final class InventoryPanel extends Cursor {
         if (item == null) return;
         // A full inventory blocks every mode, buying as well as moving.
         if (GameData.inventory.countEmpty() <= 0) {
-            GameData.showMessage(canvas.getCurrent(), "背包已满!");
+            GameData.showMessage(scene.getCurrent(), "背包已满!");
             return;
         }
         if (mode == 1) {

@@ -69,9 +69,9 @@ public final class ItemInfoScreen extends Screen {
     public final void update() {
         if (form == CHOICE) {
             if (GameCanvas.isKeyTapped(0x400 | 0x100)) {
-                index = Util.clampIndex(index, choices.length, 0);
+                index = Util.wrapIndex(index, choices.length, 0);
             } else if (GameCanvas.isKeyTapped(0x800 | 0x200)) {
-                index = Util.clampIndex(index, choices.length, 1);
+                index = Util.wrapIndex(index, choices.length, 1);
             } else if (GameCanvas.isKeyTapped(0x4000 | 0x1000)) {
                 answer(index);
             } else if (GameCanvas.isKeyTapped(0x2000)) {

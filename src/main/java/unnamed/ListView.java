@@ -38,9 +38,9 @@ public final class ListView extends Widget {
         if (items.size() == 0)
             return;
         if (GameCanvas.isKeyTapped(256))
-            selectedIndex = Util.clampIndex(selectedIndex, items.size(), 0);
+            selectedIndex = Util.wrapIndex(selectedIndex, items.size(), 0);
         else if (GameCanvas.isKeyTapped(512))
-            selectedIndex = Util.clampIndex(selectedIndex, items.size(), 1);
+            selectedIndex = Util.wrapIndex(selectedIndex, items.size(), 1);
         int rows = Math.max(1, height / rowHeight());
         if (selectedIndex < firstVisible)
             firstVisible = selectedIndex;

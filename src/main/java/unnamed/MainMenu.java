@@ -22,11 +22,11 @@ public final class MainMenu extends Widget {
                 return;
             }
             if (GameCanvas.isKeyTapped(1280)) {
-                menuIndex = Util.clampIndex(menuIndex, menuLabels.length, 0);
+                menuIndex = Util.wrapIndex(menuIndex, menuLabels.length, 0);
                 return;
             }
             if (GameCanvas.isKeyTapped(2560)) {
-                menuIndex = Util.clampIndex(menuIndex, menuLabels.length, 1);
+                menuIndex = Util.wrapIndex(menuIndex, menuLabels.length, 1);
                 return;
             }
             if (GameCanvas.isKeyTapped(20480))
@@ -61,11 +61,11 @@ public final class MainMenu extends Widget {
                     case 0:
                         // Returns early, so the settings list stays open after toggling sound.
                         // Picking a difficulty falls through and leaves settings.
-                        GameCanvas.dialogEnabled = !GameCanvas.dialogEnabled;
-                        if (!GameCanvas.dialogEnabled)
-                            GameCanvas.closeDialog();
+                        GameCanvas.soundEnabled = !GameCanvas.soundEnabled;
+                        if (!GameCanvas.soundEnabled)
+                            GameCanvas.stopMusic();
                         else
-                            GameCanvas.showDialog(Util.resource((byte)0, "map", (byte)3));
+                            GameCanvas.playMusic(Util.resource((byte)0, "map", (byte)3));
                         return;
                     case 1:
                         // difficulty equals settingIndex - 1. paint relies on this to highlight
@@ -84,11 +84,11 @@ public final class MainMenu extends Widget {
                 return;
             }
             if (GameCanvas.isKeyTapped(1280)) {
-                settingIndex = Util.clampIndex(settingIndex, settingLabels.length, 0);
+                settingIndex = Util.wrapIndex(settingIndex, settingLabels.length, 0);
                 return;
             }
             if (GameCanvas.isKeyTapped(2560))
-                settingIndex = Util.clampIndex(settingIndex, settingLabels.length, 1);
+                settingIndex = Util.wrapIndex(settingIndex, settingLabels.length, 1);
         }
     }
 
@@ -120,7 +120,7 @@ public final class MainMenu extends Widget {
                 // Label 0 is rebuilt on every paint so it shows the current sound state. The array
                 // element itself is overwritten.
                 if (i == 0)
-                    settingLabels[i] = new StringBuffer().append("声音：").append(GameCanvas.dialogEnabled ? "开" : "关").toString();
+                    settingLabels[i] = new StringBuffer().append("声音：").append(GameCanvas.soundEnabled ? "开" : "关").toString();
                 listX = x + (width - Util.textWidth(settingLabels[i])) / 2;
                 g.drawText(settingLabels[i], listX, listY + i * Util.lineHeight, 0,
                         (i > 0 && i - 1 == GameData.difficulty) ? 0xff0000 : 0xfffff, 0);
@@ -134,7 +134,7 @@ public final class MainMenu extends Widget {
         if (type == 6) {
             if (choice == 0) {
                 screen.close();
-                canvas.close();
+                scene.close();
             }
         }
     }

@@ -10,14 +10,14 @@ public final class MainMenuScreen extends Widget {
 
     public final void update() {
         if (GameCanvas.isKeyTapped(1280)) {
-            selected = Util.clampIndex(selected, labels.length, 0);
+            selected = Util.wrapIndex(selected, labels.length, 0);
         } else if (GameCanvas.isKeyTapped(2560)) {
-            selected = Util.clampIndex(selected, labels.length, 1);
+            selected = Util.wrapIndex(selected, labels.length, 1);
         } else if (GameCanvas.isKeyTapped(20480)) {
             switch (selected) {
             case 0:
                 GameData.newGame();
-                canvas.open(new GameScreen(), true);
+                scene.open(new GameScreen(), true);
                 break;
             case 1:
                 new SaveSlotScreen(true).openChild(this);

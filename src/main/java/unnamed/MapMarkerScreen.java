@@ -45,7 +45,7 @@ public final class MapMarkerScreen extends Screen
 		this.menu.setVisible(false);
 		this.target = target;
 		for(int i = 0; i < points.length; i++)
-			if(points[i].tooltipType == target.typeId)
+			if(points[i].mapId == target.typeId)
 			{
 				currentIndex = i;
 				break;
@@ -184,7 +184,7 @@ public final class MapMarkerScreen extends Screen
 				{
 					for(int j = 0; j < target.targetTypes.length; j++)
 					{
-						if(point.tooltipType == target.targetTypes[j])
+						if(point.mapId == target.targetTypes[j])
 						{
 							if(hightlightIndex != currentIndex) hightlightIndex = i;
 							
@@ -284,7 +284,7 @@ public final class MapMarkerScreen extends Screen
 		super.close();
 		if (mode == MISSION)
 			menu.setVisible(true);
-		childScreen.setVisible(true);
+		parentScreen.setVisible(true);
 	}
 	
 }

@@ -46,9 +46,9 @@ public final class MenuBar {
         if (busy || closing)
             return;
         if (GameCanvas.isKeyTapped(0x400 | 0x100)) {
-            selected = Util.clampIndex(selected, LABELS.length, 0);
+            selected = Util.wrapIndex(selected, LABELS.length, 0);
         } else if (GameCanvas.isKeyTapped(0x800 | 0x200)) {
-            selected = Util.clampIndex(selected, LABELS.length, 1);
+            selected = Util.wrapIndex(selected, LABELS.length, 1);
         } else if (GameCanvas.isKeyTapped(0x4000 | 0x1000)) {
             open = false;
             shown = 0;

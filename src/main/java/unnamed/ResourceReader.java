@@ -53,9 +53,9 @@ public final class ResourceReader extends BossLookup implements MapLoader {
             for(int i = 0; i < nScripts; i++) {
                 SendCommand evt = new SendCommand();
                 evt.buffer.setBounds(dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort());
-                evt.argument = dis.readShort();
-                evt.typeId = dis.readByte();
-                evt.subId = dis.readByte();
+                evt.hintId = dis.readShort();
+                evt.mapId = dis.readByte();
+                evt.direction = dis.readByte();
                 // Commands go into tmap as they are read, so a failure partway leaves earlier ones
                 // added while null is returned.
                 tmap.addOverlay(evt);

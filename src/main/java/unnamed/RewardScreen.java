@@ -19,13 +19,13 @@ public final class RewardScreen extends Screen {
     private int[] animCounters;
 
     public RewardScreen(Widget parent) {
-        // The parent is hidden and kept as the child; childScreen is then cleared and set again
+        // The parent is hidden and kept as parentScreen, which is then cleared and set again
         // only by onMessage.
         parent.setVisible(false);
         openChild(parent);
         badgeTemplate = new FrameAnimation(Util.resource((byte) 1, "ls", (byte) 1), Util.resource((byte) 1, "ls", (byte) 0));
-        canvas.open(new GameScreen(), false);
-        childScreen = null;
+        scene.open(new GameScreen(), false);
+        parentScreen = null;
         setBounds(2, 2, GameConfig.screenWidth - 4, GameConfig.screenHeight - 4);
         heroes = GameData.party.getGroups();
         heroSprites = new FrameAnimation[heroes.length];
@@ -61,8 +61,8 @@ public final class RewardScreen extends Screen {
         if (eventType == -1) {
             exitReady = true;
             // The main panel stays hidden until the screen exits.
-            childScreen = canvas.getCurrent();
-            childScreen.setVisible(false);
+            parentScreen = scene.getCurrent();
+            parentScreen.setVisible(false);
         }
     }
 
@@ -75,13 +75,13 @@ public final class RewardScreen extends Screen {
             levelUpBadges = null;
 
             GameData.spritePool.clear();
-            if (canvas.saveSlot.enabled) {
+            if (scene.saveSlot.enabled) {
                 // Saves only when the save slot is enabled, with the main panel as the screen to
                 // save.
-                canvas.saveSlot.save(childScreen);
+                scene.saveSlot.save(parentScreen);
             }
             System.gc();
-            childScreen.setVisible(true);
+            parentScreen.setVisible(true);
             return;
         }
     }

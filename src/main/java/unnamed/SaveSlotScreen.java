@@ -16,7 +16,7 @@ public final class SaveSlotScreen extends Screen {
     public SaveSlotScreen(boolean loading) {
         icon = GameConfig.loadImage("lan");
         this.loading = loading;
-        slotNames = canvas.loadNames();
+        slotNames = scene.loadNames();
         // Centres the slot list. Three 40-pixel frames 50 pixels apart span 2 * 50 + 40 = 140
         // pixels, so a 320-pixel screen starts at 90.
         listTop = (GameConfig.screenHeight - 140) >> 1;
@@ -26,11 +26,11 @@ public final class SaveSlotScreen extends Screen {
         super.update();
         if (GameCanvas.isKeyTapped(1280)) {
             // The bound 3 must match the number of slot names.
-            selected = Util.clampIndex(selected, 3, 0);
+            selected = Util.wrapIndex(selected, 3, 0);
             return;
         }
         if (GameCanvas.isKeyTapped(2560)) {
-            selected = Util.clampIndex(selected, 3, 1);
+            selected = Util.wrapIndex(selected, 3, 1);
             return;
         }
         if (GameCanvas.isKeyTapped(16384)) {
@@ -40,15 +40,15 @@ public final class SaveSlotScreen extends Screen {
                 if (slotNames[selected].equals("无存档"))
                     return;
                 close();
-                childScreen.onMessage((byte)-10, 0);
+                parentScreen.onMessage((byte)-10, 0);
                 // Slots are 1-based outside this screen: selected 0 is slot 1, here and in
-                // markSaved.
-                canvas.open(new GameScreen(selected + 1), true);
+                // saveGame.
+                scene.open(new GameScreen(selected + 1), true);
                 return;
             }
             slotNames[selected] = Util.buildSaveName();
-            canvas.storeNames(slotNames);
-            canvas.markSaved(selected + 1);
+            scene.storeNames(slotNames);
+            scene.saveGame(selected + 1);
             GameData.showMessage(this, "已存档!");
         }
     }
@@ -73,7 +73,7 @@ public final class SaveSlotScreen extends Screen {
 
     public final void close() {
         super.close();
-        childScreen.setVisible(true);
+        parentScreen.setVisible(true);
     }
 
     /**

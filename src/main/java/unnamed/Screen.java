@@ -2,7 +2,7 @@ package unnamed;
 
 public class Screen extends Widget {
    public DragState owner;
-   public Widget childScreen;
+   public Widget parentScreen;
 
    public void update() {
       // Tapping key 8192 closes the screen.
@@ -19,20 +19,20 @@ public class Screen extends Widget {
     * Re-shows the scene that openChild hid.
     */
    public void close() {
-      this.canvas.removeScreen(this);
-      if(this.childScreen != null) {
-         this.childScreen.setVisible(true);
+      this.scene.removeScreen(this);
+      if(this.parentScreen != null) {
+         this.parentScreen.setVisible(true);
       }
 
    }
 
    public void openChild(Widget screen) {
       if(screen != null) {
-         this.childScreen = screen;
+         this.parentScreen = screen;
          screen.setVisible(false);
       }
 
-      this.canvas.addScreen(this);
+      this.scene.addScreen(this);
    }
 
    public void show(boolean show) {

@@ -25,10 +25,10 @@ public final class ScreenSize {
                 Tooltip point = points[i] = new Tooltip();
                 point.x = in.readShort();
                 point.y = in.readShort();
-                point.tooltipType = in.readShort();
+                point.mapId = in.readShort();
                 point.setText(in.readUTF());
                 point.visible = in.readByte();
-                if (point.tooltipType == GameConfig.mapId)
+                if (point.mapId == GameConfig.mapId)
                     startIndex = i;
             }
             return points;

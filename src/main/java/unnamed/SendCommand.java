@@ -2,9 +2,9 @@ package unnamed;
 
 public final class SendCommand implements Overlay {
     public final DataBuffer buffer = new DataBuffer();
-    public byte typeId;
-    public byte subId;
-    public short argument;
+    public byte mapId;
+    public byte direction;
+    public short hintId;
     
     private boolean sent = false;
     
@@ -13,13 +13,13 @@ public final class SendCommand implements Overlay {
     }
     
     /**
-     * Flushes the connection before sending, and stores argument in GameConfig before the send,
+     * Flushes the connection before sending, and stores hintId in GameConfig before the send,
      * then switches to GameScreen.
      */
     public final void execute() {
         GameData.connection.flush();
-        GameConfig.stringCount = argument;
-        GameData.connection.send(typeId, subId);
+        GameConfig.hintId = hintId;
+        GameData.connection.send(mapId, direction);
         GameCanvas.scene.open(new GameScreen(), true);
     }
 }

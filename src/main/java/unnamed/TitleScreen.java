@@ -23,7 +23,7 @@ public final class TitleScreen extends Widget {
         // stopped and released.
         startButton = new FrameAnimation(Util.resource((byte) 1, "logo", (byte) 1), Util.resource((byte) 1, "logo", (byte) 0)) {
             public final void onFrameEnd() {
-                canvas.open(new MainMenuScreen(), true);
+                scene.open(new MainMenuScreen(), true);
 
                 music.stop();
                 music = null;
@@ -63,11 +63,11 @@ public final class TitleScreen extends Widget {
                 if (GameCanvas.isKeyTapped(4096)) {
                     // start with sound
                     music.play();
-                    GameCanvas.dialogEnabled = true;
+                    GameCanvas.soundEnabled = true;
                     showLogo = false;
 
                 } else if (GameCanvas.isKeyTapped(8192)) {
-                    // Leaves the logo without starting music or setting GameCanvas.dialogEnabled.
+                    // Leaves the logo without starting music or setting GameCanvas.soundEnabled.
                     showLogo = false;
                 }
                 break;

@@ -5,7 +5,7 @@ public final class Tooltip
 	public byte visible;
 	public short x;
 	public short y;
-	public short tooltipType;
+	public short mapId;
 	private String[] lines;
 	public String text;
 

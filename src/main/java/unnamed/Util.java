@@ -66,7 +66,7 @@ public final class Util {
     /**
      * dir 0 steps back and 1 steps forward, wrapping within 0..count-1.
      */
-    public static final int clampIndex(int index, int count, int dir) {
+    public static final int wrapIndex(int index, int count, int dir) {
         if (count <= 0)
             return 0;
         index += dir == 0 ? -1 : 1;
@@ -90,7 +90,7 @@ public final class Util {
         return randomInt(0, 99) < percent;
     }
 
-    public static final int randomIndex(int[] values) {
+    public static final int randomElement(int[] values) {
         return values[randomInt(values.length - 1)];
     }
 
@@ -120,7 +120,7 @@ public final class Util {
     }
 
     /** The number of decimal digits of |value|, at least 1. */
-    public static final int sign(int value) {
+    public static final int digitCount(int value) {
         int digits = 1;
         for (value = Math.abs(value); value >= 10; value /= 10)
             digits++;

@@ -16,7 +16,7 @@ public class Widget {
     public boolean shown;
     /** The UI sheet; each user picks a frame and a position before reading or drawing it. */
     public FrameAnimation layout = GameCanvas.uiSheet;
-    public GameData canvas = GameCanvas.scene;
+    public GameData scene = GameCanvas.scene;
 
     public void update() {
     }

@@ -96,7 +96,7 @@ public final class WindowUtil {
   public static final int drawTiledRow(Painter g, Image tiles, int value, int tileCount, int x, int y, int anchor) {
     // The value returned by Util.sign is used as the tile count. Negative values are drawn as
     // their absolute value with no sign.
-    int digitCount = Util.sign(value);
+    int digitCount = Util.digitCount(value);
     int positiveValue = Math.abs(value);
     int tileWidth = tiles.getWidth() / tileCount;
     int tileHeight = tiles.getHeight();

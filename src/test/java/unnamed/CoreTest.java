@@ -107,12 +107,12 @@ public class CoreTest {
 
     @Test
     public void aNewGameStartsFromTheSettingsEvenAfterPlaying() {
-        GameConfig.gold = GameConfig.stringCount = 0;
+        GameConfig.gold = GameConfig.hintId = 0;
         GameData.inventory.clear();
         GameData.questLog.getQuest(1).state = 4;
         GameData.party.getGroups()[0].gainExpWithLevelUp(1000);
         GameData.newGame();
-        assertEquals(200 + "/1/20", GameConfig.gold + "/" + GameConfig.mapId + "/" + GameConfig.stringCount);
+        assertEquals(200 + "/1/20", GameConfig.gold + "/" + GameConfig.mapId + "/" + GameConfig.hintId);
         Item potions = GameData.inventory.slots[0].item, ether = GameData.inventory.slots[1].item;
         assertEquals("1x5 2x3", potions.id + "x" + potions.stackCount + " " + ether.id + "x" + ether.stackCount);
         assertEquals(3, GameData.storage.size);
@@ -124,10 +124,10 @@ public class CoreTest {
 
     @Test
     public void utilIndexWrapsAndOverlapExcludesTouchingEdges() {
-        assertEquals(2, Util.clampIndex(0, 3, 0));
-        assertEquals(0, Util.clampIndex(2, 3, 1));
-        assertEquals(1, Util.clampIndex(2, 3, 0));
-        assertEquals(0, Util.clampIndex(0, 0, 1));
+        assertEquals(2, Util.wrapIndex(0, 3, 0));
+        assertEquals(0, Util.wrapIndex(2, 3, 1));
+        assertEquals(1, Util.wrapIndex(2, 3, 0));
+        assertEquals(0, Util.wrapIndex(0, 0, 1));
         assertTrue(Util.rectsOverlap(0, 0, 10, 10, 9, 9, 5, 5));
         assertFalse(Util.rectsOverlap(0, 0, 10, 10, 10, 0, 5, 5));
         assertFalse(Util.rectsOverlap(0, 0, 10, 10, 0, 10, 10, 10));

@@ -47,14 +47,14 @@ public class DataTest {
             for (int i = 0; i < exits.size(); i++) {
                 SendCommand exit = (SendCommand) exits.elementAt(i);
                 DataBuffer b = exit.buffer;
-                assertTrue(has(maps, exit.typeId) && (exit.argument == 0 || GameConfig.getString(exit.argument).length() > 0));
+                assertTrue(has(maps, exit.mapId) && (exit.hintId == 0 || GameConfig.getString(exit.hintId).length() > 0));
                 int[] edge = { b.y + b.h - view.mapHeight, b.y, b.x, b.x + b.w - view.mapWidth };
-                assertEquals("map " + id + ": an exit off the edge it leaves by", 0, edge[exit.subId]);
+                assertEquals("map " + id + ": an exit off the edge it leaves by", 0, edge[exit.direction]);
             }
             boolean pointed = false;
             for (Tooltip p : GameData.mapData.getPoints(map.mapType)) {
-                assertTrue(has(maps, p.tooltipType) && p.x < ScreenSize.mapWidth && p.y < ScreenSize.mapHeight);
-                pointed |= p.tooltipType == id && p.text.equals(map.getName());
+                assertTrue(has(maps, p.mapId) && p.x < ScreenSize.mapWidth && p.y < ScreenSize.mapHeight);
+                pointed |= p.mapId == id && p.text.equals(map.getName());
             }
             assertTrue("map " + id + " has no region point", pointed);
         }

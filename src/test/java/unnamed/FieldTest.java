@@ -132,7 +132,7 @@ public class FieldTest {
         assertEquals(2, GameConfig.mapId);
         assertEquals("\u57ce\u5916\u8352\u91ce", GameData.mapName);
         assertAt(168, 2 * 16 + 16);
-        assertEquals(21, GameConfig.stringCount);
+        assertEquals(21, GameConfig.hintId);
         TestGame.tap(49);
         assertTrue(top() instanceof HintDialog);
     }

@@ -89,11 +89,11 @@ public class MenuTest {
     @Test
     public void settingsToggleTheSoundAndSetTheDifficulty() {
         fresh();
-        boolean sound = GameCanvas.dialogEnabled;
+        boolean sound = GameCanvas.soundEnabled;
         keys(STAR, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);
-        assertEquals(!sound, GameCanvas.dialogEnabled);
+        assertEquals(!sound, GameCanvas.soundEnabled);
         keys(FIRE);
-        assertEquals(sound, GameCanvas.dialogEnabled);
+        assertEquals(sound, GameCanvas.soundEnabled);
         keys(DOWN, FIRE);
         assertEquals(0, GameData.difficulty);
         keys(FIRE, UP, FIRE);
