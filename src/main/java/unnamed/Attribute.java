@@ -7,7 +7,7 @@ package unnamed;
 public final class Attribute {
     public final int id;
     /** The growth per level. */
-    public byte flags;
+    public byte growth;
     private int base;
     private int bonus;
     private int level = 1;
@@ -26,7 +26,7 @@ public final class Attribute {
     }
 
     public final int getValue() {
-        return base + flags * (level - 1) + bonus;
+        return base + growth * (level - 1) + bonus;
     }
 
     /** Changes the base. */

@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Image;
  */
 public abstract class BaseItem {
     /** Digits 0-9 and "/" (cell 10). */
-    public static final Image icons = GameConfig.loadImage("shuzi1");
+    public static final Image digitImage = GameConfig.loadImage("shuzi1");
     /** Digits 0-9. */
-    public static final Image iconImage = GameConfig.loadImage("shuzi2");
+    public static final Image smallDigitImage = GameConfig.loadImage("shuzi2");
     private static final Image itemIcons = GameConfig.loadImage("items");
     /** The UI sheet, for the detail views' small icons. */
     public static final FrameAnimation iconRenderer = new FrameAnimation(GameCanvas.uiSheet);
@@ -21,13 +21,13 @@ public abstract class BaseItem {
     public short id;
     public String name;
     /** The icon: a 16x16 cell of items.png. */
-    public short delay;
+    public short iconId;
     public byte type;
     public Font2 description;
 
     /** The icon centred in a size x size cell. */
     public void draw(Painter g, int x, int y, int size) {
-        g.drawFrame(itemIcons, x + size / 2, y + size / 2, 16, 16, 0, delay, 3);
+        g.drawFrame(itemIcons, x + size / 2, y + size / 2, 16, 16, 0, iconId, 3);
     }
 
     /** Dimmed: not available yet. */
@@ -46,7 +46,7 @@ public abstract class BaseItem {
     public void copyTo(BaseItem other) {
         other.id = id;
         other.name = name;
-        other.delay = delay;
+        other.iconId = iconId;
         other.type = type;
         other.description = description;
     }

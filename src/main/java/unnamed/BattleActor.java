@@ -91,7 +91,7 @@ public class BattleActor implements Drawable {
 
    /**
     * Only kinds 0 and 2 get a Player, which receives moveSpeed as its facing and nameId as its
-    * tileY. Kinds 1 and 3 only keep the id.
+    * monsterId. Kinds 1 and 3 only keep the id.
     */
    public final void setSpriteById(int id, byte kind) {
       this.spriteId = (short)id;
@@ -99,7 +99,7 @@ public class BattleActor implements Drawable {
       if(kind == 0 || kind == 2) {
          this.player = GameData.actorPool.create(id);
          this.player.facing = this.moveSpeed;
-         this.player.tileY = this.nameId;
+         this.player.monsterId = this.nameId;
       }
 
    }
@@ -310,7 +310,7 @@ public class BattleActor implements Drawable {
       if((this.kind == 0 || this.kind == 2) && this.player == null) {
          this.player = GameData.actorPool.create(this.moveSpeed);
          this.player.facing = this.moveSpeed;
-         this.player.tileY = this.nameId;
+         this.player.monsterId = this.nameId;
       }
 
       this.loadCell(this.kind != 1 && this.kind != 3?this.player.spriteId:this.spriteId);

@@ -17,7 +17,7 @@ public final class BattleField {
         units = new Hero[0];
         roster = new Hero[0];
         attacker = null;
-        Character[] party = GameData.party.getGroups();
+        Character[] party = GameData.party.getActiveCharacters();
         for (int i = 0; i < party.length; i++) {
             Hero hero = new Hero();
             // The camp comes first: setup mirrors the sprite by it.
@@ -194,7 +194,7 @@ public final class BattleField {
     public final Hero find(byte camp, int template, int index, boolean any) {
         for (int i = 0; i < roster.length; i++) {
             Hero hero = roster[i];
-            if (hero.camp == camp && hero.tile.tileY == template && (any || isAlive(hero)) && index-- == 0)
+            if (hero.camp == camp && hero.tile.monsterId == template && (any || isAlive(hero)) && index-- == 0)
                 return hero;
         }
         return null;

@@ -232,9 +232,9 @@ public final class BattleHud {
             g.setColor(0xFFFF00);
             g.drawRect(x - 1, y - 1, w + 1, h + 1);
         }
-        g.drawFrame(nameImage, x + 1, y + 1, 38, 13, 0, ch.flags - 1, 0);
+        g.drawFrame(nameImage, x + 1, y + 1, 38, 13, 0, ch.nameFrame - 1, 0);
         g.drawImage(levelImage, x + 42, y + 3, 0);
-        WindowUtil.drawTiledRow(g, BaseItem.icons, ch.level, 11, x + 44 + levelImage.getWidth(), y + 3, 0);
+        WindowUtil.drawTiledRow(g, BaseItem.digitImage, ch.level, 11, x + 44 + levelImage.getWidth(), y + 3, 0);
         drawBar(g, x + 1, y + 17, w - 2, ch.hp, ch.getMaxHp(), 0xE03030);
         if (ch.type >= 0)
             drawBar(g, x + 1, y + 29, w - 2, ch.mp, ch.getMaxMpLimit(), 0x3070F0);
@@ -245,6 +245,6 @@ public final class BattleHud {
         g.fillRect(x, y, w, 9);
         g.setColor(color);
         g.fillRect(x, y, Util.clamp(w, max, value), 9);
-        WindowUtil.drawTiledRowCentered(g, BaseItem.icons, value, 10, max, x + w / 2, y, 11, 17);
+        WindowUtil.drawTiledRowCentered(g, BaseItem.digitImage, value, 10, max, x + w / 2, y, 11, 17);
     }
 }

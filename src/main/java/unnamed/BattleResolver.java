@@ -153,7 +153,7 @@ public final class BattleResolver implements NativeFunction {
             int hurt = caster.getStat("hurt");
             int rate = caster.getStat("beilv");
             // fixed-point: (base + hurt * (range + 1) / 3) * (100 + rate) / 100
-            this.damage = Util.toInt(FixedMath.shiftRight(FixedMath.multiply(FixedMath.shiftLeft(baseDamage + hurt * (this.skill.getRange() + 1) / 3), FixedMath.divide(FixedMath.shiftLeft(100 + rate), FixedMath.shiftLeft(100)))));
+            this.damage = Util.nonNegative(FixedMath.shiftRight(FixedMath.multiply(FixedMath.shiftLeft(baseDamage + hurt * (this.skill.getRange() + 1) / 3), FixedMath.divide(FixedMath.shiftLeft(100 + rate), FixedMath.shiftLeft(100)))));
          }
       }
 
@@ -228,7 +228,7 @@ public final class BattleResolver implements NativeFunction {
                dmg = dmg * 2 / 3;
             }
 
-            dmg = Util.toInt(dmg);
+            dmg = Util.nonNegative(dmg);
             this.damage = -(dmg * this.skill.linkedAnimation.target.actionCount);
             this.state = 0;
          }

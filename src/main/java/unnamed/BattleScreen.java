@@ -314,7 +314,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
         int ids[] = new int[(list = battleField
                              .getUnits((byte) 2)).length];
         for (int index = 0; index < list.length; index++)
-            ids[index] = list[index].tile.tileY;
+            ids[index] = list[index].tile.monsterId;
         
         GameData.questLog.reportKills(ids);
         // One point per win plus one per five turns. For example, 12 turns give 1 + 2 = 3 points.
@@ -450,20 +450,20 @@ public final class BattleScreen extends Widget implements NativeFunction {
             Hero list[] = battleField.getUnits((byte) 2);
 
             for (int index = 0; index < list.length; index++) {
-                short skillData[][];
-                if ((skillData = list[index].tile.skillTable) != null) {
-                    // Rolls each side-2 unit's skill table into reward records, with the unit's
+                short drops[][];
+                if ((drops = list[index].tile.dropTable) != null) {
+                    // Rolls each side-2 unit's drop table into reward records, with the unit's
                     // level as scale. Only types 0 and 4 use column 3, as a chance. For example,
                     // type 1 with value 100, extra 5 and level 10 adds 150.
-                    for (int j = 0; j < skillData.length; j++)
-                        if (skillData[j][0] != 0
-                            && skillData[j][0] != 4)
-                            addRewardRecord(skillData[j][0],
-                                             skillData[j][1], skillData[j][2], 0,
+                    for (int j = 0; j < drops.length; j++)
+                        if (drops[j][0] != 0
+                            && drops[j][0] != 4)
+                            addRewardRecord(drops[j][0],
+                                             drops[j][1], drops[j][2], 0,
                                              list[index].tile.level);
                         else
-                            addRewardRecord(skillData[j][0],
-                                             skillData[j][1], skillData[j][2], skillData[j][3],
+                            addRewardRecord(drops[j][0],
+                                             drops[j][1], drops[j][2], drops[j][3],
                                              list[index].tile.level);
                 }
             }
@@ -872,7 +872,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
     private final Object maxUnitLevel() {
         // Reads the party roster, not the battle units. An empty party returns 0.
         Character party[] = GameData.party
-            .getGroups();
+            .getActiveCharacters();
         byte maxVal = 0;
         for (int index = 0; index < party.length; index++)
             if (maxVal < party[index].level)

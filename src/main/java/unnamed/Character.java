@@ -11,10 +11,10 @@ import java.io.IOException;
 public final class Character {
 	private final ObjectList attributes;
 	public short tileX;
-	public short tileY;
+	public short monsterId;
 	public short facing;
 	public short spriteId;
-	public byte flags;
+	public byte nameFrame;
 	public byte weaponType;
 	public byte armorType;
 	private int expToNext;
@@ -27,7 +27,7 @@ public final class Character {
 	private final ObjectList effectList;
 	private final ObjectList skillList;
 	private short[][] savedSkills;
-	public short[][] skillTable;
+	public short[][] dropTable;
 	public byte stance;
 	public byte race;
 	public byte sex;
@@ -88,7 +88,7 @@ public final class Character {
 	 */
 	public final void readTemplate(DataInputStream stream) throws IOException {
 		byte layout = stream.readByte();
-		this.flags = stream.readByte();
+		this.nameFrame = stream.readByte();
 		switch (layout) {
 			case 0:
 				facing = stream.readShort();
@@ -103,7 +103,7 @@ public final class Character {
 				break;
 			case 2:
 				spriteId = stream.readShort();
-				tileY = stream.readShort();
+				monsterId = stream.readShort();
 				break;
 		}
 
@@ -116,32 +116,32 @@ public final class Character {
 				Attribute attr = this.findAttribute(stream.readByte());
 				attr.reset();
 				attr.setValue(stream.readInt());
-				attr.flags = stream.readByte();
+				attr.growth = stream.readByte();
 			}
 		}
 
 		byte count;
 		if ((count = stream.readByte()) > 0) {
-			// In layout 2 the count gives skill table rows. Types 0 and 4 carry three shorts, and
+			// In layout 2 the count gives drop table rows. Types 0 and 4 carry three shorts, and
 			// other types carry two.
 			if (layout == 2) {
-				skillTable = new short[count][];
+				dropTable = new short[count][];
 				for (int i = 0; i < count; i++) {
 					byte rowType;
 					switch (rowType = stream.readByte()) {
 						case 0:
 						case 4:
-							skillTable[i] = new short[4];
-							skillTable[i][0] = rowType;
-							skillTable[i][1] = stream.readShort();
-							skillTable[i][2] = stream.readShort();
-							skillTable[i][3] = stream.readShort();
+							dropTable[i] = new short[4];
+							dropTable[i][0] = rowType;
+							dropTable[i][1] = stream.readShort();
+							dropTable[i][2] = stream.readShort();
+							dropTable[i][3] = stream.readShort();
 							break;
 						default:
-							skillTable[i] = new short[3];
-							skillTable[i][0] = rowType;
-							skillTable[i][1] = stream.readShort();
-							skillTable[i][2] = stream.readShort();
+							dropTable[i] = new short[3];
+							dropTable[i][0] = rowType;
+							dropTable[i][1] = stream.readShort();
+							dropTable[i][2] = stream.readShort();
 					}
 				}
 			} else {
@@ -194,15 +194,15 @@ public final class Character {
 		this.effectList.add(effect);
 	}
 
-	public final void attachEffect(Effect2 effect) {
-		this.attachEffectFrom(effect, null);
+	public final void removeEffect(Effect2 effect) {
+		this.removeEffectFrom(effect, null);
 	}
 
 	/**
 	 * Undoes the effect and drops it from the list. The owner is set first so that undo acts on
 	 * it, and cleared afterwards.
 	 */
-	public final void attachEffectFrom(Effect2 effect, Hero caster) {
+	public final void removeEffectFrom(Effect2 effect, Hero caster) {
 		if (caster != null) {
 			effect.setOwner(caster);
 		} else {
@@ -285,7 +285,7 @@ public final class Character {
 		return null;
 	}
 
-	public final int getExp() {
+	public final int getExpToNext() {
 		return this.getStat("exp");
 	}
 
@@ -415,13 +415,13 @@ public final class Character {
 		this.exp += amount;
 		int count = 0;
 		if (levelUp) {
-			while (this.exp >= this.getExp()) {
-				this.exp -= this.getExp();
+			while (this.exp >= this.getExpToNext()) {
+				this.exp -= this.getExpToNext();
 				count++;
 				if (this.level < GameConfig.getInt("maxlevel")) {
 					this.setLevel(this.level + 1);
 				} else {
-					this.exp = this.getExp();
+					this.exp = this.getExpToNext();
 					return count;
 				}
 			}

@@ -9,8 +9,7 @@ public final class CharacterSlot extends InventorySlot {
 	CharacterSlot(Character owner, int group, int slot) {
 		super((byte) 1, slot);
 		this.owner = owner;
-		// The group number is stored in count.
-		count = (short) group;
+		this.group = (short) group;
 	}
 
 	/**

@@ -49,7 +49,7 @@ public final class EquipScreen extends Widget implements Lifecycle {
 
     public final void onEnter(boolean entering) {
         super.onEnter(entering);
-        heroes = GameData.party.getGroups();
+        heroes = GameData.party.getActiveCharacters();
         reloadHero();
     }
 
@@ -69,14 +69,14 @@ public final class EquipScreen extends Widget implements Lifecycle {
         } else if (GameCanvas.isKeyTapped(20480)) {
             InventorySlot slot;
             // A slot with count 0 is refused with a message.
-            if ((slot = slots[selectedSlot]).count == 0) {
+            if ((slot = slots[selectedSlot]).group == 0) {
                 GameData.showMessage(this, "禁止使用装备！");
                 return;
             }
             InventorySlot[] candidates;
             // Candidates depend on the slot's count and whether it already holds an item. If none
             // are found, a message is shown and the popup stays closed.
-            if ((candidates = GameData.inventory.findSlotsWithFlag(slot.count, slot.item != null)).length == 0) {
+            if ((candidates = GameData.inventory.findSlotsWithFlag(slot.group, slot.item != null)).length == 0) {
                 GameData.showMessage(this, "没有找到对应的物品！");
                 return;
             }
@@ -113,9 +113,9 @@ public final class EquipScreen extends Widget implements Lifecycle {
 
         layout.setFrame(10);
         layout.setPosition(GameConfig.centerX, GameConfig.centerY);
-        painter.drawFrame(nameImage, layout.getAnchorX(0), layout.getAnchorY(0), 38, 13, 0, hero.flags - 1, 24);
+        painter.drawFrame(nameImage, layout.getAnchorX(0), layout.getAnchorY(0), 38, 13, 0, hero.nameFrame - 1, 24);
         painter.drawImage(levelImage, layout.getAnchorX(0), layout.getAnchorY(0) + 12, 36);
-        WindowUtil.drawTiledRow(painter, BaseItem.icons, hero.level, 11, layout.getAnchorX(0) + levelImage.getWidth(), layout.getAnchorY(0) + 12, 36);
+        WindowUtil.drawTiledRow(painter, BaseItem.digitImage, hero.level, 11, layout.getAnchorX(0) + levelImage.getWidth(), layout.getAnchorY(0) + 12, 36);
         WindowUtil.drawFrame(painter, layout.getLeft(1), layout.getTop(1), layout.getWidth(1),
                 layout.getHeight(1) - 5);
 
@@ -219,7 +219,7 @@ public final class EquipScreen extends Widget implements Lifecycle {
         int expBarY = nameY + (layout.getCurrentHeight() - barImage.getHeight()) / 2 - 1;
         int expBarX = nameX + layout.getCurrentWidth() + 2;
 
-        int nextLevelExp = hero.getExp();
+        int nextLevelExp = hero.getExpToNext();
         int currentExp = hero.exp;
 
         WindowUtil.drawBar(painter, barImage, 130, currentExp, nextLevelExp, expBarX, expBarY);

@@ -58,7 +58,7 @@ public final class EquipmentSlots {
 		equipList.add(actor);
 		// An actor is only placed while fewer than three slots are filled, into the first empty
 		// slot.
-		if (getGroups().length < 3) {
+		if (getActiveCharacters().length < 3) {
 			equip(actor);
 		}
 	}
@@ -176,8 +176,8 @@ public final class EquipmentSlots {
 	 * remainder is lost. At least one active character is needed, or the division throws
 	 * ArithmeticException.
 	 */
-	public final void setFlagAll(int total, boolean levelUp) {
-		Character[] characters = getGroups();
+	public final void shareExp(int total, boolean levelUp) {
+		Character[] characters = getActiveCharacters();
 		int base = total / characters.length;
 
 		for (int i = 0; i < characters.length; i++) {
@@ -205,7 +205,7 @@ public final class EquipmentSlots {
 	 * Integer mean of levels; needs at least one active character.
 	 */
 	public final int getAverageValue() {
-		Character[] characters = getGroups();
+		Character[] characters = getActiveCharacters();
 		int sum = 0;
 
 		for (int i = 0; i < characters.length; i++) {
@@ -218,7 +218,7 @@ public final class EquipmentSlots {
 	/**
 	 * Skips empty slots and keeps slot order.
 	 */
-	public final Character[] getGroups() {
+	public final Character[] getActiveCharacters() {
 		ObjectList list = new ObjectList(3, 1);
 		BattleActor[] actors = getActiveSlots();
 

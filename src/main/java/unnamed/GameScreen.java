@@ -375,7 +375,7 @@ public final class GameScreen extends Widget {
     } else if(!Util.chance(GameConfig.getInt("meetEnemy"))) {
       return false;
     } else {
-      int baseLevel = GameData.party.getGroups().length;
+      int baseLevel = GameData.party.getActiveCharacters().length;
       int spawnCount;
       // The enemy count is drawn around the party size and kept within 1..3. For example, 5
       // party members always give 3.

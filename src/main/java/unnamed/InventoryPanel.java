@@ -83,7 +83,7 @@ public final class InventoryPanel extends Cursor {
             return;
         }
         if (mode == 1) {
-            if (item.inUse > 0) return;
+            if (item.requiredLevel > 0) return;
             // Only one unit's price is checked here. Multi-unit cost is charged later in
             // onMessage.
             if (GameConfig.gold < item.getPrice()) {

@@ -9,7 +9,7 @@ public class InventorySlot
     private static final String[] nameKeys;
     public static final Image notchImage;
     private byte slotIndex;
-    public short count;
+    public short group;
     public Item item;
     private static final Image slotIcon;
     private byte state = 0;

@@ -21,7 +21,7 @@ public final class Item extends BaseItem {
     /** The shops that sell it, and the loot kinds that give it. */
     public int useFlags;
     /** The level needed to equip it; such items are not sold. */
-    public byte inUse;
+    public byte requiredLevel;
     /** Stat bonuses: attribute id << 16 | value. */
     public int[] bonuses;
     /** What using or equipping it does; may be null. */
@@ -32,7 +32,7 @@ public final class Item extends BaseItem {
     public final void load(DataInputStream in) throws IOException {
         id = in.readShort();
         name = in.readUTF();
-        delay = in.readShort();
+        iconId = in.readShort();
         type = in.readByte();
         kind = in.readByte();
         typeFlags = in.readInt();
@@ -40,7 +40,7 @@ public final class Item extends BaseItem {
         maxStack = in.readByte();
         stackCount = in.readByte();
         price = in.readInt();
-        inUse = in.readByte();
+        requiredLevel = in.readByte();
         short skillId = in.readShort();
         linkedSkill = skillId < 0 ? null : GameData.getSkill(skillId);
         int count = in.readByte();
@@ -70,7 +70,7 @@ public final class Item extends BaseItem {
         item.stackCount = stackCount;
         item.typeFlags = typeFlags;
         item.useFlags = useFlags;
-        item.inUse = inUse;
+        item.requiredLevel = requiredLevel;
         item.bonuses = bonuses;
         item.price = price;
         item.linkedSkill = linkedSkill == null ? null : linkedSkill.copy();
@@ -104,7 +104,7 @@ public final class Item extends BaseItem {
     }
 
     public final boolean canEquip(Widget owner, Character wearer) {
-        if (wearer.level < inUse) {
+        if (wearer.level < requiredLevel) {
             GameData.showMessage(owner, "\u7b49\u7ea7\u4e0d\u8db3");
             return false;
         }
@@ -124,8 +124,8 @@ public final class Item extends BaseItem {
             int value = attrValue(bonuses[i]);
             g.drawText(Registry.nameOf(attrId(bonuses[i])) + (value < 0 ? " " : " +") + value, x, y, 0, 0x00FF00, 0);
         }
-        if (inUse > 0) {
-            g.drawText("\u9700\u8981\u7b49\u7ea7 " + inUse, x, y, 0, 0xFF0000, 0);
+        if (requiredLevel > 0) {
+            g.drawText("\u9700\u8981\u7b49\u7ea7 " + requiredLevel, x, y, 0, 0xFF0000, 0);
             y += Util.lineHeight;
         }
         if (selling) {

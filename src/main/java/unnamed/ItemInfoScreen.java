@@ -110,7 +110,7 @@ public final class ItemInfoScreen extends Screen {
             return 1;
         if (item == null)
             return 0;
-        int lines = 1 + (item.bonuses == null ? 0 : item.bonuses.length) + (item.inUse > 0 ? 1 : 0) + (Item.selling ? 1 : 0);
+        int lines = 1 + (item.bonuses == null ? 0 : item.bonuses.length) + (item.requiredLevel > 0 ? 1 : 0) + (Item.selling ? 1 : 0);
         return lines + Util.countLines(item.description, MAX_WIDTH);
     }
 

@@ -27,7 +27,7 @@ public final class RewardScreen extends Screen {
         scene.open(new GameScreen(), false);
         parentScreen = null;
         setBounds(2, 2, GameConfig.screenWidth - 4, GameConfig.screenHeight - 4);
-        heroes = GameData.party.getGroups();
+        heroes = GameData.party.getActiveCharacters();
         heroSprites = new FrameAnimation[heroes.length];
         levelUpBadges = new FrameAnimation[heroes.length];
         // Gold is added once per construction, so building the screen again adds it again.
@@ -44,7 +44,7 @@ public final class RewardScreen extends Screen {
             byte levelBefore = heroes[i].level;
             // The bar's start width is taken before the exp gain, so the bar grows from the old
             // value.
-            animCounters[i] = Util.clamp(barX, heroes[i].getExp(), heroes[i].exp);
+            animCounters[i] = Util.clamp(barX, heroes[i].getExpToNext(), heroes[i].exp);
 
             // Integer split: 100 exp across 3 heroes gives 33 each, and 1 is lost.
             heroes[i].gainExpWithLevelUp(GameData.rewardExp / heroes.length);
@@ -122,23 +122,23 @@ public final class RewardScreen extends Screen {
             int nameX = 10 + cellW + 5;
             int barX = GameConfig.screenWidth - 100;
 
-            painter.drawFrame(nameImage, nameX, rowY + 5, 38, 13, 0, hero.flags - 1, 0);
+            painter.drawFrame(nameImage, nameX, rowY + 5, 38, 13, 0, hero.nameFrame - 1, 0);
 
             int textY = rowY + 17;
             int iconX = nameX + nameImage.getWidth();
 
             painter.drawImage(levelImage, iconX, textY, 36);
-            WindowUtil.drawTiledRow(painter, BaseItem.icons, hero.level, 11, iconX + levelImage.getWidth(), textY, 36);
+            WindowUtil.drawTiledRow(painter, BaseItem.digitImage, hero.level, 11, iconX + levelImage.getWidth(), textY, 36);
 
             layout.setFrame(36);
             layout.setPosition(nameX, rowY + 20);
             layout.draw(painter);
-            WindowUtil.drawTiledRowCentered(painter, BaseItem.icons, hero.exp, 10, hero.getExp(), nameX + 65, rowY + 20 + layout.getCurrentHeight() / 2, 11,
+            WindowUtil.drawTiledRowCentered(painter, BaseItem.digitImage, hero.exp, 10, hero.getExpToNext(), nameX + 65, rowY + 20 + layout.getCurrentHeight() / 2, 11,
                     3);
 
             textY = rowY + 22 + layout.getCurrentHeight();
 
-            WindowUtil.drawBarFramed(painter, barImage, barX, hero.exp, hero.getExp(), nameX, textY, true, animCounters[i], false);
+            WindowUtil.drawBarFramed(painter, barImage, barX, hero.exp, hero.getExpToNext(), nameX, textY, true, animCounters[i], false);
 
             // Grows by 2 per paint. The cap keeps it at most 0x7FFFFFFE, so it never overflows.
             if (animCounters[i] < 0x7FFFFFFD) {

@@ -135,7 +135,7 @@ public final class Skill extends BaseItem {
 	public final void removeEffects() {
 		if(this.pendingEffects != null)
 			for(int i = 0; i < this.pendingEffects.size; i++)
-				this.owner.attachEffect((Effect2) this.pendingEffects.get(i));
+				this.owner.removeEffect((Effect2) this.pendingEffects.get(i));
 	}
 
 	/**
@@ -169,7 +169,7 @@ public final class Skill extends BaseItem {
 			iconRenderer.setFrame(18);
 			iconRenderer.setPosition(x, y);
 			iconRenderer.draw(painter);
-			WindowUtil.drawTiled(painter, iconImage, this.buffLevel, x + iconRenderer.getCurrentWidth() + 5, y + iconRenderer.getCurrentHeight(), 36);
+			WindowUtil.drawTiled(painter, smallDigitImage, this.buffLevel, x + iconRenderer.getCurrentWidth() + 5, y + iconRenderer.getCurrentHeight(), 36);
 			y += iconRenderer.getCurrentHeight() + 3;
 		}
 
@@ -182,7 +182,7 @@ public final class Skill extends BaseItem {
 			if(this.getRange() > 0) {
 				iconRenderer.setPosition(x, y);
 				iconRenderer.draw(painter);
-				WindowUtil.drawTiled(painter, iconImage, this.getRange(), x + iconWidth + 5, y + iconHeight - 1, 36);
+				WindowUtil.drawTiled(painter, smallDigitImage, this.getRange(), x + iconWidth + 5, y + iconHeight - 1, 36);
 				y += iconHeight + 3;
 			}
 
@@ -190,7 +190,7 @@ public final class Skill extends BaseItem {
 				iconRenderer.setFrame(20);
 				iconRenderer.setPosition(x, y);
 				iconRenderer.draw(painter);
-				WindowUtil.drawTiled(painter, iconImage, this.cost, x + iconWidth + 5, y + iconHeight - 1, 36);
+				WindowUtil.drawTiled(painter, smallDigitImage, this.cost, x + iconWidth + 5, y + iconHeight - 1, 36);
 				y += iconHeight + 3;
 			}
 
@@ -252,7 +252,7 @@ public final class Skill extends BaseItem {
 
 		skill.id = stream.readShort();
 		skill.name = stream.readUTF();
-		skill.delay = stream.readShort();
+		skill.iconId = stream.readShort();
 		skill.type = stream.readByte();
 		skill.setFlag((byte) 0, stream.readByte());
 		skill.targetType = stream.readByte();

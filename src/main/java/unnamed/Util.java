@@ -143,7 +143,7 @@ public final class Util {
     }
 
     /** A damage amount never turns into healing. */
-    public static final int toInt(int value) {
+    public static final int nonNegative(int value) {
         return value < 0 ? 0 : value;
     }
 

@@ -175,7 +175,7 @@ public final class WindowUtil {
 
     g.setClip(clipX, clipY, clipW, clipH);
     if(showText) {
-      drawTiledRowCentered(g, BaseItem.icons, value, 10, maxValue, barX + width / 2, barY, 11, 17);
+      drawTiledRowCentered(g, BaseItem.digitImage, value, 10, maxValue, barX + width / 2, barY, 11, 17);
     }
 
     if(framed) {

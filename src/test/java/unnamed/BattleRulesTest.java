@@ -105,15 +105,15 @@ public class BattleRulesTest {
 
     @Test
     public void aStatusEffectUndoesWhatItApplied() {
-        Character hero = GameData.party.getGroups()[0];
+        Character hero = GameData.party.getActiveCharacters()[0];
         int camp = hero.camp, rank = hero.rank, job = hero.job, sex = hero.sex;
         Effect2 camps = GameData.createEffect(8, -1, -1, 0, false), jobs = GameData.createEffect(9, -1, -1, 0, false);
         hero.addEffect(camps);
         hero.addEffect(jobs);
         assertEquals(camp + 1, hero.camp);
         assertEquals(job + 1, hero.job);
-        hero.attachEffect(camps);
-        hero.attachEffect(jobs);
+        hero.removeEffect(camps);
+        hero.removeEffect(jobs);
         assertEquals(camp, hero.camp);
         assertEquals(rank, hero.rank);
         assertEquals(job, hero.job);

@@ -116,7 +116,7 @@ public class BattleTest {
 
     @Test
     public void aWonBattleEndsOnTheFieldWithItsRewards() {
-        Character[] party = GameData.party.getGroups();
+        Character[] party = GameData.party.getActiveCharacters();
         int gold = GameConfig.gold, exp = party[0].exp + party[1].exp;
         winOverAWolf();
         assertTrue(GameConfig.gold > gold);
@@ -144,7 +144,7 @@ public class BattleTest {
 
     @Test
     public void anItemUsedInBattleHealsAndLeavesTheStack() {
-        Character mage = GameData.party.getGroups()[1];
+        Character mage = GameData.party.getActiveCharacters()[1];
         Item potion = Inventory.findItemById(1).copy();
         potion.stackCount = 2;
         mage.equipSlots[6].setItem(potion);
@@ -216,7 +216,7 @@ public class BattleTest {
 
     @Test
     public void aLostBattleCanBeBoughtBack() {
-        GameData.party.getGroups()[1].setLevel(4);
+        GameData.party.getActiveCharacters()[1].setLevel(4);
         lose();
         assertEquals("\u662f\u5426\u4e70\u6d3b?\u9700\u8981200\u91d1\u5e01!", dialogText());
         TestGame.tap(FIRE);
@@ -247,7 +247,7 @@ public class BattleTest {
 
     @Test
     public void theBossFightRunsToItsRewards() {
-        Character[] party = GameData.party.getGroups();
+        Character[] party = GameData.party.getActiveCharacters();
         party[0].setLevel(12);
         party[1].setLevel(12);
         BattleScreen.setBossLevel(1);
@@ -259,7 +259,7 @@ public class BattleTest {
         keys(new int[] { UP, FIRE });
         assertEquals("\u6ca1\u6709\u53ef\u7528\u7684\u7269\u54c1", dialogText());
         keys(new int[] { FIRE, DOWN });
-        assertEquals(20, unit(2).tile.tileY);
+        assertEquals(20, unit(2).tile.monsterId);
         int gold = GameConfig.gold;
         for (int i = 0; i < 30 && dialogText() == null; i++)
             round(join(ATTACK, ATTACK));

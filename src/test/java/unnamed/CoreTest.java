@@ -110,13 +110,13 @@ public class CoreTest {
         GameConfig.gold = GameConfig.hintId = 0;
         GameData.inventory.clear();
         GameData.questLog.getQuest(1).state = 4;
-        GameData.party.getGroups()[0].gainExpWithLevelUp(1000);
+        GameData.party.getActiveCharacters()[0].gainExpWithLevelUp(1000);
         GameData.newGame();
         assertEquals(200 + "/1/20", GameConfig.gold + "/" + GameConfig.mapId + "/" + GameConfig.hintId);
         Item potions = GameData.inventory.slots[0].item, ether = GameData.inventory.slots[1].item;
         assertEquals("1x5 2x3", potions.id + "x" + potions.stackCount + " " + ether.id + "x" + ether.stackCount);
         assertEquals(3, GameData.storage.size);
-        assertEquals(1, GameData.party.getGroups()[0].level);
+        assertEquals(1, GameData.party.getActiveCharacters()[0].level);
         MenuModel quest = GameData.questLog.getQuest(1);
         assertEquals(1, quest.state);
         assertTrue(((EventList) GameCanvas.scene.findActor(quest.startId)).getItems().contains(quest));

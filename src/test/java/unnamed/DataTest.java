@@ -82,12 +82,12 @@ public class DataTest {
             assertSprite("role" + c.spriteId);
             for (Skill skill : c.loadSkills())
                 assertNotNull("template " + id + " skill", skill);
-            for (int i = 0; c.skillTable != null && i < c.skillTable.length; i++) {
-                short[] drop = c.skillTable[i];
+            for (int i = 0; c.dropTable != null && i < c.dropTable.length; i++) {
+                short[] drop = c.dropTable[i];
                 assertTrue(drop[0] != 0 || Inventory.findItemById(drop[1]) != null);
                 assertTrue(drop[0] != 4 || Inventory.findItemsByFlags(drop[1], drop[2]) != null);
             }
-            assertTrue(c.skillTable != null || c.equipSlots.length == 9);
+            assertTrue(c.dropTable != null || c.equipSlots.length == 9);
         }
     }
 
@@ -99,9 +99,9 @@ public class DataTest {
             Item item = new Item();
             item.load(in);
             assertNotNull(Inventory.findItemById(item.id));
-            assertTrue(item.delay < icons && item.description.length() > 0);
+            assertTrue(item.iconId < icons && item.description.length() > 0);
             assertTrue("consumable " + item.id, item.type != 1 || item.linkedSkill != null && (item.typeFlags & 2) != 0);
-            assertTrue("level " + item.inUse + " item on sale", item.inUse == 0 || item.useFlags == 0);
+            assertTrue("level " + item.requiredLevel + " item on sale", item.requiredLevel == 0 || item.useFlags == 0);
         }
         assertEquals(0, in.available());
     }
@@ -130,7 +130,7 @@ public class DataTest {
     public void everyQuestNamesKnownActorsMapsTargetsAndTexts() throws Exception {
         Vector monsters = new Vector();
         for (int id : GameData.actorPool.ids)
-            monsters.addElement(new Integer(GameData.actorPool.create(id).tileY));
+            monsters.addElement(new Integer(GameData.actorPool.create(id).monsterId));
         for (int q = 1, n = count("quest"); q <= n; q++) {
             MenuModel quest = GameData.questLog.getQuest(q);
             assertTrue(quest.text.length() > 0 && has(maps, quest.typeId) && quest.nextQuest <= n);
@@ -169,7 +169,7 @@ public class DataTest {
         assertNull(EventList.readItem(new DataInputStream(new ByteArrayInputStream(new byte[] { 7 }))));
         assertNull(GameCanvas.scene.findActor(n + 1));
         assertSame(GameCanvas.scene.findActor(GameConfig.getInt("player")), GameData.player);
-        assertEquals(2, GameData.party.getGroups().length);
+        assertEquals(2, GameData.party.getActiveCharacters().length);
     }
 
 }

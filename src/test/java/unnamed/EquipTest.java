@@ -20,7 +20,7 @@ public class EquipTest {
     @Test
     public void equippingAddsTheItemsBonusAndUnequippingRestoresTheStats() {
         fresh();
-        Character hero = GameData.party.getGroups()[0];
+        Character hero = GameData.party.getActiveCharacters()[0];
         GameData.inventory.addItem(3);
         int act = hero.getStatById(ACT);
         int bonus = Item.attrValue(Inventory.findItemById(3).bonuses[0]);
@@ -54,7 +54,7 @@ public class EquipTest {
         fresh();
         Character knight = GameData.actorPool.create(1);
         int hp = knight.getMaxHp(), act = knight.getStat("act");
-        assertEquals(1, knight.gainExpWithLevelUp(knight.getExp()));
+        assertEquals(1, knight.gainExpWithLevelUp(knight.getExpToNext()));
         assertEquals(2, knight.level);
         assertEquals(hp + 15, knight.getMaxHp());
         assertEquals(act + 3, knight.getStat("act"));
@@ -64,7 +64,7 @@ public class EquipTest {
     @Test
     public void anItemAboveTheHerosLevelIsRefused() {
         fresh();
-        Character hero = GameData.party.getGroups()[0];
+        Character hero = GameData.party.getActiveCharacters()[0];
         GameData.inventory.addItem(10);
         int act = hero.getStatById(ACT);
         bar(0);
@@ -78,7 +78,7 @@ public class EquipTest {
     @Test
     public void unequippingIntoAFullBagKeepsTheItem() {
         fresh();
-        Character hero = GameData.party.getGroups()[0];
+        Character hero = GameData.party.getActiveCharacters()[0];
         GameData.inventory.addItem(3);
         bar(0);
         keys(FIRE, FIRE);
