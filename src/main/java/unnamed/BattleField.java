@@ -59,7 +59,7 @@ public final class BattleField {
 
     public final void start() {
         prepareRound();
-        finishActions();
+        sortBySpeed();
     }
 
     /** All units of the camp, dead or alive, in creation order. */
@@ -85,7 +85,7 @@ public final class BattleField {
     }
 
     public static final boolean isAlive(Hero hero) {
-        return hero.actionState != 3 && hero.tile.hp > 0;
+        return hero.actionState != 3 && hero.character.hp > 0;
     }
 
     private static final byte enemyOf(Hero hero) {
@@ -105,11 +105,11 @@ public final class BattleField {
     }
 
     /** Fastest first; units of equal speed keep their order. */
-    public final void finishActions() {
+    public final void sortBySpeed() {
         for (int i = 1; i < units.length; i++) {
             Hero hero = units[i];
             int j = i;
-            for (; j > 0 && units[j - 1].getTileCode() < hero.getTileCode(); j--)
+            for (; j > 0 && units[j - 1].getSpeed() < hero.getSpeed(); j--)
                 units[j] = units[j - 1];
             units[j] = hero;
         }
@@ -194,7 +194,7 @@ public final class BattleField {
     public final Hero find(byte camp, int template, int index, boolean any) {
         for (int i = 0; i < roster.length; i++) {
             Hero hero = roster[i];
-            if (hero.camp == camp && hero.tile.monsterId == template && (any || isAlive(hero)) && index-- == 0)
+            if (hero.camp == camp && hero.character.monsterId == template && (any || isAlive(hero)) && index-- == 0)
                 return hero;
         }
         return null;

@@ -50,7 +50,7 @@ public final class BattleHud {
         Hero[] party = BattleScreen.battleField.getUnits((byte) 1);
         unselectAll();
         for (int i = heroIndex + dir; i >= 0 && i < party.length; i += dir) {
-            if (BattleField.isAlive(party[i]) && !party[i].canAct()) {
+            if (BattleField.isAlive(party[i]) && !party[i].cannotAct()) {
                 heroIndex = i;
                 hero = party[i];
                 command = 0;
@@ -126,7 +126,7 @@ public final class BattleHud {
         case 1:
         case 2:
             itemPage = command == 2;
-            ObjectList list = itemPage ? hero.effects : hero.skills;
+            ObjectList list = itemPage ? hero.items : hero.skills;
             if (list.size == 0) {
                 GameData.showMessage(battle, itemPage ? "\u6ca1\u6709\u53ef\u7528\u7684\u7269\u54c1" : "\u6ca1\u6709\u53ef\u7528\u7684\u6280\u80fd");
                 break;
@@ -178,7 +178,7 @@ public final class BattleHud {
 
     private final void commit(int targetNo) {
         hero.setSkill(targetNo, skill);
-        hero.effectIndex = itemIndex;
+        hero.itemIndex = itemIndex;
         nextHero(1);
     }
 
@@ -226,7 +226,7 @@ public final class BattleHud {
 
     /** Name, level, then the hp bar and, for units with mp, the mp bar. */
     private final void drawPanel(Painter g, Hero unit, int x, int y, int w, int h) {
-        Character ch = unit.tile;
+        Character ch = unit.character;
         WindowUtil.drawFrame(g, x, y, w, h);
         if (unit == hero) {
             g.setColor(0xFFFF00);

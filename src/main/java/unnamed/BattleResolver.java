@@ -58,7 +58,7 @@ public final class BattleResolver implements NativeFunction {
          this.resetAll();
          break;
       case 26:
-         this.queueSkill(args);
+         this.queueFrame(args);
          break;
       case 27:
          // Once the skill has been executed, opcode 27 pops nothing and queues nothing.
@@ -81,7 +81,7 @@ public final class BattleResolver implements NativeFunction {
       case 209:
          // The popped value is cast to short, so only its low 16 bits are kept.
          int combo = ((ScriptValue)this.interpreter.popLast(args)).value;
-         this.skill.linkedAnimation.combo = (short)combo;
+         this.skill.target.combo = (short)combo;
       }
 
       return null;
@@ -126,7 +126,7 @@ public final class BattleResolver implements NativeFunction {
 
       if(this.state != 1) {
          if(isPercent) {
-            this.damage = amount * this.skill.linkedAnimation.tile.getStat("act") / 100;
+            this.damage = amount * this.skill.target.character.getStat("act") / 100;
          } else {
             this.damage = amount;
          }
@@ -143,9 +143,9 @@ public final class BattleResolver implements NativeFunction {
       int baseDamage = ((ScriptValue)this.interpreter.popLast(args)).value;
       boolean applyBonus = ((ScriptValue)this.interpreter.popLast(args)).flag;
       boolean isPercent = ((ScriptValue)this.interpreter.popLast(args)).flag;
-      Character caster = this.skill.linkedAnimation.target.tile;
+      Character caster = this.skill.target.attacker.character;
       if(isPercent) {
-         this.damage = this.skill.linkedAnimation.tile.getMaxHp() * baseDamage / 100;
+         this.damage = this.skill.target.character.getMaxHp() * baseDamage / 100;
       } else {
          this.damage = baseDamage;
          // Example: base 10, hurt 6, range 2 and beilv 50 give (10 + 6 * 3 / 3) * 150 / 100 = 24.
@@ -169,14 +169,14 @@ public final class BattleResolver implements NativeFunction {
       boolean useFormula = ((ScriptValue)this.interpreter.popLast(args)).flag;
       int baseDamage = ((ScriptValue)this.interpreter.popLast(args)).value;
       boolean alwaysHit = ((ScriptValue)this.interpreter.popLast(args)).flag;
-      byte status = this.skill.getStatusRate();
-      if(this.skill.linkedAnimation.hasEffect(status)) {
+      byte status = this.skill.getAttackType();
+      if(this.skill.target.hasEffect(status)) {
          this.state = 2;
       } else {
          int dmg = baseDamage;
-         Character defender = this.skill.linkedAnimation.tile;
-         Character attacker = this.skill.linkedAnimation.target.tile;
-         switch(this.skill.getStatusRate()) {
+         Character defender = this.skill.target.character;
+         Character attacker = this.skill.target.attacker.character;
+         switch(this.skill.getAttackType()) {
          case 1:
             if(!alwaysHit) {
                System.out.println("物理命中几率：" + (8 + defender.getMissRate() - attacker.getStat("mingzhong")));
@@ -224,12 +224,12 @@ public final class BattleResolver implements NativeFunction {
          // previous action cuts damage to two thirds (30 becomes 20). The result is negated and
          // multiplied by the hit count: 20 with 2 hits gives -40.
          if(baseDamage != -1) {
-            if(this.skill.linkedAnimation.acted) {
+            if(this.skill.target.acted) {
                dmg = dmg * 2 / 3;
             }
 
             dmg = Util.nonNegative(dmg);
-            this.damage = -(dmg * this.skill.linkedAnimation.target.actionCount);
+            this.damage = -(dmg * this.skill.target.attacker.actionCount);
             this.state = 0;
          }
       }
@@ -243,14 +243,14 @@ public final class BattleResolver implements NativeFunction {
    private final void setMaxCombo(Vector args) {
       int combo = ((ScriptValue)this.interpreter.popLast(args)).value;
       int rate = ((ScriptValue)this.interpreter.popLast(args)).value;
-      if(Util.chance(rate) && combo > this.skill.linkedAnimation.target.actionCount) {
-         this.skill.linkedAnimation.target.actionCount = (byte)combo;
+      if(Util.chance(rate) && combo > this.skill.target.attacker.actionCount) {
+         this.skill.target.attacker.actionCount = (byte)combo;
       }
 
    }
 
    /**
-    * Percent mode overwrites extraHits with the negated share of the current damage: damage -40
+    * Percent mode overwrites extraHp with the negated share of the current damage: damage -40
     * with bonus 50 gives 20. Flat mode adds to it. Both are skipped after a miss.
     */
    private final void applyBonus(Vector args) {
@@ -258,9 +258,9 @@ public final class BattleResolver implements NativeFunction {
       boolean isPercent = ((ScriptValue)this.interpreter.popLast(args)).flag;
       if(this.state != 1) {
          if(isPercent) {
-            this.skill.linkedAnimation.target.extraHits = -(this.damage * bonus / 100);
+            this.skill.target.attacker.extraHp = -(this.damage * bonus / 100);
          } else {
-            this.skill.linkedAnimation.target.extraHits += bonus;
+            this.skill.target.attacker.extraHp += bonus;
          }
 
       }
@@ -273,14 +273,14 @@ public final class BattleResolver implements NativeFunction {
       String[] parts = Util.split(((ScriptValue)this.interpreter.popLast(args)).toString(), ',');
 
       for(int i = 0; i < parts.length; ++i) {
-         this.skill.linkedAnimation.react(Util.toInt(parts[i]));
+         this.skill.target.react(Util.toInt(parts[i]));
       }
 
    }
 
-   private final void queueSkill(Vector args) {
+   private final void queueFrame(Vector args) {
       int skillId = ((ScriptValue)this.interpreter.popLast(args)).value;
-      this.skill.linkedAnimation.queueSkill(skillId);
+      this.skill.target.queueFrame(skillId);
    }
 
    /**
@@ -292,7 +292,7 @@ public final class BattleResolver implements NativeFunction {
       int cid = ((ScriptValue)this.interpreter.popLast(args)).value;
       ScriptValue arg = (ScriptValue)this.interpreter.popLast(args);
       int index = arg == null?0:arg.value;
-      final Hero found = GameData.field.find(this.skill.linkedAnimation.camp, cid, index, false);
+      final Hero found = GameData.field.find(this.skill.target.camp, cid, index, false);
       if(found != null) {
          if(this.skill.power <= 0) {
             return;
@@ -320,7 +320,7 @@ public final class BattleResolver implements NativeFunction {
             public final void cancel() {
             }
          };
-         SpellEffect spell = Hero.createEffect(this.skill.power, 1, this.skill.linkedAnimation, target);
+         SpellEffect spell = Hero.createEffect(this.skill.power, 1, this.skill.target, target);
          spell.setEnabled(false);
          found.addEffect(spell);
       } else {
@@ -341,7 +341,7 @@ public final class BattleResolver implements NativeFunction {
             if(!this.skill.isRepeating()) {
                this.skillPhase = 1;
             } else {
-               int blockRate = 100 - this.skill.linkedAnimation.tile.getStat("yizhi");
+               int blockRate = 100 - this.skill.target.character.getStat("yizhi");
                if(blockRate <= 0) {
                   blockRate = 0;
                }
@@ -365,7 +365,7 @@ public final class BattleResolver implements NativeFunction {
          int flag = ((ScriptValue)this.interpreter.popLast(args)).value;
          int attr = ((ScriptValue)this.interpreter.popLast(args)).value;
          AttackResult action = GameData.createAction(groupId, flag, attr, delay, parabolic);
-         boolean accepted = this.skill.linkedAnimation.acceptMove(action);
+         boolean accepted = this.skill.target.acceptMove(action);
          // A rejected move stops all further casts for this run.
          if(!accepted) {
             this.skillPhase = -1;
@@ -375,6 +375,6 @@ public final class BattleResolver implements NativeFunction {
    }
 
    private final void resetAll() {
-      this.skill.linkedAnimation.resetCooldowns();
+      this.skill.target.resetCooldowns();
    }
 }

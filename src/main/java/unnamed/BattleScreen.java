@@ -102,7 +102,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
                     int size = scriptLines.size();
                     if (scriptIndex >= size) {
                         state = 5;
-                        battleField.finishActions();
+                        battleField.sortBySpeed();
                         break;
                     }
                     Frame frame  = null;
@@ -127,7 +127,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
                 } else {
                     state = 5;
                     actAllUnits();
-                    battleField.finishActions();
+                    battleField.sortBySpeed();
                     break;
                 }
             case 3:
@@ -164,18 +164,18 @@ public final class BattleScreen extends Widget implements NativeFunction {
                 scriptIndex = 0;
                 if (!firstRound) {
                     for (int index = 0; index < battleField.units.length; index++) {
-                        int hpRegen = battleField.units[index].tile
+                        int hpRegen = battleField.units[index].character
                             .getStat("huihp");
-                        // Units with actionState 3 get no bonus. Tiles of type 2 gain 10 MP every
+                        // Units with actionState 3 get no bonus. Characters of type 2 gain 10 MP every
                         // round.
                         if (battleField.units[index].actionState != 3
-                            && battleField.units[index].tile.type == 2)
-                            battleField.units[index].tile
+                            && battleField.units[index].character.type == 2)
+                            battleField.units[index].character
                                 .addMp(10);
                         if (hpRegen != 0
                             && battleField.units[index].actionState != 3) {
                             battleField.units[index]
-                                .commitMove(hpRegen);
+                                .changeHp(hpRegen);
                             battleField.units[index]
                                 .endAction(false);
                         }
@@ -189,7 +189,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
                 if (!firstRound) {
                     for (int index = 0; index < battleField.units.length; index++) {
                         int mpRegen;
-                        if ((mpRegen = battleField.units[index].tile
+                        if ((mpRegen = battleField.units[index].character
                              .getStat("huimp")) != 0
                             && battleField.units[index].actionState != 3)
                             battleField.units[index]
@@ -255,7 +255,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
         Hero heros[] = battleField.getUnits((byte) 1);
         byte level = 1;
         for (int index = 0; index < heros.length; index++) {
-            level = (byte) (level > heros[index].tile.level ? level : heros[index].tile.level);
+            level = (byte) (level > heros[index].character.level ? level : heros[index].character.level);
         }
         // The cost scales with the highest side-1 level, which is never below 1. For example,
         // reliveGold 50 and a top level of 7 give 350 gold.
@@ -288,7 +288,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
                 for (int index = 0; index < heros.length; index++) {
                     // After paying, every side-1 unit is reset and the round restarts at state 0
                     // with the regen skip cleared.
-                    heros[index].finishMove(true);
+                    heros[index].revive(true);
                 }
                 battleField.prepareRound();
                 unitIndex = 0;
@@ -314,7 +314,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
         int ids[] = new int[(list = battleField
                              .getUnits((byte) 2)).length];
         for (int index = 0; index < list.length; index++)
-            ids[index] = list[index].tile.monsterId;
+            ids[index] = list[index].character.monsterId;
         
         GameData.questLog.reportKills(ids);
         // One point per win plus one per five turns. For example, 12 turns give 1 + 2 = 3 points.
@@ -451,7 +451,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
 
             for (int index = 0; index < list.length; index++) {
                 short drops[][];
-                if ((drops = list[index].tile.dropTable) != null) {
+                if ((drops = list[index].character.dropTable) != null) {
                     // Rolls each side-2 unit's drop table into reward records, with the unit's
                     // level as scale. Only types 0 and 4 use column 3, as a chance. For example,
                     // type 1 with value 100, extra 5 and level 10 adds 150.
@@ -460,11 +460,11 @@ public final class BattleScreen extends Widget implements NativeFunction {
                             && drops[j][0] != 4)
                             addRewardRecord(drops[j][0],
                                              drops[j][1], drops[j][2], 0,
-                                             list[index].tile.level);
+                                             list[index].character.level);
                         else
                             addRewardRecord(drops[j][0],
                                              drops[j][1], drops[j][2], drops[j][3],
-                                             list[index].tile.level);
+                                             list[index].character.level);
                 }
             }
         }
@@ -573,7 +573,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
      */
     private final void actUnit(Hero hero) {
         int trickIndex = 0;
-        if (hero.actionState == 3 || hero.canAct() || hero.moved) {
+        if (hero.actionState == 3 || hero.cannotAct() || hero.moved) {
             hero.moved = true;
             return;
         }
@@ -789,7 +789,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
         int direction = ((ScriptValue) Interpreter.popLast(args)).value;
         // The argument order from the script (unit, type, amount, lasting, value, direction)
         // differs from the order createEffect takes.
-        unit.tile.addEffect(GameData.createEffect(effectType, value, direction, amount, lasting));
+        unit.character.addEffect(GameData.createEffect(effectType, value, direction, amount, lasting));
     }
     
     /**
@@ -831,7 +831,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
         if ((unit = battleField
              .getUnit(((ScriptValue) Interpreter.popLast(args)).value - 1)) == null)
             return new ScriptValue(0);
-        return new ScriptValue(unit.tile.getStat(
+        return new ScriptValue(unit.character.getStat(
                                                Interpreter.popLast(args)
                                                .toString()));
     }
@@ -843,7 +843,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
             return;
         String key = Interpreter.popLast(args).toString();
         int value = ((ScriptValue) Interpreter.popLast(args)).value;
-        unit.tile.setStat(key, value);
+        unit.character.setStat(key, value);
     }
     
     private final void addRewardFromCmd(Vector args) {

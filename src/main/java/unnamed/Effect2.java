@@ -14,8 +14,8 @@ public class Effect2 {
     public Character ownerStats;
 
     public final void setOwner(Hero owner) {
-        // The stats object is cached from owner.tile. A null owner clears both fields.
-        this.ownerStats = (owner == null ? null : owner.tile);
+        // The stats object is cached from owner.character. A null owner clears both fields.
+        this.ownerStats = (owner == null ? null : owner.character);
         this.owner = owner;
     }
 
@@ -130,8 +130,8 @@ public class Effect2 {
             case 4:
                 if (Util.chance(direction)) {
 
-                    // Unlike type 3, extra hits stack on every successful roll.
-                    h.extraHits += amount;
+                    // Unlike type 3, extra hp stacks on every successful roll.
+                    h.extraHp += amount;
 
                     if (duration > 0) {
                         h.extraEffectId = duration;
@@ -168,7 +168,7 @@ public class Effect2 {
         switch (type) {
             case 6:
                 if (Util.chance(direction)) {
-                    owner.extraHits += amount;
+                    owner.extraHp += amount;
 
                     if (duration > 0) {
                         owner.extraEffectId = duration;

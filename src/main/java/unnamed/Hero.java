@@ -21,7 +21,7 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
     public byte kind;
 
     /** 关联的角色数据 */
-    public Character tile;
+    public Character character;
 
     /** 连击数，大于0时受击会震屏 */
     public short combo;
@@ -93,10 +93,10 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
     public ObjectList skills;
 
     /** 已装备物品列表 */
-    public ObjectList effects;
+    public ObjectList items;
 
     /** 当前使用的物品索引 */
-    public int effectIndex = -1;
+    public int itemIndex = -1;
 
     /** 战场 */
     private BattleField battleField;
@@ -107,11 +107,11 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
     /** 行动次数 */
     public byte actionCount = 1;
 
-    /** 当前目标英雄 */
-    public Hero target;
+    /** 攻击本英雄的英雄 */
+    public Hero attacker;
 
     /** 额外伤害值 */
-    public int extraHits;
+    public int extraHp;
 
     /** 额外效果ID */
     public int extraEffectId;
@@ -145,9 +145,9 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
     public final void setup(FrameAnimation frame, Character ch, int x, int y) {
         gridX = (short) x;
         gridY = (short) y;
-        tile = ch;
+        character = ch;
         skills = ch.getLearnedSkills();
-        effects = ch.getActiveItems();
+        items = ch.getActiveItems();
         attachTo(frame);
         homeCell = frame;
         actionHandler = new ActionHandler(this);
@@ -171,14 +171,14 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
         // action is replayed only when target is this hero.
         if (moved) {
             setActionState(getStartState());
-        } else if (target.equals(this)) {
+        } else if (attacker.equals(this)) {
             setActionState(savedAction);
         }
         updateEffects();
     }
 
     /** 设置待替换的帧 */
-    public final void queueSkill(int spriteId) {
+    public final void queueFrame(int spriteId) {
         pendingCell = GameData.spritePool.createFrame(spriteId);
         cellPending = true;
     }
@@ -230,8 +230,8 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
             // and 0 stays 0.
             if (--s.cooldown <= 0) s.cooldown = 0;
         }
-        for (i = 0; i < effects.size; i++) {
-            s = ((Item) effects.get(i)).linkedSkill;
+        for (i = 0; i < items.size; i++) {
+            s = ((Item) items.get(i)).linkedSkill;
             if (--s.cooldown <= 0) s.cooldown = 0;
         }
         actionHandler.tick();
@@ -245,8 +245,8 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
             s = (Skill) skills.get(i);
             s.cooldown = 0;
         }
-        for (i = 0; i < effects.size; i++) {
-            s = ((Item) effects.get(i)).linkedSkill;
+        for (i = 0; i < items.size; i++) {
+            s = ((Item) items.get(i)).linkedSkill;
             s.cooldown = 0;
         }
     }
@@ -346,13 +346,13 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
             turnStep = 4;
             return;
         }
-        // canAct returns true when targetNo is negative or a status pair is set. Together with
+        // cannotAct returns true when targetNo is negative or a status pair is set. Together with
         // !attacking, that ends the turn here.
-        if (!attacking && canAct()) {
+        if (!attacking && cannotAct()) {
             turnStep = 4;
             return;
         }
-        if (isSkillTypeBlocked(skill.getStatusRate())) {
+        if (isSkillTypeBlocked(skill.getAttackType())) {
             turnStep = 4;
             return;
         }
@@ -374,21 +374,21 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
                     // effectIndex is cleared either way, so the item selection never carries into
                     // the next action.
                     if (!getSkill(hero).equals(getDefaultSkill())) {
-                        if (hero.effectIndex >= 0) {
-                            Item item = (Item) hero.effects.get(hero.effectIndex);
+                        if (hero.itemIndex >= 0) {
+                            Item item = (Item) hero.items.get(hero.itemIndex);
                             item.stackCount--;
                             // Only type 1 items are removed and unequipped when their charges
                             // reach zero. Other types stay at zero or below.
                             if (item.type == 1 && item.stackCount <= 0) {
-                                hero.effects.remove(item);
-                                hero.tile.unequipItem(item);
+                                hero.items.remove(item);
+                                hero.character.unequipItem(item);
                             }
                         }
-                        hero.effectIndex = -1;
+                        hero.itemIndex = -1;
                     }
                     if (getSkill(hero).type == -1) {
-                        getSkill(hero).linkedAnimation = getSelf(hero);
-                        // A skill with type -1 uses the caster as its linked animation and
+                        getSkill(hero).target = getSelf(hero);
+                        // A skill with type -1 uses the caster as its target and
                         // picks no targets. An execute() result of 4 ends the turn at once.
                         if (getSkill(hero).execute() == 4) {
                             setTurnStep(hero, (byte) 4);
@@ -403,7 +403,7 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
                             setTargets(hero, null);
                             setTargets(hero, BattleScreen.battleField.findTargets(
                                     getSelf(hero), getSkill(hero).targetType,
-                                    getSkillState(hero), getSkill(hero).getDamageType()));
+                                    getTargetNo(hero), getSkill(hero).getDamageType()));
                         }
                         if (getTargets(hero) == null) {
                             setTurnStep(hero, (byte) 4);
@@ -416,12 +416,12 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
                         }
                         BattleScreen.hud.current = getTargets(hero)[0];
                         if (getSkill(hero).id == 1) {
-                            hero.tile.applyEffects((byte) 2, getSelf(hero));
+                            hero.character.applyEffects((byte) 2, getSelf(hero));
                         }
                         for (int i = 0; i < getTargets(hero).length; i++) {
                             Hero target = getTargets(hero)[i];
-                            getSkill(hero).linkedAnimation = target;
-                            target.target = getSelf(hero);
+                            getSkill(hero).target = target;
+                            target.attacker = getSelf(hero);
                             // Each target stores this skill's execute() result as its own
                             // actionType. Its resolveHit later switches on that value, and -1
                             // means nothing is pending.
@@ -440,7 +440,7 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
                     // each call. For example, a range of 2 stores 3, which reads 2 after the first
                     // tick.
                     getSkill(hero).cooldown = (byte) (getSkill(hero).getRange() + 1);
-                    hero.tile.addMp(-getSkill(hero).cost);
+                    hero.character.addMp(-getSkill(hero).cost);
                     long elapsed = System.currentTimeMillis() - startTime;
                     System.out.println("攻击流程运算耗时:" + elapsed + "毫秒");
                     if (elapsed < 300L) {
@@ -457,24 +457,24 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
     }
 
     /** 可选回满生命并恢复初始状态 */
-    public final void finishMove(boolean refillHp) {
+    public final void revive(boolean refillHp) {
         if (refillHp) {
-            tile.setHp(tile.getMaxHp());
+            character.setHp(character.getMaxHp());
         }
         setActionState(getStartState());
     }
 
     /** 提交伤害 */
-    public final void commitMove(int damage) {
+    public final void changeHp(int damage) {
         showDamage(damage, false);
     }
 
     /** 回复 */
     public final void applyHeal(int amount) {
-        // Only type 1 tiles react. The amount is shown with style 4 and added to MP.
-        if (tile.type == 1) {
+        // Only type 1 characters react. The amount is shown with style 4 and added to MP.
+        if (character.type == 1) {
             showEffect(amount, 4);
-            tile.addMp(amount);
+            character.addMp(amount);
         }
     }
 
@@ -489,7 +489,7 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
         } else {
             showEffect(damage, 0);
         }
-        tile.addHp(damage);
+        character.addHp(damage);
     }
 
     public final int getCenterX() { return cell.getCenterX(); }
@@ -502,7 +502,7 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
 
     /** 生命值不大于0时为死亡状态(3)，否则为待机状态(0) */
     public final byte getStartState() {
-        if (tile.hp <= 0) return 3;
+        if (character.hp <= 0) return 3;
         return 0;
     }
 
@@ -513,11 +513,11 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
     }
 
     public final boolean hasBonus() {
-        if (tile.faceId > 0) return true;
+        if (character.faceId > 0) return true;
         return false;
     }
 
-    public final int getTileCode() { return tile.getSpeed(); }
+    public final int getSpeed() { return character.getSpeed(); }
 
     /** 查找技能 */
     public final Skill findSkill(int skillId) {
@@ -562,7 +562,7 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
                 break;
             }
             case 3:
-                tile.setHp(0);
+                character.setHp(0);
                 savedAction = 4;
                 cell.playAction((byte) 2, (byte) 3);
                 break;
@@ -588,23 +588,23 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
                 savedAction = 0;
                 // Follow-up damage applies only when the attacker used a single-hit skill and this
                 // hero is the one shown on the HUD.
-                if (target.skill.getHitCount() == 1 && BattleScreen.hud.current.equals(this)) {
-                    tile.applyEffects((byte) 3, this);
-                    if (extraHits > 0) {
-                        // extraHits is passed negated, so showDamage uses style 1 and the target's
-                        // hp changes by -extraHits.
-                        target.commitMove(-extraHits);
+                if (attacker.skill.getHitCount() == 1 && BattleScreen.hud.current.equals(this)) {
+                    character.applyEffects((byte) 3, this);
+                    if (extraHp > 0) {
+                        // extraHp is passed negated, so showDamage uses style 1 and the target's
+                        // hp changes by -extraHp.
+                        attacker.changeHp(-extraHp);
                         if (extraEffectId > 0) {
-                            SpellEffect effect = createEffect(extraEffectId, 1, self, target);
+                            SpellEffect effect = createEffect(extraEffectId, 1, self, attacker);
                             effect.setEnabled(false);
-                            target.addEffect(effect);
-                            target.cell.setAction((byte) 1);
+                            attacker.addEffect(effect);
+                            attacker.cell.setAction((byte) 1);
                         }
-                        extraHits = 0;
+                        extraHp = 0;
                     }
                 }
                 endAction(false);
-                target = null;
+                attacker = null;
                 break;
             }
         }
@@ -658,9 +658,9 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
 
     /** 检查是否有指定效果 */
     public final boolean hasEffect(int effectId) {
-        if (tile.rank > 0) {
+        if (character.rank > 0) {
             Effect2 effect;
-            ObjectList effects = tile.findEffects((byte) 8);
+            ObjectList effects = character.findEffects((byte) 8);
             for (int i = 0; i < effects.size; i++) {
                 effect = (Effect2) effects.get(i);
                 if (effect.matchesId(effectId)) return true;
@@ -671,9 +671,9 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
 
     /** 检查是否对指定攻击有效果 */
     public final boolean hasEffectOn(AttackResult result) {
-        if (self.tile.camp > 0) {
+        if (self.character.camp > 0) {
             Effect2 effect;
-            ObjectList list = tile.findEffects((byte) 8);
+            ObjectList list = character.findEffects((byte) 8);
             for (int i = 0; i < list.size; i++) {
                 effect = (Effect2) list.get(i);
                 if (effect.matchesFlags(result)) return true;
@@ -683,21 +683,21 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
     }
 
     /** 当前状态是否使本回合无法行动 */
-    public final boolean canAct() {
+    public final boolean cannotAct() {
         if (targetNo < 0) return true;
-        if (tile.stance > 0 && tile.race > 0 || tile.sex > 0 && tile.job > 0) return true;
+        if (character.stance > 0 && character.race > 0 || character.sex > 0 && character.job > 0) return true;
         return false;
     }
 
     /** 当前状态是否禁止使用该命中类型的技能 */
     public final boolean isHitTypeBlocked(int hitCount) {
-        if (tile.job > 0 && hitCount == 1) return true;
+        if (character.job > 0 && hitCount == 1) return true;
         return false;
     }
 
     /** 当前状态是否禁止使用该类型的技能 */
     public final boolean isSkillTypeBlocked(int statusRate) {
-        if (tile.race > 0 && statusRate == 2) return true;
+        if (character.race > 0 && statusRate == 2) return true;
         return false;
     }
 
@@ -725,7 +725,7 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
 
     /** 执行攻击 */
     private final void resolveHit() {
-        System.out.println("(英雄" + target.heroNo + ")使用技能ID：" + target.skill.id
+        System.out.println("(英雄" + attacker.heroNo + ")使用技能ID：" + attacker.skill.id
                 + " 攻击(英雄" + heroNo + ")");
         // A queued frame replaces the current one without resetting to the start state. The saved
         // action is restored only when the attacker is this hero.
@@ -737,7 +737,7 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
         actionHandler.begin();
         switch (actionType) {
             case 0: {
-                if (target.camp == 1) {
+                if (attacker.camp == 1) {
                     switch (GameData.difficulty) {
                         // Damage is scaled by a percentage that depends on difficulty, with
                         // integer truncation. For example, 33 at 150 gives 49. A difficulty
@@ -756,22 +756,22 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
                 }
                 // Display is deferred, as style 2, when the attacker has more than one action
                 // pending.
-                showDamage(damage, target.actionCount > 1);
+                showDamage(damage, attacker.actionCount > 1);
                 if (combo > 0) {
                     GameCanvas.startShake(true, combo);
                 }
-                // The attacker's extraHits heal the attacker here. Their effect is queued disabled
+                // The attacker's extraHp heals the attacker here. Their effect is queued disabled
                 // on the battle lists.
-                if (target.extraHits > 0) {
-                    target.commitMove(target.extraHits);
-                    if (target.extraEffectId > 0) {
-                        SpellEffect effect = createEffect(target.extraEffectId, 1, target, self);
+                if (attacker.extraHp > 0) {
+                    attacker.changeHp(attacker.extraHp);
+                    if (attacker.extraEffectId > 0) {
+                        SpellEffect effect = createEffect(attacker.extraEffectId, 1, attacker, self);
                         effect.setEnabled(false);
                         addEffect(effect);
                     }
                 }
-                if (target.tile.type == 0) target.tile.addMp(10);
-                if (tile.type == 0) tile.addMp(10);
+                if (attacker.character.type == 0) attacker.character.addMp(10);
+                if (character.type == 0) character.addMp(10);
                 actionHandler.finish();
                 setActionState((byte) 5);
                 break;
@@ -781,7 +781,7 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
                 break;
             }
             case 1: {
-                if (tile.type == 2) tile.addMp(15);
+                if (character.type == 2) character.addMp(15);
                 showEffect(1, 3);
                 break;
             }
@@ -790,26 +790,26 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
                 break;
             }
             case 3: {
-                commitMove(damage);
-                if (!target.equals(this)) endAction(false);
+                changeHp(damage);
+                if (!attacker.equals(this)) endAction(false);
                 break;
             }
             case 6: {
-                if (tile.type == 0 || tile.type == 2) {
+                if (character.type == 0 || character.type == 2) {
                     showEffect(damage, 4);
-                    tile.addMp(damage);
+                    character.addMp(damage);
                 }
                 break;
             }
         }
         // Attack bookkeeping is cleared on both sides, so the next exchange starts with actionType
-        // -1, actionCount 1 and no extra hits.
+        // -1, actionCount 1 and no extra hp.
         combo = 0;
         actionType = -1;
-        target.actionType = -1;
-        target.actionCount = 1;
-        target.extraHits = 0;
-        target.extraEffectId = 0;
+        attacker.actionType = -1;
+        attacker.actionCount = 1;
+        attacker.extraHp = 0;
+        attacker.extraEffectId = 0;
     }
 
     /** 恢复状态 */
@@ -906,15 +906,15 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
             if (showBars && actionState != 3) {
                 // The bars are 30 pixels wide, centred on the hero. Their filled length comes from
                 // Util.clamp, scaled against the maximum.
-                int hpBarLen = Util.clamp(30, tile.getMaxHp(), tile.hp);
+                int hpBarLen = Util.clamp(30, character.getMaxHp(), character.hp);
                 g.setColor(0);
                 g.fillRect(getCenterX() - 15, getCenterY() - 8, 30, 3);
                 g.setColor(5309187);
                 g.fillRect(getCenterX() - 15, getCenterY() - 7, 30, 1);
                 g.setColor(16711680);
                 g.fillRect(getCenterX() - 15, getCenterY() - 7, hpBarLen, 1);
-                if (tile.type == 1) {
-                    int mpBarLen = Util.clamp(30, tile.getMaxMpLimit(), tile.mp);
+                if (character.type == 1) {
+                    int mpBarLen = Util.clamp(30, character.getMaxMpLimit(), character.mp);
                     g.setColor(0);
                     g.fillRect(getCenterX() - 15, getCenterY() - 6, 30, 3);
                     g.setColor(5309187);
@@ -938,7 +938,7 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
     public static final Hero getSelf(Hero hero) { return hero.self; }
     public static final byte setTurnStep(Hero hero, byte value) { return hero.turnStep = value; }
     public static final Hero[] setTargets(Hero hero, Hero[] value) { return hero.targets = value; }
-    public static final byte getSkillState(Hero hero) { return hero.targetNo; }
+    public static final byte getTargetNo(Hero hero) { return hero.targetNo; }
     public static final Hero[] getTargets(Hero hero) { return hero.targets; }
     public static final byte setActionType(Hero hero, byte value) { return hero.actionType = value; }
     public static final boolean hasSameCampTarget(Hero hero) { return hero.sameCampTarget; }

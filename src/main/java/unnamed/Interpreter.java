@@ -497,7 +497,7 @@ public final class Interpreter {
                 op = popLast(terms);
                 break;
             }
-            // Mode 4 handles each token for which isPrefix() holds. The run before it, back to the
+            // Mode 4 handles each token for which isComparison() holds. The run before it, back to the
             // previous operator or unmatched 14, is folded arithmetically to one value. The run
             // after it, up to the next operator or unmatched 15, is folded the same way. depth
             // tracks paren depth.
@@ -508,7 +508,7 @@ public final class Interpreter {
                 while (terms.size() > 0) {
                     ScriptValue t = (ScriptValue) popFirst(terms);
                     temps.removeAllElements();
-                    if (t.type == 0 && t.isPrefix()) {
+                    if (t.type == 0 && t.isComparison()) {
                         int depth = 0;
                         while (folds.size() > 0) {
                             e = popLast(folds);
@@ -535,7 +535,7 @@ public final class Interpreter {
                     }
                     pushBack(folds, t);
                     temps.removeAllElements();
-                    if (t.type == 0 && t.isPrefix()) {
+                    if (t.type == 0 && t.isComparison()) {
                         int depth = 0;
                         while (terms.size() > 0) {
                             e = popFirst(terms);

@@ -66,13 +66,13 @@ public final class ScriptValue {
      * Interpreter.evalTerm sends integer expressions to the logic path.
      */
     public final boolean isOperator() {
-        return isPrefix() || type == 0 && (value == 11 || value == 12 || value == 13);
+        return isComparison() || type == 0 && (value == 11 || value == 12 || value == 13);
     }
 
     /**
      * The comparisons, whose two sides are folded to ints before the logic fold.
      */
-    public final boolean isPrefix() {
+    public final boolean isComparison() {
         return type == 0 && (value == 5 || value == 6 || value == 8 || value == 9 || value == 10 || value == 16);
     }
 

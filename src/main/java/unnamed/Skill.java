@@ -21,7 +21,7 @@ public final class Skill extends BaseItem {
 	private byte[] flags = null;
 	public Character owner;
 	private ObjectList pendingEffects;
-	public Hero linkedAnimation;
+	public Hero target;
 	private byte[] scriptData;
 
 	public boolean executed;
@@ -67,7 +67,7 @@ public final class Skill extends BaseItem {
 		return this.flags[5];
 	}
 
-	public final byte getStatusRate() {
+	public final byte getAttackType() {
 		return this.flags[6];
 	}
 
@@ -115,12 +115,12 @@ public final class Skill extends BaseItem {
 
 			resolver.start(this, args, frames);
 
-			if(this.linkedAnimation != null)
-				this.linkedAnimation.damage = resolver.damage;
+			if(this.target != null)
+				this.target.damage = resolver.damage;
 
 			// Cleared after each run so a later execute() cannot write damage into the same target
 			// again.
-			this.linkedAnimation = null;
+			this.target = null;
 
 			this.executed = true;
 		} catch(Exception exception) {

@@ -18,8 +18,8 @@ public class BattleRulesTest {
     /** The basic attack's damage to the defender, as the attacker's script computes it. */
     static int hit(Hero attacker, Hero defender) {
         Skill attack = attacker.getBasicSkill();
-        attack.linkedAnimation = defender;
-        defender.target = attacker;
+        attack.target = defender;
+        defender.attacker = attacker;
         assertEquals(0, attack.execute());
         return defender.damage;
     }
@@ -46,14 +46,14 @@ public class BattleRulesTest {
         Hero knight = BattleTest.unit(0), mage = BattleTest.unit(1), wolf = BattleTest.unit(2);
         BattleTest.setStat(wolf, "miss", 200);
         Skill attack = knight.getBasicSkill();
-        attack.linkedAnimation = wolf;
-        wolf.target = knight;
+        attack.target = wolf;
+        wolf.attacker = knight;
         assertEquals(1, attack.execute());
         Skill heal = mage.findSkill(3);
-        heal.linkedAnimation = knight;
-        knight.target = mage;
+        heal.target = knight;
+        knight.attacker = mage;
         assertEquals(3, heal.execute());
-        assertEquals(20 + 2 * mage.tile.getStat("zhili"), knight.damage);
+        assertEquals(20 + 2 * mage.character.getStat("zhili"), knight.damage);
     }
 
     @Test
@@ -91,16 +91,16 @@ public class BattleRulesTest {
         BattleTest.setStat(second, "miss", -100);
         BattleTest.unit(0).setActionState((byte) 3);
         first.setActionState((byte) 3);
-        int hp = second.tile.hp;
+        int hp = second.character.hp;
         assertTrue(BattleTest.await(BattleTest.COMMANDS));
         TestGame.tap(BattleTest.FIRE);
         assertEquals(1, BattleTest.battle.state);
         TestGame.tap(BattleTest.FIRE);
         assertTrue(BattleTest.battle.state != 1);
         assertEquals(second, BattleScreen.hud.current);
-        assertEquals(second.heroNo, Hero.getSkillState(mage));
+        assertEquals(second.heroNo, Hero.getTargetNo(mage));
         assertTrue(BattleTest.await(BattleTest.COMMANDS));
-        assertTrue(second.tile.hp < hp);
+        assertTrue(second.character.hp < hp);
     }
 
     @Test
@@ -125,13 +125,13 @@ public class BattleRulesTest {
         BattleTest.fight(11, 1);
         Hero knight = BattleTest.unit(0), wolf = BattleTest.unit(2);
         BattleTest.setStat(wolf, "miss", -100);
-        wolf.queueSkill(12);
+        wolf.queueFrame(12);
         wolf.restoreCell();
-        int hp = wolf.tile.hp;
+        int hp = wolf.character.hp;
         hit(knight, wolf);
         Hero.setActionType(wolf, (byte) 0); // the hit's result, as the attacker's turn stores it
         wolf.onArrive();
-        assertTrue(wolf.tile.hp < hp);
+        assertTrue(wolf.character.hp < hp);
     }
 
     @Test

@@ -83,12 +83,12 @@ public class BattleTest {
     }
 
     static void setStat(Hero unit, String name, int value) {
-        unit.tile.getAttribute(name).setValue(value);
+        unit.character.getAttribute(name).setValue(value);
     }
 
     /** A unit that never acts. */
     static void stun(Hero unit) {
-        unit.tile.stance = unit.tile.race = 1;
+        unit.character.stance = unit.character.race = 1;
     }
 
     static final int[] ATTACK = { FIRE, FIRE };
@@ -131,15 +131,15 @@ public class BattleTest {
         stun(boar);
         setStat(boar, "miss", 200);
         setStat(boar, "huomian", -100);
-        knight.tile.setHp(30);
-        int boarHp = boar.tile.hp;
+        knight.character.setHp(30);
+        int boarHp = boar.character.hp;
         round(join(ATTACK, new int[] { DOWN, FIRE, RIGHT, FIRE, FIRE }));
-        assertEquals(30 + 20 + 2 * mage.tile.getStat("zhili"), knight.tile.hp);
-        assertEquals(boarHp, boar.tile.hp);
-        int mp = mage.tile.mp;
+        assertEquals(30 + 20 + 2 * mage.character.getStat("zhili"), knight.character.hp);
+        assertEquals(boarHp, boar.character.hp);
+        int mp = mage.character.mp;
         round(join(ATTACK, new int[] { DOWN, FIRE, FIRE, FIRE }));
-        assertTrue(boar.tile.hp < boarHp);
-        assertTrue(mage.tile.mp < mp);
+        assertTrue(boar.character.hp < boarHp);
+        assertTrue(mage.character.mp < mp);
     }
 
     @Test
@@ -159,7 +159,7 @@ public class BattleTest {
         mage.setHp(30);
         round(join(ATTACK, usePotion));
         assertEquals(80, mage.hp);
-        assertEquals(0, unit(1).effects.size);
+        assertEquals(0, unit(1).items.size);
         assertEquals(null, mage.equipSlots[6].item);
     }
 
@@ -167,10 +167,10 @@ public class BattleTest {
     public void theEnemiesStrikeBack() {
         fight(12, 3);
         setStat(unit(2), "miss", 200);
-        int hp = unit(0).tile.hp + unit(1).tile.hp;
-        for (int i = 0; i < 5 && unit(0).tile.hp + unit(1).tile.hp == hp; i++)
+        int hp = unit(0).character.hp + unit(1).character.hp;
+        for (int i = 0; i < 5 && unit(0).character.hp + unit(1).character.hp == hp; i++)
             round(join(ATTACK, ATTACK));
-        assertTrue(unit(0).tile.hp + unit(1).tile.hp < hp);
+        assertTrue(unit(0).character.hp + unit(1).character.hp < hp);
     }
 
     @Test
@@ -182,7 +182,7 @@ public class BattleTest {
                 fight(11, 1);
                 stun(unit(2));
             }
-            int wolfHp = unit(2).tile.hp;
+            int wolfHp = unit(2).character.hp;
             assertTrue(await(COMMANDS));
             keys(new int[] { UP, FIRE });
             if (GameCanvas.scene.getCurrent() instanceof GameScreen) {
@@ -193,7 +193,7 @@ public class BattleTest {
             assertEquals("\u9003\u8dd1\u5931\u8d25\uff01", dialogText());
             TestGame.tap(FIRE);
             assertTrue(await(COMMANDS));
-            assertEquals(wolfHp, unit(2).tile.hp);
+            assertEquals(wolfHp, unit(2).character.hp);
             failed = true;
         }
         assertTrue(failed && escaped);
@@ -205,7 +205,7 @@ public class BattleTest {
         BattleScreen.addSpawnPoint(11, 1);
         fight(11, 1);
         for (int i = 0; i < 2; i++) {
-            unit(i).tile.setHp(1);
+            unit(i).character.setHp(1);
             setStat(unit(i), "miss", -100);
         }
         for (int i = 0; i < 10 && dialogText() == null; i++)
@@ -222,7 +222,7 @@ public class BattleTest {
         TestGame.tap(FIRE);
         assertEquals(0, GameConfig.gold);
         assertTrue(await(COMMANDS));
-        assertEquals(unit(0).tile.getMaxHp(), unit(0).tile.hp);
+        assertEquals(unit(0).character.getMaxHp(), unit(0).character.hp);
         assertEquals(0, unit(1).actionState);
     }
 
@@ -259,7 +259,7 @@ public class BattleTest {
         keys(new int[] { UP, FIRE });
         assertEquals("\u6ca1\u6709\u53ef\u7528\u7684\u7269\u54c1", dialogText());
         keys(new int[] { FIRE, DOWN });
-        assertEquals(20, unit(2).tile.monsterId);
+        assertEquals(20, unit(2).character.monsterId);
         int gold = GameConfig.gold;
         for (int i = 0; i < 30 && dialogText() == null; i++)
             round(join(ATTACK, ATTACK));
