@@ -11,7 +11,7 @@ public abstract class FixedMath
 	private static int ZERO = 0;
 	private static int PI_FIXED = 12868;
 	private static int[] table = { ONE, 11134, 30266, 82270, 223636 };
-	public static int HALF_PI = PI_FIXED;
+	public static int PI = PI_FIXED;
 
 	private FixedMath()
 	{
@@ -141,11 +141,11 @@ public abstract class FixedMath
 		return sqrt(v, 16);
 	}
 
-	public static final int cos(int v)
+	public static final int sin(int v)
 	{
 		int a;
 
-		if ((a = multiply(v, divide(shiftLeft(180), HALF_PI)) % shiftLeft(360)) < ZERO)
+		if ((a = multiply(v, divide(shiftLeft(180), PI)) % shiftLeft(360)) < ZERO)
 			a = shiftLeft(360) + a;
 
 		int r = a;
@@ -165,7 +165,7 @@ public abstract class FixedMath
 	 * Input outside [-ONE, ONE] throws. The computation runs on |v| and the sign is reapplied at
 	 * the end.
 	 */
-	public static final int sin(int v)
+	public static final int asin(int v)
 	{
 		if (abs(v) > ONE) { throw new ArithmeticException("Bad Input"); }
 		boolean sign = v < ZERO;
@@ -173,19 +173,19 @@ public abstract class FixedMath
 		if (v < ZERO) v = -v;
 
 		int poly = multiply(multiply(multiply(multiply(35 >> ZERO, v) - (146 >> ZERO), v) + (347 >> ZERO), v) - (877 >> ZERO), v) + (6434 >> ZERO);
-		v = HALF_PI / 2 - multiply(sqrt(ONE - v), poly);
+		v = PI / 2 - multiply(sqrt(ONE - v), poly);
 
 		return sign ? -v : v;
 	}
 
-	public static final int cosInverse(int v)
+	public static final int cos(int v)
 	{
-		return cos(HALF_PI / 2 - v);
+		return sin(PI / 2 - v);
 	}
 
-	public static final int tan(int v)
+	public static final int atan(int v)
 	{
-		return sin(divide(v, sqrt(ONE + multiply(v, v))));
+		return asin(divide(v, sqrt(ONE + multiply(v, v))));
 	}
 
 	/**
@@ -196,15 +196,15 @@ public abstract class FixedMath
 		int r;
 		if (v1 > 0)
 		{
-			r = tan(divide(v0, v1));
+			r = atan(divide(v0, v1));
 		} else if (v1 < 0)
 		{
-			r = (v0 >= ZERO ? HALF_PI : -HALF_PI) + tan(divide(v0, v1));
+			r = (v0 >= ZERO ? PI : -PI) + atan(divide(v0, v1));
 		} else if (v1 == 0 && v0 == 0)
 			throw new ArithmeticException("Bad Input");
 		else
 		{
-			r = (v0 >= ZERO ? HALF_PI : -HALF_PI) / 2;
+			r = (v0 >= ZERO ? PI : -PI) / 2;
 		}
 
 		return r;

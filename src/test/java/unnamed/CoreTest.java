@@ -140,7 +140,7 @@ public class CoreTest {
 
     @Test
     public void atan2GivesTheAngleInEachHalfPlane() {
-        int pi = FixedMath.HALF_PI, one = FixedMath.shiftLeft(1);
+        int pi = FixedMath.PI, one = FixedMath.shiftLeft(1);
         assertEquals(3 * pi / 4, FixedMath.atan2(one, -one), 40);
         assertEquals(-3 * pi / 4, FixedMath.atan2(-one, -one), 40);
         assertEquals(-pi / 2, FixedMath.atan2(-one, 0));
