@@ -4,7 +4,7 @@ package unnamed;
  * The owner of a sprite: told when the playing action reaches its hit step and when it ends.
  */
 public interface AnimationListener {
-    void notifyFinish();
+    void onHitStep();
 
     void finish();
 }

@@ -455,7 +455,7 @@ public class BattleActor implements Drawable {
       actor.refreshAction();
       byte count;
       if(kind == 1 || kind == 2) {
-         ((EventList)actor).menuHandler = new Font2(dis.readUTF());
+         ((EventList)actor).greeting = new Font2(dis.readUTF());
          if((count = dis.readByte()) > 0) {
             for(int i = 0; i < count; ++i) {
                ((EventList)actor).addItem(EventList.readItem(dis));

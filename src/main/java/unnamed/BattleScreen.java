@@ -55,7 +55,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
     }
     
     /**
-     * Grows the array by one slot per call. The points are used only by loadResources when
+     * Grows the array by one slot per call. The points are used only by init when
      * bossLevel is 0, and release() clears them.
      */
     public static final void addSpawnPoint(int template, int level) {
@@ -68,7 +68,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
     }
     
     /**
-     * A value above 0 makes loadResources load the boss script from entry `level` of the pack.
+     * A value above 0 makes init load the boss script from entry `level` of the pack.
      * release() resets it to 0.
      */
     public static final void setBossLevel(int level) {
@@ -516,7 +516,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
                 }
             }).setPosition(x, y);
         if (normalize)
-            frame.normalizeFlips();
+            frame.toggleMirror();
         effects.addElement(frame);
     }
     

@@ -13,7 +13,7 @@ public abstract class Cursor extends Widget implements Scrollable {
      * The huge default keeps atEnd false until a subclass sets the real count.
      */
     public int count = Integer.MAX_VALUE;
-    public DragState detail;
+    public DragState dragState;
     public static final FrameAnimation cursor = new FrameAnimation
             (GameConfig.loadBytes("notchSelect", (byte)1), GameConfig.loadImage("notchSelect"));
 
@@ -63,14 +63,14 @@ public abstract class Cursor extends Widget implements Scrollable {
     }
 
     /**
-     * Reports pageCount, the largest pageOffset that scrolling reaches. getCount reports the
+     * Reports pageCount, the largest pageOffset that scrolling reaches. getPageOffset reports the
      * current pageOffset.
      */
-    public final int getIndex() {
+    public final int getPageCount() {
         return pageCount;
     }
 
-    public final int getCount() {
+    public final int getPageOffset() {
         return pageOffset;
     }
 

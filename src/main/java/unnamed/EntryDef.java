@@ -27,7 +27,7 @@ public final class EntryDef {
 				break;
 			case 1:
 				entry.setIcon(icon);
-				entry.value = stream.readByte();
+				entry.anchor = stream.readByte();
 				break;
 		}
 

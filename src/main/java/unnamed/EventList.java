@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 public final class EventList extends BattleActor {
     private final Vector items;
-    public Font2 menuHandler;
+    public Font2 greeting;
 
     public EventList() {
         this.items = new Vector(2, 1);

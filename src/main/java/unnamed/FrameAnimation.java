@@ -178,7 +178,7 @@ public class FrameAnimation {
         mirror = mode == 2;
     }
 
-    public final void normalizeFlips() {
+    public final void toggleMirror() {
         mirror = !mirror;
     }
 
@@ -205,7 +205,7 @@ public class FrameAnimation {
         if (!eventFired && step == events[action]) {
             eventFired = true;
             if (owner != null)
-                owner.notifyFinish();
+                owner.onHitStep();
         }
         short[] steps = actions[action];
         if (delay > 0 ? System.currentTimeMillis() - stepTime < delay : ++tick < steps[step * 2 + 1])

@@ -429,7 +429,7 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
                             if (getSkill(hero).power > 0) {
                                 SpellEffect effect = createEffect(
                                         getSkill(hero).power, 1, getSelf(hero), target);
-                                // These effects are created disabled. notifyFinish enables every
+                                // These effects are created disabled. onHitStep enables every
                                 // battle effect once the skill's power is above zero.
                                 effect.setEnabled(false);
                                 target.addEffect(effect);
@@ -549,7 +549,7 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
                     // For a same-camp target the frame is cleared first, and sameCampTarget tells the
                     // recovery thread to clear it again.
                     if (targets[0].camp == camp) {
-                        cell.normalizeFlips();
+                        cell.toggleMirror();
                         sameCampTarget = true;
                     }
                     cell.setPosition(targets[0].gridX, targets[0].gridY);
@@ -627,7 +627,7 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
                         Thread.sleep(200L);
                     } while (!BattleScreen.isIdle());
                     if (hasSameCampTarget(hero)) {
-                        getCell(hero).normalizeFlips();
+                        getCell(hero).toggleMirror();
                         setSameCampTarget(hero, false);
                     }
                     // Once targets is set, the field registration is undone and this hero's frame
@@ -702,7 +702,7 @@ public final class Hero implements AnimationListener, EffectTarget, Marker {
     }
 
     /** 使用技能 */
-    public final void notifyFinish() {
+    public final void onHitStep() {
         System.out.println("触发施法或攻击行为！当前技能特效ID为：" + skill.power);
         // Without a power effect, state-1 casters make each target resolve its hit directly. With
         // power, the queued disabled effects are switched on instead.

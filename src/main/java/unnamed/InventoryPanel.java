@@ -60,7 +60,7 @@ public final class InventoryPanel extends Cursor {
 
     public final void attach(DragState detail) {
         detail.dragItem = selectedEntry();
-        super.detail = detail;
+        super.dragState = detail;
     }
 
     public final void update() {
@@ -102,15 +102,15 @@ public final class InventoryPanel extends Cursor {
             }
         } else {
             // Other modes move the item out of this list. The cell now holds the next item or
-            // nothing, so detail is refreshed.
+            // nothing, so dragState is refreshed.
             items.removeAt(cursorIndex());
             GameData.inventory.addItem(item);
-            detail.dragItem = selectedEntry();
+            dragState.dragItem = selectedEntry();
         }
     }
 
     public final void onCursorMoved() {
-        detail.dragItem = selectedEntry();
+        dragState.dragItem = selectedEntry();
     }
 
     public final void drawSlot(Painter g, int index, int slotX, int slotY) {
@@ -124,8 +124,8 @@ public final class InventoryPanel extends Cursor {
     public final void drawCursor(Painter g, int cx, int cy) {
         if (!visible) return;
         super.drawCursor(g, cx, cy);
-        // detail must be set through attach before drawing, selecting or moving the cursor.
-        detail.setOffset(cx, cy);
+        // dragState must be set through attach before drawing, selecting or moving the cursor.
+        dragState.setOffset(cx, cy);
     }
 
     public final void onMessage(byte type, int quantity) {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class MenuEntry implements Drawable {
     public FrameAnimation animation;
     /** The anchor of a still image; 0 is top-left. */
-    public byte value;
+    public byte anchor;
     private Image icon;
     private byte layer = 1;
     private int x;
@@ -21,7 +21,7 @@ public final class MenuEntry implements Drawable {
     }
 
     /** 0 background, 2 foreground, anything else depth-sorted among the actors. */
-    public final void setDirection(byte layer) {
+    public final void setLayer(byte layer) {
         this.layer = layer;
     }
 
@@ -50,7 +50,7 @@ public final class MenuEntry implements Drawable {
         if (animation != null)
             animation.draw(g);
         else if (icon != null)
-            g.drawImage(icon, x, y, value == 0 ? 20 : value);
+            g.drawImage(icon, x, y, anchor == 0 ? 20 : anchor);
     }
 
     public final boolean isVisible() {

@@ -10,10 +10,10 @@ public final class MenuModel extends MenuItem {
     public short[] targetTypes;
     public Item[] rewardItems;
     public short rewardGold;
-    public Font2 owner;
+    public Font2 description;
     public short successEvent;
-    public short failEvent;
-    public short giveUpEvent;
+    public short takeMessage;
+    public short finishFlag;
     public short rewardMsg;
     public short nextQuest;
     public short level;
@@ -30,7 +30,7 @@ public final class MenuModel extends MenuItem {
     /**
      * Without objectives, the quest goes straight to state 3 and nothing else changes.
      */
-    public final void complete() {
+    public final void take() {
         if (objectives == null) {
             state = 3;
             status = 1;
@@ -38,7 +38,7 @@ public final class MenuModel extends MenuItem {
         }
         status = 6;
         for (int i = 0; i < objectives.length; i++)
-            objectives[i].cancel();
+            objectives[i].start();
         // The quest moves from the startId event to the npcId event. Zero or negative ids skip
         // that side.
         GameData.questLog.addQuest(this);
@@ -55,15 +55,15 @@ public final class MenuModel extends MenuItem {
             GameCanvas.scene.findActor(npcId).iconIndex = 1;
             return;
         }
-        // state != 2 makes failEvent show only on the first call that reaches here.
-        if (failEvent > 0 && state != 2)
-            GameCanvas.scene.showMessage(failEvent, "miss");
+        // state != 2 makes takeMessage show only on the first call that reaches here.
+        if (takeMessage > 0 && state != 2)
+            GameCanvas.scene.showMessage(takeMessage, "miss");
         state = 2;
     }
 
-    public final void accept() {
-        // A quest can be accepted only from state 0. abandon returns it there so it can be
-        // accepted again.
+    public final void offer() {
+        // A quest can be offered only from state 0. abandon returns it there so it can be
+        // offered again.
         if (state != 0) return;
         status = 2;
         state = 1;
@@ -78,18 +78,18 @@ public final class MenuModel extends MenuItem {
     }
 
     public final void finish() {
-        // state is set before rewards. nextQuest is accepted only if it is still in state 0.
+        // state is set before rewards. nextQuest is offered only if it is still in state 0.
         state = 4;
         cleanup();
         if (rewardGold > 0)
             GameConfig.gold += rewardGold;
-        if (giveUpEvent > 0)
-            GameData.progress.setFlag(giveUpEvent, true);
+        if (finishFlag > 0)
+            GameData.progress.setFlag(finishFlag, true);
         if (rewardItems != null)
             for (int i = 0; i < rewardItems.length; i++) 
                 GameData.inventory.addItem(rewardItems[i].id, 1);
         if (nextQuest > 0) 
-            GameData.questLog.getQuest(nextQuest).accept();
+            GameData.questLog.getQuest(nextQuest).offer();
         if (successEvent > 0) 
             GameCanvas.scene.showMessage(successEvent, "miss");
     }

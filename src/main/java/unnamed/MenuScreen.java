@@ -45,10 +45,10 @@ public final class MenuScreen extends Screen {
             int state = quest.state;
             close();
             if (state == 1) {
-                quest.complete();
+                quest.take();
             } else if (state == 2) {
                 quest.abandon();
-                quest.accept();
+                quest.offer();
             } else {
                 quest.finish();
             }
@@ -57,7 +57,7 @@ public final class MenuScreen extends Screen {
 
     /** Description, objectives with their progress, and the reward. */
     private final Font2 details() {
-        StringBuffer text = new StringBuffer(quest.owner == null ? "" : quest.owner.toString());
+        StringBuffer text = new StringBuffer(quest.description == null ? "" : quest.description.toString());
         for (int i = 0; quest.objectives != null && i < quest.objectives.length; i++) {
             Objective goal = quest.objectives[i];
             Item item = goal.kind == 2 ? Inventory.findItemById(goal.targetId) : null;

@@ -17,7 +17,7 @@ public final class MenuScreen2 extends Screen {
 
         // Menu rows start below the wrapped menuHandler text plus a 10-pixel gap. The list gets
         // the remaining height - top + 1.
-        int top = Util.countLines(parent.menuHandler, width) * Util.lineHeight + 10;
+        int top = Util.countLines(parent.greeting, width) * Util.lineHeight + 10;
 
         this.npc = parent;
         int listHeight = height - top + 1;
@@ -57,7 +57,7 @@ public final class MenuScreen2 extends Screen {
         int titleX = layout.getAnchorX(0);
         int titleY = layout.getAnchorY(0);
         g.drawText(npc.getName(), titleX, titleY - 3, 17, 0xFFFF00, 0);
-        g.drawWrapped(npc.menuHandler, x, y, width);
+        g.drawWrapped(npc.greeting, x, y, width);
         if (options.size() > 0) {
             listView.draw(g);
         }

@@ -6,12 +6,12 @@ package unnamed;
  */
 public final class Mission {
     public final Font2 font;
-    public final int level;
+    public final int portrait;
     public final Marker marker;
 
-    public Mission(Font2 font, int level, Marker marker) {
+    public Mission(Font2 font, int portrait, Marker marker) {
         this.font = font;
-        this.level = level;
+        this.portrait = portrait;
         this.marker = marker;
     }
 }

@@ -19,7 +19,7 @@ public final class Objective {
     }
 
     /** Starts counting from nothing, when the quest is taken. */
-    public final void cancel() {
+    public final void start() {
         state = kind;
         count = 0;
         completed = false;

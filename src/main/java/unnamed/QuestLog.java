@@ -23,7 +23,7 @@ public final class QuestLog {
             offered = new boolean[list.length];
             for (int i = 0; i < list.length; i++) {
                 MenuModel quest = list[i] = new MenuModel(in.readUTF());
-                quest.owner = new Font2(in.readUTF());
+                quest.description = new Font2(in.readUTF());
                 quest.startId = in.readShort();
                 quest.npcId = in.readShort();
                 quest.typeId = in.readShort();
@@ -40,8 +40,8 @@ public final class QuestLog {
                     quest.rewardItems[j] = Inventory.findItemById(in.readShort());
                 quest.rewardGold = in.readShort();
                 quest.successEvent = in.readShort();
-                quest.failEvent = in.readShort();
-                quest.giveUpEvent = in.readShort();
+                quest.takeMessage = in.readShort();
+                quest.finishFlag = in.readShort();
                 quest.nextQuest = in.readShort();
                 quest.level = in.readShort();
                 offered[i] = in.readBoolean();
@@ -56,7 +56,7 @@ public final class QuestLog {
     public final void offerStartQuests() {
         for (int i = 0; i < quests.length; i++)
             if (offered[i])
-                quests[i].accept();
+                quests[i].offer();
     }
 
     public final void addQuest(MenuModel quest) {

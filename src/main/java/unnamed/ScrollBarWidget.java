@@ -25,11 +25,11 @@ public final class ScrollBarWidget extends Widget {
   public final void paint(Painter g) {
     this.thumbHeight = this.inner.getHeight();
     int offsetY = 0;
-    if(this.target.getIndex() > 0) {
+    if(this.target.getPageCount() > 0) {
       this.thumbHeight /= 2;
       // Thumb offset computed in fixed point
-      int step = FixedMath.divide(FixedMath.shiftLeft(this.inner.getHeight() - this.thumbHeight), FixedMath.shiftLeft(this.target.getIndex()));
-      offsetY = FixedMath.shiftRight(FixedMath.multiply(FixedMath.shiftLeft(this.target.getCount()), step));
+      int step = FixedMath.divide(FixedMath.shiftLeft(this.inner.getHeight() - this.thumbHeight), FixedMath.shiftLeft(this.target.getPageCount()));
+      offsetY = FixedMath.shiftRight(FixedMath.multiply(FixedMath.shiftLeft(this.target.getPageOffset()), step));
     }
 
     this.inner.draw(g);

@@ -7,12 +7,12 @@ public interface Scrollable
 {
 
 	/**
-	 * 获取当前索引
+	 * 获取可滚动的页数
 	 */
-	public int getIndex();
+	public int getPageCount();
 	
 	/**
-	 * 获取总的选项数目
+	 * 获取当前滚动到的页
 	 */
-	public int getCount();
+	public int getPageOffset();
 }

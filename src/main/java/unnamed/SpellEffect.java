@@ -102,7 +102,7 @@ public final class SpellEffect implements AnimationListener, Effect {
       this.cell.stop();
    }
 
-   public final void notifyFinish() {
+   public final void onHitStep() {
       // paused starts true, and this class never clears it.
       if(this.paused && this.target != null) {
          this.target.onArrive();

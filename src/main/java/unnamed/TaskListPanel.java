@@ -71,7 +71,7 @@ public final class TaskListPanel extends Screen {
 		Font2 font = items[index].font;
 		// 8 pixels of margin, plus 44 for the portrait when level >= 0; draw shifts the text by
 		// 42 + 4 in that case.
-		textWidth = width - 8 - (current.level < 0 ? 0 : 44);
+		textWidth = width - 8 - (current.portrait < 0 ? 0 : 44);
 		// Two lines per page: 5 lines gives (5 - 1) / 2 = 2.
 		maxTicks = (Util.countLines(font, textWidth) - 1) / 2;
 		scroll = new ScrollBar(font, textWidth, 1, 2, 50, false, true);
@@ -103,15 +103,15 @@ public final class TaskListPanel extends Screen {
 		}
 
 		int nx = adjX;
-		if (current.level >= 0) {
+		if (current.portrait >= 0) {
 			// Portraits are built once and cached in a shared array of 6, so level must be 0 to
 			// 5.
-			if (portraits[current.level] == null) {
-				portraits[current.level] = Util.loadImage(Util.resource((byte) 6, "h" + (current.level + 1), (byte) 0, false), false);
+			if (portraits[current.portrait] == null) {
+				portraits[current.portrait] = Util.loadImage(Util.resource((byte) 6, "h" + (current.portrait + 1), (byte) 0, false), false);
 			}
 
-			p.drawImage(portraits[current.level], nx, adjTop + height, 36);
-			p.drawFrame(nameIcon, nx + 20, adjTop + height - 2, 38, 13, 0, current.level, 33);
+			p.drawImage(portraits[current.portrait], nx, adjTop + height, 36);
+			p.drawFrame(nameIcon, nx + 20, adjTop + height - 2, 38, 13, 0, current.portrait, 33);
 			nx += 42;
 		}
 		scroll.draw(p, nx + 4, adjTop);

@@ -88,7 +88,7 @@ public final class TileMap
                         for (int n = 0; n < count; ++n)
                         {
                             MenuEntry object;
-                            (object = map.findTileSet(stream.readByte()).read(stream)).setDirection(stream.readByte());
+                            (object = map.findTileSet(stream.readByte()).read(stream)).setLayer(stream.readByte());
                             // Positions are stored with 500 added, so a raw 480 places the object
                             // at -20.
                             object.setPosition(stream.readShort() - 500, stream.readShort() - 500);

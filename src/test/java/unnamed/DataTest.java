@@ -143,7 +143,7 @@ public class DataTest {
             for (int i = 0; quest.rewardItems != null && i < quest.rewardItems.length; i++)
                 assertNotNull(quest.rewardItems[i]);
             assertTrue(quest.successEvent == 0 || GameConfig.getText("miss" + quest.successEvent).length() > 0);
-            assertTrue(quest.failEvent == 0 || GameConfig.getText("miss" + quest.failEvent).length() > 0);
+            assertTrue(quest.takeMessage == 0 || GameConfig.getText("miss" + quest.takeMessage).length() > 0);
         }
     }
 
@@ -155,7 +155,7 @@ public class DataTest {
             assertTrue("actor " + id, actor.getName().length() > 0);
             actor.syncPosition();
             assertNotNull(actor.cell.image);
-            if (!(actor instanceof EventList) || ((EventList) actor).menuHandler == null)
+            if (!(actor instanceof EventList) || ((EventList) actor).greeting == null)
                 continue; // kinds 0 and 3 (kind 3 as an EventList: see the ignored test)
             Vector items = ((EventList) actor).getItems();
             assertFalse(items.isEmpty());

@@ -76,7 +76,7 @@ public class SpriteTest {
         sprite = new FrameAnimation(data(SPRITE), strip(2, 2, 3, 1));
         sprite.setPosition(5, 5);
         sprite.owner = new AnimationListener() {
-            public void notifyFinish() { log.append('h'); }
+            public void onHitStep() { log.append('h'); }
             public void finish() { log.append('e'); }
         };
     }
