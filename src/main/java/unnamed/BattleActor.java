@@ -31,7 +31,7 @@ public class BattleActor implements Drawable {
    public FrameAnimation cell;
    public Character player;
    public boolean visible = true;
-   public boolean hovered;
+   public boolean onScreen;
    private byte effectIndex = -1;
    public static boolean inputLocked;
    public static boolean resetting;
@@ -49,13 +49,13 @@ public class BattleActor implements Drawable {
 
    public BattleActor(byte side) {
       this.layer = this.defaultLayer;
-      this.hovered = true;
+      this.onScreen = true;
       this.side = side;
    }
 
    public BattleActor() {
       this.layer = this.defaultLayer;
-      this.hovered = true;
+      this.onScreen = true;
    }
 
    /**
@@ -283,9 +283,9 @@ public class BattleActor implements Drawable {
          }
       }
 
-      // Icons are drawn only for a visible, hovered actor, and only while the camera does not hide
+      // Icons are drawn only for a visible, on-screen actor, and only while the camera does not hide
       // them.
-      if(this.visible && this.hovered) {
+      if(this.visible && this.onScreen) {
          this.cell.draw(g);
          if(!GameCanvas.scene.sceneState.loaded) {
             if(this.iconIndex > -1) {
@@ -365,22 +365,22 @@ public class BattleActor implements Drawable {
 
    }
 
-   public final void updateHover(Viewport viewport) {
-      // While input is locked, hovered just follows visibility, with no hit test.
+   public final void updateOnScreen(Viewport viewport) {
+      // While input is locked, onScreen just follows visibility, with no hit test.
       if(inputLocked) {
          if(this.visible) {
-            this.hovered = true;
+            this.onScreen = true;
          } else {
-            this.hovered = false;
+            this.onScreen = false;
          }
       } else if(!this.visible) {
-         this.hovered = false;
+         this.onScreen = false;
       } else {
          int lx = this.getX() + this.cell.getBoundsX();
          int ly = this.getY() + this.cell.getBoundsY();
          int width = this.cell.getBoundsWidth();
          int height = this.cell.getBoundsHeight();
-         this.hovered = Util.regionOverlaps(viewport.bounds, lx, ly, width, height);
+         this.onScreen = Util.regionOverlaps(viewport.bounds, lx, ly, width, height);
       }
 
    }

@@ -14,6 +14,6 @@ public interface Drawable {
     
     void reset();
 
-    void updateHover(Viewport viewport);
+    void updateOnScreen(Viewport viewport);
 
 }

@@ -149,7 +149,7 @@ public final class GameScreen extends Widget {
 
         // Movement and events are skipped in any frame where the menu is open.
         if(this.menu.open) {
-          this.menu.close();
+          this.menu.update();
           return;
         }
 

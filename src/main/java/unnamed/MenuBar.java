@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The field's menu bar: 装备, 背包 and 系统 along the bottom of the screen. It slides in and out
- * over a few drawn frames (busy, when the field ignores the keys); while it is open, close() is
+ * over a few drawn frames (busy, when the field ignores the keys); while it is open, update() is
  * called every frame and reads the keys.
  */
 public final class MenuBar {
@@ -42,7 +42,7 @@ public final class MenuBar {
     }
 
     /** The bar's update while it is open: choose an entry, open its dialog. */
-    public final void close() {
+    public final void update() {
         if (busy || closing)
             return;
         if (GameCanvas.isKeyTapped(0x400 | 0x100)) {

@@ -64,7 +64,7 @@ public final class MenuEntry implements Drawable {
     }
 
     /** Background decorations are baked or always drawn; the others only while in view. */
-    public final void updateHover(Viewport view) {
+    public final void updateOnScreen(Viewport view) {
         int w = icon != null ? icon.getWidth() : animation != null ? animation.getCurrentWidth() : 0;
         int h = icon != null ? icon.getHeight() : animation != null ? animation.getCurrentHeight() : 0;
         onScreen = Util.rectsOverlap(x - w, y - h, w * 2, h * 2, view.getX(), view.getY(), view.getWidth(), view.getHeight());

@@ -302,8 +302,8 @@ public final class TileMap
     }
 
     /**
-     * Every object gets handleEvent each frame. Done objects with lower depth are moved ahead of
-     * the current one so they render first, while objects that are not done keep their place.
+     * Every object gets updateOnScreen each frame. Visible objects with a smaller y are moved ahead
+     * of the current one so they render first, while objects that are not visible keep their place.
      */
     private final void sortObjects()
     {
@@ -322,7 +322,7 @@ public final class TileMap
                 }
             }
 
-            objects[i].updateHover(viewport);
+            objects[i].updateOnScreen(viewport);
         }
     }
 

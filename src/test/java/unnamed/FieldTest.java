@@ -83,17 +83,17 @@ public class FieldTest {
     }
 
     @Test
-    public void theNearerActorIsDrawnLaterAndEveryActorIsHoverTestedOnce() throws Exception {
+    public void theNearerActorIsDrawnLaterAndEveryActorIsTestedAgainstTheViewOnce() throws Exception {
         TileMap map = new TileMap(GameData.viewport);
         BattleActor chief = GameCanvas.scene.findActor(4);
         map.addObject(GameData.player); // feet at y 208
         map.addObject(chief); // y 144, in view
-        chief.hovered = false;
+        chief.onScreen = false;
         java.lang.reflect.Method sort = TileMap.class.getDeclaredMethod("sortObjects");
         sort.setAccessible(true);
         sort.invoke(map);
         assertSame(chief, ((Drawable[]) field(map, "objects"))[0]);
-        assertTrue(chief.hovered);
+        assertTrue(chief.onScreen);
     }
 
     @Test
