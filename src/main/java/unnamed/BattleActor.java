@@ -218,7 +218,6 @@ public class BattleActor implements Drawable {
       this.walkDir = dir;
       this.walkTarget = (short)target;
       this.followCamera = track;
-      this.callback = null;
       this.callback = listener;
    }
 
@@ -304,7 +303,7 @@ public class BattleActor implements Drawable {
 
    /**
     * A missing Player is created with moveSpeed as its id. Kinds 1 and 3 load their cell by
-    * spriteId; all others load by the player's hp.
+    * spriteId; all others load by the player's spriteId.
     */
    public final void syncPosition() {
       if((this.kind == 0 || this.kind == 2) && this.player == null) {
@@ -425,7 +424,7 @@ public class BattleActor implements Drawable {
    }
 
    /**
-    * Kind byte 0 builds a plain actor; any other kind builds a Level. Kinds 1 and 2 then read a
+    * Kind byte 0 builds a plain actor; any other kind builds an EventList. Kinds 1 and 2 then read a
     * text string and a signed item count, and a count of 0 or less reads no items.
     */
    public static final BattleActor readFrom(DataInputStream dis) throws IOException {

@@ -417,7 +417,6 @@ public final class BattleScreen extends Widget implements NativeFunction {
         }
         GameConfig.setProgress(10);
         path = Util.resource((byte) 0, "fight", (byte) 0);
-        Util.loadImage(path);
         fightImage = Util.loadImage(path);
         Image image1 = Util.loadImage(Util.resource((byte) 1, "fignum1", (byte) 0));
         Image image2 = Util.loadImage(Util.resource((byte) 1, "fignum2", (byte) 0));

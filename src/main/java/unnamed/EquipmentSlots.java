@@ -159,7 +159,6 @@ public final class EquipmentSlots {
 		if (actor != null)
 			actor.inUse = true;
 
-		equipped[slot] = null;
 		equipped[slot] = actor;
 	}
 

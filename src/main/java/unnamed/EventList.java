@@ -155,9 +155,6 @@ public final class EventList extends BattleActor {
             }
         }
         out.writeByte(num);
-        for (int i = 0; i < items.size(); i++) {
-            items.elementAt(i);
-        }
     }
 
     public final void restoreDefaults() {

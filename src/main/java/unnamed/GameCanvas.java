@@ -64,7 +64,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 music = new AudioPlayer(musicPath);
                 music.play();
             }
-            else if (music != null)
+            else
                 music.play();
         }
     }

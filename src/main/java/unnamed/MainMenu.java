@@ -129,7 +129,7 @@ public final class MainMenu extends Widget {
     }
 
     public final void onMessage(byte type, int choice) {
-        // Only event 0 of message type 6 closes the screen and saveData. Other messages are
+        // Only event 0 of message type 6 closes the screen and the scene. Other messages are
         // ignored.
         if (type == 6) {
             if (choice == 0) {

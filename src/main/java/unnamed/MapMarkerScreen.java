@@ -167,7 +167,7 @@ public final class MapMarkerScreen extends Screen
 		g.setClip(x, y, width, height);
 		// Subtracting tx and ty turns map coordinates into screen coordinates.
 		int tx = -(offsetX + x) + scrollX, ty = -(offsetY + y) + scrollY;
-		int hightlightIndex = -1;
+		int highlightIndex = -1;
 		if(reached != null)
 		{
 			// The flags are cleared every frame, so allReached is decided again on each draw.
@@ -186,7 +186,7 @@ public final class MapMarkerScreen extends Screen
 					{
 						if(point.mapId == target.targetTypes[j])
 						{
-							if(hightlightIndex != currentIndex) hightlightIndex = i;
+							if(highlightIndex != currentIndex) highlightIndex = i;
 							
 							//刚好是对应Point所在的位置
 							g.drawFrame(markerImage, points[i].x + 42 - tx,
@@ -236,7 +236,7 @@ public final class MapMarkerScreen extends Screen
 				markerImage.getWidth() / 2,
 				markerImage.getHeight(),
 				0,
-				1, hightlightIndex == currentIndex ? 6 : 3);
+				1, highlightIndex == currentIndex ? 6 : 3);
 		}
 		// Restores the clip saved above, so the footer can draw outside the map area.
 		g.setClip(cx, cy, cw, ch);
@@ -248,7 +248,7 @@ public final class MapMarkerScreen extends Screen
 	private final void paintHeader(Painter g)
 	{
 		WindowUtil.drawFrame(g, x,2,width,25,false);
-		int fontTop = (25 - Util.lineHeight) / 2 + (2);
+		int fontTop = (25 - Util.lineHeight) / 2 + 2;
 		switch(mode)
 		{
 		case NOTASK:

@@ -19,7 +19,6 @@ public final class MenuScreen2 extends Screen {
         // the remaining height - top + 1.
         int top = Util.countLines(parent.greeting, width) * Util.lineHeight + 10;
 
-        this.npc = parent;
         int listHeight = height - top + 1;
         // listView exists only when there are options, so update and draw check the size before
         // using it.

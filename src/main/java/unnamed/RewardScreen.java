@@ -39,7 +39,7 @@ public final class RewardScreen extends Screen {
         animCounters = new int[heroes.length];
         int barX = GameConfig.screenWidth - 100;
 
-        for (int i = 0; i < heroes.length; i = (i + 1)) {
+        for (int i = 0; i < heroes.length; i++) {
             heroSprites[i] = GameData.spritePool.getSprite(heroes[i].spriteId);
             byte levelBefore = heroes[i].level;
             // The bar's start width is taken before the exp gain, so the bar grows from the old
@@ -142,7 +142,7 @@ public final class RewardScreen extends Screen {
 
             // Grows by 2 per paint. The cap keeps it at most 0x7FFFFFFE, so it never overflows.
             if (animCounters[i] < 0x7FFFFFFD) {
-                animCounters[i] = ((animCounters[i] + 2));
+                animCounters[i] = animCounters[i] + 2;
             }
         }
 

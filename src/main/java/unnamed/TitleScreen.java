@@ -49,7 +49,7 @@ public final class TitleScreen extends Widget {
             // the screen height.
             g.drawImage(logoImage, GameConfig.centerX - 15, GameConfig.screenHeight - logoImage.getHeight() - soundAskImage.getHeight() - 20, Graphics.TOP | Graphics.LEFT);
             g.drawImage(soundAskImage, 0, GameConfig.screenHeight - soundAskImage.getHeight(), Graphics.TOP | Graphics.LEFT);
-        } else if (!showLogo) {
+        } else {
             // Centres the background, e.g. screen 240 and image 200 give x = 20.
             g.drawImage(backgroundImage, (GameConfig.screenWidth - backgroundImage.getWidth()) /2,  (GameConfig.screenHeight - backgroundImage.getHeight()) /2,Graphics.TOP|Graphics.LEFT);
             startButton.draw(g);
