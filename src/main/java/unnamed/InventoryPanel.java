@@ -46,9 +46,9 @@ public final class InventoryPanel extends Cursor {
     public final boolean handleKey(int keyCode) {
         switch (keyCode) {
             case 1024:
-                return screen.onKeyPressed(cursorRow, 0);
+                return screen.onLeftEdge(cursorRow, 0);
             case 2048:
-                return screen.onPointerDragged(cursorRow, 0);
+                return screen.onRightEdge(cursorRow, 0);
             default:
                 return false;
         }

@@ -39,11 +39,11 @@ public class Screen extends Widget {
       this.setVisible(show);
    }
 
-   public boolean onKeyPressed(int keyCode, int repeatCount) {
+   public boolean onLeftEdge(int row, int unused) {
       return false;
    }
 
-   public boolean onPointerDragged(int x, int y) {
+   public boolean onRightEdge(int row, int unused) {
       return false;
    }
 }
